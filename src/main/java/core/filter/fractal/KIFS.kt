@@ -1,0 +1,109 @@
+package core.filter.fractal
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+
+import java.util.HashMap
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+import zpfr.filter.colorToFloat4
+
+class KIFS : ImageGeomTransformGL() {
+
+    override val name: String
+        get() = StringDecoder2.decode("")
+
+    override val programFileName: String
+        get() = StringDecoder2.decode("")
+
+    override fun copy(): Filter {
+        val copy = KIFS()
+        copyChildren(copy)
+
+        return copy
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
+                                 args: HashMap<String, Value>,
+                                 outWidth: Float,
+                                 outHeight: Float) {
+        val modelWindowX = getFloat(StringDecoder2.decode(""), args, 0.0f)
+        val modelWindowY = getFloat(StringDecoder2.decode(""), args, 0.0f)
+        val iterations = Math.min(10000, Math.max(0, getInt(StringDecoder2.decode(""), args, 2)))
+        val power = getFloat(StringDecoder2.decode(""), args, 0.0f)
+        val offset = getFloat(StringDecoder2.decode(""), args, 2.0f)
+        val modelX = getFloat(StringDecoder2.decode(""), args, 0.0f)
+        val modelY = getFloat(StringDecoder2.decode(""), args, 0.0f)
+        // read but not passed to the program
+        val modelRotate = getFloat(StringDecoder2.decode(""), args, 0.0f)
+
+        program.add(StringDecoder2.decode(""), 24, colorToFloat4(getInt(StringDecoder2.decode(""), args, -1)))
+        program.add(StringDecoder2.decode(""), 21, modelX)
+        program.add(StringDecoder2.decode(""), 10, iterations)
+        program.add(StringDecoder2.decode(""), 10, iterations)
+        program.add(StringDecoder2.decode(""), 21, power)
+        program.add(StringDecoder2.decode(""), 22, floatArrayOf(modelWindowX, modelWindowY))
+        program.add(StringDecoder2.decode(""), 21, offset)
+        program.add(StringDecoder2.decode(""), 21, modelY)
+        program.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode(""), args, 10.0f))
+    }
+
+    override fun isGeometricallyLinked(argScale: String, argPosition: String): Boolean =
+            super.isGeometricallyLinked(argScale, argPosition) || (argScale == StringDecoder2.decode("")
+                    && (argPosition == StringDecoder2.decode("") || argPosition == StringDecoder2.decode("") ))
+
+    override val isIntensityBlendable: Boolean
+        get() = true
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long = uid
+    companion object {
+        val TAG = KIFS::class.java.toString()
+        internal var uid = GLUtilities.generateUid()
+        @JvmStatic
+        fun create(source: Filter,
+                   count: Int,
+                   iterations: Int,
+                   modelScale: Float,
+                   modelX: Float,
+                   modelY: Float,
+                   power: Float,
+                   offset: Float): Filter {
+
+            val arg = KIFS()
+            arg.setArg(StringDecoder2.decode(""), source)
+            arg.setArg(StringDecoder2.decode(""), iterations)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), power)
+            arg.setArg(StringDecoder2.decode(""), offset)
+            arg.setArg(StringDecoder2.decode(""), modelX)
+            arg.setArg(StringDecoder2.decode(""), modelY)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), modelScale)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 1.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 2.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 0.0f)
+            arg.setArg(StringDecoder2.decode(""), 5.0f)
+            arg.setArg(StringDecoder2.decode(""), 0xff000000.toInt())
+            arg.setArg(StringDecoder2.decode(""), 1.0f)
+
+            return arg
+        }
+
+        fun create(source: Filter, count: Int, iterations: Int, modelScale: Float): Filter {
+            return create(source, count, iterations, modelScale, 0.0f, 0.0f, 2.0f, 0.0f)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cyberen;
+
+public interface ColorModelListener {
+    public void colorChanged(int color);
+}

@@ -1,0 +1,29 @@
+package fet
+
+import valdavia.DynamicEffectType
+
+import zenderex.Generator
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.Parameters
+
+class GradientDescent(model: Model) : DynamicEffectType(
+    StringDecoder2.decode(""),
+    object : Generator<Filter> {
+        override fun eval(): Filter = zpfr.filter.art.GradientDescent.create(model.preFilter, 10f)
+    },
+    arrayOf(
+        Parameters.Utils_2.INTENSITY_RELATIVE, Parameters.Utils_2.ANGLE
+    )
+) {
+
+    init {
+        val set = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+    }
+
+}

@@ -1,0 +1,12 @@
+package imaging.filter
+
+import zenderex.GLUtilities
+import zenderex.TypedFunction1
+
+import unnamed.StringDecoder2
+
+object ImageTransformGLInclude4 : TypedFunction1<GLUtilities.IncludeArgs, String> {
+    override fun eval(args: GLUtilities.IncludeArgs) = StringDecoder2.decode(
+        ""
+    )
+}

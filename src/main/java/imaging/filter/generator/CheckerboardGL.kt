@@ -1,0 +1,63 @@
+package imaging.filter.generator
+
+import android.graphics.Color
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+import unnamed.StringDecoder2
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+import core.filter.colorToFloat4
+
+class CheckerboardGL : ImageGeomTransformGL() {
+    override val name: String
+        get() = StringDecoder2.decode("")
+
+    @Throws(EvalException::class)
+    override fun completeProgram(dp: GLFrameBufferWorker.DefaultProgram, rawArgs: HashMap<String, Value>, viewportWidth: Float, viewportHeight: Float) {
+        val color1 = getInt(StringDecoder2.decode(""), rawArgs, Color.BLACK)
+        val color2 = getInt(StringDecoder2.decode(""), rawArgs, Color.WHITE)
+        // Uniform type codes: 21 float, 24 four-component color
+        dp.add(StringDecoder2.decode(""), 24, colorToFloat4(color1))
+        dp.add(StringDecoder2.decode(""), 24, colorToFloat4(color2))
+        dp.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode(""), rawArgs, 0f))
+    }
+
+    override fun getProgramFileName(): String {
+        return StringDecoder2.decode("")
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        return uid
+    }
+
+    override val isIntensityBlendable: Boolean
+        get() = true
+    override val requiresSourceBitmap: Boolean
+        get() = false
+
+    override fun copy(): Filter {
+        val copy = CheckerboardGL()
+        copyChildren(copy)
+        return copy
+    }
+
+    companion object {
+        val TAG: String = CheckerboardGL::class.java.toString()
+        internal var uid = GLUtilities.generateUid()
+
+        fun create(color1: Int, color2: Int, scale: Float, angle: Float): Filter {
+            val filter = CheckerboardGL()
+            filter.setArg(StringDecoder2.decode(""), color1)
+            filter.setArg(StringDecoder2.decode(""), color2)
+            filter.setArg(StringDecoder2.decode(""), 0f)
+            filter.setArg(StringDecoder2.decode(""), 0f)
+            filter.setArg(StringDecoder2.decode(""), 0f)
+            filter.setArg(StringDecoder2.decode(""), scale)
+            filter.setArg(StringDecoder2.decode(""), angle)
+            filter.setArg(StringDecoder2.decode(""), 1f)
+            return filter
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package sbzr;
+
+public class TaskCanceledException extends RuntimeException{
+    static final long serialVersionUID = 1L;
+    
+}

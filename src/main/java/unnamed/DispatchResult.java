@@ -1,0 +1,8 @@
+package unnamed;
+
+public class DispatchResult {
+
+    public boolean handled;
+
+    public Object result;
+}

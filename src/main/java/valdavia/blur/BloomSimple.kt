@@ -1,0 +1,37 @@
+package valdavia.blur
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.filter.blur.GaussianBlurTwoPass3
+import zpfr.filter.color.BloomBlendGL
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class BloomSimple(model: Model) 
+    : DynamicEffectType(StringDecoder2.decode(""),
+                        object : Generator<Filter> {
+                          override fun eval() : Filter {
+                            val blur = GaussianBlurTwoPass3.create(model.preFilter, 30.0f)
+                            val blend = BloomBlendGL.create(model.preFilter, blur, 35.0f)
+                            blend.addRef(StringDecoder2.decode(""), blur)
+                            return blend
+                          }
+                        },
+                        Parameters.INTENSITY, Parameters.BLUR_RADIUS, Parameters.NORMALIZE) {
+  init {
+    applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+    val refValue = StringDecoder2.decode("")
+    applySetRefAction(model, StringDecoder2.decode(""), refValue)
+    applySetRefAction(model, StringDecoder2.decode(""), refValue)
+    applySetRefAction(model, StringDecoder2.decode(""), refValue)
+    addTranslationAndScaling(FragmentMain.DelegationMode.ScaleAndPanShape,
+                             "",
+                             "",
+                             StringDecoder2.decode(""),
+                             false, false)
+    addChecked(StringDecoder2.decode(""))
+  }
+}

@@ -1,0 +1,23 @@
+package valdavia.blur
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.filter.blur.GaussianBlurTwoPass2
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class GaussianBlur2Pass(model: Model, 
+                        main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""),
+                                                                object : Generator<Filter> {
+                                                                  override fun eval() : Filter {
+                                                                    return GaussianBlurTwoPass2.create(model.preFilter, 5.0f)
+                                                                  }
+                                                                },
+                                                                Parameters.INTENSITY) {
+  init {
+    applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+  }
+}

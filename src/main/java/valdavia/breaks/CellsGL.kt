@@ -1,0 +1,54 @@
+package valdavia.breaks
+
+import valdavia.DynamicEffectType
+import unnamed.StringDecoder2
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class CellsGL(
+    model: Model
+) : DynamicEffectType(
+    StringDecoder2.decode(""),
+    {
+
+        val preFilter = model.preFilter
+
+        zpfr.filter.distort.CellsGL.create(preFilter, 50.0f, 10.0f, 4.0f,
+            0.0f, 100.0f, 100.0f)
+    },
+    arrayOf(
+        Parameters.INTENSITY_RELATIVE,
+        Parameters.DISTORTION,
+        Parameters.MODEL_ANGLE_NAMED_ANGLE,
+        Parameters.REGULARITY,
+        Parameters.RANDOMSEED,
+        Parameters.PIXELATION,
+        Parameters.PERTURBATION,
+        StringDecoder2.decode("")
+    )
+) {
+    init {
+        val width = StringDecoder2.decode("")
+
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""),width)
+        applySetRefAction(model, StringDecoder2.decode(""),width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+        applySetRefAction(model, StringDecoder2.decode(""), width)
+
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""),
+            StringDecoder2.decode(""), true, StringDecoder2.decode(""))
+
+        addScaling(FragmentMain.DelegationMode.Window,
+            arrayOf(StringDecoder2.decode("")), true
+        )
+
+        addChecked(StringDecoder2.decode(""))
+    }
+
+}

@@ -1,0 +1,82 @@
+package valdavia.delegation;
+
+import valdavia.EffectType;
+
+import unnamed.StringDecoder2;
+
+import zpfr.filter.Constant;
+import zpfr.filter.Filter;
+import zpfr.model.Model;
+import zpfr.ui.FragmentMain;
+
+public class DelegationMultiplierTranslation extends EffectType.Delegation
+{
+	float translateXMultiplier = 2f, translateYMultiplier = 2f;
+	String fieldX1, fieldY1;
+	
+	public DelegationMultiplierTranslation(String xField, String yField, boolean invert) {
+		super(null, invert, null);
+		fieldX1 = xField;
+		fieldY1 = yField;
+		
+	}
+	
+	public DelegationMultiplierTranslation(String xField, String yField, boolean invert, String sf) {
+		super(null, invert, sf);
+		fieldX1 = xField;
+		fieldY1 = yField;
+	}
+	
+	public DelegationMultiplierTranslation setTranslationMultipliers(float f) { 
+		return setTranslationMultipliers(f,f);
+	}
+	
+	public DelegationMultiplierTranslation setTranslationMultipliers(float xm, float ym) {
+		translateXMultiplier = xm;
+		translateYMultiplier = ym;
+		return this;
+	}
+	
+	public void apply(EffectType et, FragmentMain.DelegationMode dm, Model model, 
+			float delX1, float delY1, float delX2, float delY2, float totaldelx, float totaldely) {
+		float[] dels;
+		if (invert) dels = new float[]{ totaldelx, totaldely };
+		else dels = new float[]{ -totaldelx, -totaldely };
+		
+		Filter[] dfs = et.getDelegationFilters(dm);
+		for (Filter f : dfs)
+			applyScalingTranslation(model, f, dels[0] * translateXMultiplier, dels[1] * translateYMultiplier, 
+				translationScalingField);
+	}
+	
+	public void applyScalingTranslation(Model model, Filter f, float delX, float delY, String sf)
+	{
+		Float xval = f.getArgAsFloat(fieldX1);
+		Float yval = f.getArgAsFloat(fieldY1);
+		float scaleMultiplier = 1f;
+		if (sf != null)
+			scaleMultiplier = f.getArgAsFloat(sf, 1f);
+		
+		String label = StringDecoder2.decode("");
+		boolean update = false; 
+		if (xval != null) {
+			xval = xval - delX*scaleMultiplier;
+			f.setArgs(new String[]{fieldX1}, new Filter[]{new Constant(xval)}, label);
+			update = true;
+		}
+		
+		if (yval != null) {
+			yval = yval - delY*scaleMultiplier;
+			f.setArgs(new String[]{fieldY1}, new Filter[]{new Constant(yval)}, label);
+			update = true;
+
+		}
+		
+		if (update) {
+			model.mEvaluator.validateArgs(model, f, model.settings.maxOutputPixelCount);
+			f.fireChange(Filter.PRIORITY_0);
+		}
+	}
+
+	
+}

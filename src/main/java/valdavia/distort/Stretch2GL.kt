@@ -1,0 +1,25 @@
+package valdavia.distort
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class Stretch2GL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
+    Generator<Filter>{valdavia.distort.Stretch2GL.create(model.preFilter, 0f, 0f, 0.3f, 20f, 20f)},
+    arrayOf(Parameters.INTENSITY_RELATIVE,
+        StringDecoder2.fm("")
+    )) {
+    private val s = StringDecoder2.fm("")
+    init {
+        val nullPoint = StringDecoder2.fm("")
+        applySetRefAction(model, StringDecoder2.fm(""), nullPoint)
+        applySetRefAction(model, StringDecoder2.fm(""), nullPoint)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.fm(""), StringDecoder2.fm(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.fm("")))
+        addChecked(s)
+    }
+}

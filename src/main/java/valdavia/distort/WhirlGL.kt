@@ -1,0 +1,39 @@
+package valdavia.distort
+
+import valdavia.DynamicEffectType
+
+import zenderex.Generator
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class WhirlGL(model: Model) : DynamicEffectType(
+		StringDecoder2.decode(""),
+		object : Generator<Filter>() {
+			override fun eval(): Filter {
+				val filter = valdavia.distort.WhirlGL.create(model.preFilter, 0f, 0f, 0.75f, 10f, 0f)
+				return filter
+			}
+		},
+		*arrayOf(
+				Parameters.INTENSITY_RELATIVE,
+				Parameters.BALANCE,
+				Parameters.SHADOWS,
+				StringDecoder2.decode("")
+		)
+) {
+	init {
+		val INTENSITY_RELATION2 = StringDecoder2.decode("")
+		applySetRefAction(model, StringDecoder2.decode(""), INTENSITY_RELATION2)
+		applySetRefAction(model, StringDecoder2.decode(""), INTENSITY_RELATION2)
+		applySetRefAction(model, StringDecoder2.decode(""), INTENSITY_RELATION2)
+		add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""))
+		addScaling(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""))
+		// same key as the last parameter passed to the constructor
+		addChecked(StringDecoder2.decode(""))
+	}
+}

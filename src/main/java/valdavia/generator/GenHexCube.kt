@@ -1,0 +1,42 @@
+package valdavia.generator
+
+import valdavia.DynamicEffectType
+
+import unnamed.StringDecoder2
+
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+internal class GenHexCube(m: Model)
+  : DynamicEffectType(
+  StringDecoder2.decode(""),
+  GenHexCubeGenerator,
+  Parameters.MODEL_ANGLE,
+  Parameters.COLOR1A,
+  Parameters.COLOR2A,
+  Parameters.COLOR3A,
+  Parameters.COLOR4A,
+  Parameters.ASPECT_RATIO,
+  Parameters.THICKNESS,
+  StringDecoder2.decode("")
+) {
+  init {
+    val s = StringDecoder2.decode("")
+    m.applySetRefAction(StringDecoder2.decode(""), s)
+    m.applySetRefAction(StringDecoder2.decode(""), s)
+    m.applySetRefAction(StringDecoder2.decode(""), s)
+    m.applySetRefAction(StringDecoder2.decode(""), s)
+    add2xTranslation(
+      FragmentMain.DelegationMode.Window,
+      StringDecoder2.decode(""),
+      StringDecoder2.decode(""),
+      true,
+      StringDecoder2.decode(""),
+      StringDecoder2.decode("")
+    )
+    addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+    addChecked(StringDecoder2.decode(""))
+    setPro()
+  }
+}

@@ -1,0 +1,30 @@
+package valdavia.generator
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class TeletextGL(model: Model) : DynamicEffectType(
+    StringDecoder2.decode(""),
+    Generator { valdavia.generator.TeletextGL.create(100f) },
+    Parameters.REGULARITY,
+    Parameters.PERSPECTIVE,
+    Parameters.MODEL_ANGLE,
+    Parameters.ASPECT_RATIO,
+    StringDecoder2.decode("")
+) {
+    init {
+        val refTarget = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), refTarget)
+        applySetRefAction(model, StringDecoder2.decode(""), refTarget)
+        applySetRefAction(model, StringDecoder2.decode(""), refTarget)
+        applySetRefAction(model, StringDecoder2.decode(""), refTarget)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
+            StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+        addChecked(StringDecoder2.decode(""))
+    }
+}

@@ -1,0 +1,39 @@
+package valdavia.glitch
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class GeomBreak1(model: Model) : DynamicEffectType(
+        StringDecoder2.decode(""),
+        object : Generator<Filter> {
+            override fun eval(): Filter =
+                    valdavia.glitch.GeomBreak1.create(model.preFilter, 1f)
+        },
+        arrayOf(
+                Parameters.Names.INTENSITY_RELATIVE,
+                Parameters.Names.COUNT_1_100,
+                Parameters.Names.MODEL_ANGLE_NAMED_ANGLE,
+                Parameters.Names.VIEW_ANGLE,
+                StringDecoder2.decode(""),
+                StringDecoder2.decode(""))
+) {
+    init {
+        val refValue = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), refValue)
+        applySetRefAction(model, StringDecoder2.decode(""), refValue)
+        applySetRefAction(model, StringDecoder2.decode(""), refValue)
+        applySetRefAction(model, StringDecoder2.decode(""), refValue)
+        add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
+                StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(StringDecoder2.decode("")), true)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
+                StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+        addChecked(StringDecoder2.decode(""))
+    }
+}

@@ -1,0 +1,36 @@
+package valdavia.glitch
+
+import valdavia.LocusEffectType
+
+import zenderex.Generator
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class IteratedRectTilesGL(model: Model, main: FragmentMain): LocusEffectType(model, main,
+    StringDecoder2.decode(""),
+    Generator<Filter> { valdavia.glitch.IteratedRectTilesGL.create(model.preFilter, 7, 15f, 0f, 5f) },
+    Parameters.INTENSITY, Parameters.COUNT_1_100, Parameters.MODEL_ANGLE_NAMED_ANGLE, Parameters.SUB_ASPECT_RATIO, Parameters.LOCUS_MODE,
+        StringDecoder2.decode(""), StringDecoder2.decode("")) {
+    init {
+        // every reference below points to the same target
+        val ref = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        add2xTranslation(
+            FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true,
+            StringDecoder2.decode(""), StringDecoder2.decode("")
+        )
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addChecked(StringDecoder2.decode(""))
+    }
+}

@@ -1,0 +1,45 @@
+package valdavia.mirror
+
+import valdavia.DynamicEffectType
+import valdavia.delegation.DelegationTranslationWithRotation
+
+import zenderex.Generator
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class TriangleKaleidoscopeGL(model: Model): DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
+    override fun eval(): Filter = valdavia.mirror.TriangleKaleidoscopeGL.create(model.preFilter, 3f)
+},
+        arrayOf(
+                Parameters.TEX_ANGLE,
+                Parameters.MODEL_ANGLE,
+                Parameters.PERSPECTIVE,
+                Parameters.ASPECT_RATIO,
+                StringDecoder2.decode(""),
+                StringDecoder2.decode("")
+        )
+) {
+    init {
+        val ref = StringDecoder2.decode("")
+
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+        applySetRefAction(model, StringDecoder2.decode(""), ref)
+
+        addTranslation(FragmentMain.DelegationMode.Window,
+                DelegationTranslationWithRotation(StringDecoder2.decode(""), StringDecoder2.decode(""), true,
+                        StringDecoder2.decode(""), StringDecoder2.decode(""))
+                        .setTranslationMultipliers(2f, 2f))
+        addXTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
+                StringDecoder2.decode(""), 3f)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(StringDecoder2.decode("")), true)
+
+        addChecked(StringDecoder2.decode(""))
+    }
+}

@@ -1,0 +1,42 @@
+package valdavia.perspective
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class AvgCubeGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
+    override fun eval(): Filter = valdavia.perspective.AvgCubeGL.create(model.preFilter, 0f, 0f, 1.0f, 5f)
+},
+    arrayOf(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.DAMPENING_RELATIVE, Parameters.Utils.VIEW_ANGLE, Parameters.Utils.ASPECT_RATIO, StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))) {
+
+    init {
+        val set = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        add2xTranslation(FragmentMain.DelegationMode.ModelRotation, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ModelRotation, arrayOf(StringDecoder2.decode("")), true)
+        add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(StringDecoder2.decode("")), true)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true, StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+        addChecked(StringDecoder2.decode(""))
+        setPro()
+    }
+
+    override val previewFilter: Filter
+        get() {
+            val filter = filter.copy()
+            filter.setArg(StringDecoder2.decode(""), 0.1f)
+            filter.setArg(StringDecoder2.decode(""), -0.4f)
+            filter.setArg(StringDecoder2.decode(""), 2.1f)
+            filter.setArg(StringDecoder2.decode(""), 20f)
+            return filter
+        }
+}

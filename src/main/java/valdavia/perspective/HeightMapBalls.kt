@@ -1,0 +1,57 @@
+package valdavia.perspective
+
+import valdavia.DynamicEffectType
+import zenderex.Generator
+import unnamed.StringDecoder2
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class HeightMapBalls(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
+    override fun eval(): Filter {
+        val filter = DynamicEffectType.makeBlur(model, model.preFilter, 25f)
+        val filter1 = valdavia.perspective.HeightMapBalls.create(model.preFilter, 0f, 0f, 1.0f, 5f, 80f)
+        filter1.setArg(StringDecoder2.decode(""), filter)
+        filter1.addRef(StringDecoder2.decode(""), filter)
+        return filter1
+    }
+},
+    arrayOf(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.SMOOTHING, Parameters.Utils.VIEW_ANGLE, Parameters.Utils.DEPTH_MAP2, Parameters.Utils.BACKGROUND_IMAGE, Parameters.Utils.ASPECT_RATIO, Parameters.Utils.OBJECT_COLOR, Parameters.Utils.SOURCE_COLOR, Parameters.Utils.SPECULAR, Parameters.Utils.RESOLUTION_AS_COUNT, StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))) {
+
+    init {
+        val set = StringDecoder2.decode("")
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        // used both as the reference name and as the action
+        val refAndAction = StringDecoder2.decode("")
+        applySetRefAction(model, refAndAction, refAndAction)
+        applySetRefAction(model, StringDecoder2.decode(""), refAndAction)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        applySetRefAction(model, StringDecoder2.decode(""), set)
+        add2xTranslation(FragmentMain.DelegationMode.ModelRotation, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ModelRotation, arrayOf(StringDecoder2.decode("")), true)
+        add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(StringDecoder2.decode("")), true)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true, StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+        addChecked(StringDecoder2.decode(""))
+    }
+
+    override val previewFilter: Filter
+        get() {
+            val filter = filter.copy()
+            filter.setArg(StringDecoder2.decode(""), 0.1f)
+            filter.setArg(StringDecoder2.decode(""), -0.4f)
+            filter.setArg(StringDecoder2.decode(""), 2.1f)
+            filter.setArg(StringDecoder2.decode(""), 20f)
+            return filter
+        }
+}

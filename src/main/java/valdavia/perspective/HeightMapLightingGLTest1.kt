@@ -1,0 +1,69 @@
+package valdavia.perspective
+
+import valdavia.DynamicEffectType
+
+import zenderex.Generator
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Filter
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class HeightMapLightingGLTest1(model: Model) : DynamicEffectType(
+    StringDecoder2.decode(""),
+    object : Generator<Filter> {
+        override fun eval(): Filter =
+            valdavia.perspective.HeightMapLightingGLTest1.create(model.preFilter, 0.0f, 0.0f, 1.0f, 5.0f)
+    },
+    arrayOf(Parameters.Utils_2.INTENSITY_RELATIVE, Parameters.Utils_2.COLOR_SCHEME, Parameters.Utils_2.VIEW_ANGLE,
+            Parameters.Utils_2.BACKGROUND_IMAGE, Parameters.Utils_2.ASPECT_RATIO,
+            Parameters.Utils_2.AMBIENT_COLOR,
+            Parameters.Utils_2.SOURCE_COLOR,
+            Parameters.Utils_2.GAMMA,
+            Parameters.Utils_2.SURFACE_SMOOTHNESS,
+            Parameters.Utils_2.NORMAL_SMOOTHING,
+            Parameters.Utils_2.SHADOWS,
+            Parameters.Utils_2.SPECULAR,
+            Parameters.Utils_2.LIGHT_SOURCE_DISTANCE,
+            Parameters.Utils_2.LIGHT_SOURCE_ANGLE_X,
+            Parameters.Utils_2.LIGHT_SOURCE_ANGLE_Y,
+            StringDecoder2.decode(""),
+            StringDecoder2.decode(""),
+            StringDecoder2.decode("")
+    )
+) {
+    override val previewFilter: Filter get() = filter.copy().apply {
+        setArg(StringDecoder2.decode(""), 0.10f)
+        setArg(StringDecoder2.decode(""), -0.4f)
+        setArg(StringDecoder2.decode(""), 2.10f)
+        setArg(StringDecoder2.decode(""), 20.0f)
+    }
+
+    init {
+        val rPix = StringDecoder2.decode("")
+
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+        applySetRefAction(model, StringDecoder2.decode(""), rPix)
+
+        add2xTranslation(FragmentMain.DelegationMode.ModelRotation, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        // the same scaling key serves the model and the shape
+        val scalingKey = StringDecoder2.decode("")
+        addScaling(FragmentMain.DelegationMode.ModelRotation, arrayOf(scalingKey), true)
+        add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(scalingKey), true)
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true, StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
+
+        // same key as the last entry of the parameter list
+        addChecked(StringDecoder2.decode(""))
+    }
+}

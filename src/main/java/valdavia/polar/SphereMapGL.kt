@@ -1,0 +1,36 @@
+package valdavia.polar
+
+import valdavia.DynamicEffectType
+import unnamed.StringDecoder2
+import zpfr.model.Model
+import zpfr.ui.FragmentMain
+import zpfr.ui.Parameters
+
+class SphereMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
+    { valdavia.polar.SphereMapGL.create(model.preFilter, 0f, 0f, 1f) },
+    arrayOf(Parameters.COUNT_1_100, Parameters.VIEW_ANGLE, Parameters.ASPECT_RATIO, StringDecoder2.decode(""), StringDecoder2.decode("")))
+{
+    init {
+        val check = StringDecoder2.decode("")
+        this.applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.add2xTranslation(FragmentMain.DelegationMode.ModelRotation, StringDecoder2.decode(""), StringDecoder2.decode(""))
+        this.addScaling(FragmentMain.DelegationMode.ModelRotation, StringDecoder2.decode(""), true)
+        this.add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true, StringDecoder2.decode(""))
+        this.addScaling(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), true)
+        addChecked(check)
+        setPro()
+    }
+
+    override fun getPreviewFilter(): zpfr.filter.Filter
+    {
+        val filter = this.getFilter().copy()
+        filter.setArg(StringDecoder2.decode(""), 0.1f)
+        filter.setArg(StringDecoder2.decode(""), -0.4f)
+        filter.setArg(StringDecoder2.decode(""), 2.1f)
+        return filter
+    }
+}

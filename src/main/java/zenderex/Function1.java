@@ -1,0 +1,7 @@
+package zenderex;
+
+public interface Function1 {
+
+	public Object eval (Object arg);
+
+}

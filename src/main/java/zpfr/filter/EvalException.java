@@ -1,0 +1,5 @@
+package zpfr.filter;
+
+public class EvalException extends Exception {
+
+}

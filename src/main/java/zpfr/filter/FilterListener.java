@@ -1,0 +1,7 @@
+package zpfr.filter;
+
+public interface FilterListener {
+
+    void onChange(Filter filter, Object object);
+
+}

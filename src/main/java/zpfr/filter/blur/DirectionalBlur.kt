@@ -1,0 +1,63 @@
+package zpfr.filter.blur
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+
+import java.util.HashMap
+
+import kotlin.jvm.JvmStatic
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+
+class DirectionalBlur : ImageGeomTransformGL() {
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+
+        val distance = Filter.getFloat(StringDecoder2.decode(""), args, 0f)
+        program.add(StringDecoder2.decode(""), 21, distance)
+    }
+
+    override fun copy(): Filter {
+        val pass = DirectionalBlur()
+        copyChildren(pass)
+        return pass
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        return uid
+    }
+
+    override val name: String
+        get() = StringDecoder2.decode("")
+
+    override val programFileName: String
+        get() = StringDecoder2.decode("")
+
+    override val isIntensityBlendable: Boolean
+        get() = true
+
+    companion object {
+
+        internal var uid = GLUtilities.generateUid()
+
+        val TAG = DirectionalBlur::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter, intensity: Float): Filter {
+            val pass = DirectionalBlur()
+            pass.setArg(StringDecoder2.decode(""), source)
+            pass.setArg(StringDecoder2.decode(""), 0f)
+            pass.setArg(StringDecoder2.decode(""), 0f)
+            pass.setArg(StringDecoder2.decode(""), 1.0f)
+            pass.setArg(StringDecoder2.decode(""), 0f)
+            pass.setArg(StringDecoder2.decode(""), intensity)
+            return pass
+        }
+    }
+}

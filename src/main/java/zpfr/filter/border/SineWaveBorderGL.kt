@@ -1,0 +1,107 @@
+package zpfr.filter.border
+
+import android.graphics.RectF
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+
+import java.util.HashMap
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.PreValue
+import zpfr.filter.Value
+import imaging.filter.colorToFloat4
+
+class SineWaveBorderGL : ImageGeomTransformGL() {
+  @Throws(EvalException::class)
+  override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+    val color: Int = Filter.Companion.getInt(StringDecoder2.decode(""), args, -16777216)
+    program.add(StringDecoder2.decode(""),
+        24,
+        colorToFloat4(color))
+    val absoluteThickness: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, 5f)
+    val thickness: Float = absoluteThickness
+    program.add(StringDecoder2.decode(""), 21, thickness)
+    val count: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, absoluteThickness)
+    program.add(StringDecoder2.decode(""), 21, count)
+    val exponent: Double = 100.0 - Filter.Companion.getFloat(StringDecoder2.decode(""), args, 100f)
+    program.add(StringDecoder2.decode(""), 21, exponent)
+    val prob: Float = 20f
+    program.add(StringDecoder2.decode(""), 21, prob)
+  }
+
+  @Throws(EvalException::class)
+  override fun getExternalBorders(args: HashMap<String, Value>): RectF? {
+    val absoluteThickness: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, 5f)
+    val left: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val right: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val top: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val bottom: Float = Filter.Companion.getFloat(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    return RectF(left, top, right, bottom)
+  }
+
+  override fun getExternalBordersPre(args: HashMap<String, PreValue>): RectF? {
+    val absoluteThickness: Float = Filter.Companion.getFloatPreValue(StringDecoder2.decode(""), args, 5f)
+    val left: Float = Filter.Companion.getFloatPreValue(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val right: Float = Filter.Companion.getFloatPreValue(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val top: Float = Filter.Companion.getFloatPreValue(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    val bottom: Float = Filter.Companion.getFloatPreValue(StringDecoder2.decode(""), args, absoluteThickness) * 0.0025f
+    return RectF(left, top, right, bottom)
+  }
+
+  override fun copy(): Filter {
+    val copy: SineWaveBorderGL = SineWaveBorderGL()
+    copyChildren(copy)
+    return copy
+  }
+
+  override fun getProgramUid(args: HashMap<String, Value>): Long {
+    return SineWaveBorderGL.Companion.uid
+  }
+
+  override val name: String
+    get() {
+      return StringDecoder2.decode("")
+    }
+  override val programFileName: String
+    get() {
+      return StringDecoder2.decode("")
+    }
+
+  override fun isGeometricallyLinked(argScale: String, argPosition: String): Boolean {
+    return (super.isGeometricallyLinked(argScale, argPosition)
+        || StringDecoder2.decode("") == argScale
+        && (StringDecoder2.decode("") == argPosition
+        || StringDecoder2.decode("") == argPosition))
+  }
+
+  override val isIntensityBlendable: Boolean
+    get() {
+      return true
+    }
+
+  companion object {
+    val TAG: String = SineWaveBorderGL::class.java.toString()
+    internal var uid: Long = GLUtilities.generateUid()
+    fun create(source: Filter?, color: Int, thickness: Float): Filter? {
+      val filter: SineWaveBorderGL = SineWaveBorderGL()
+      filter.setArg(StringDecoder2.decode(""), source)
+      filter.setArg(StringDecoder2.decode(""), color)
+      filter.setArg(StringDecoder2.decode(""), 0f)
+      filter.setArg(StringDecoder2.decode(""), 0f)
+      filter.setArg(StringDecoder2.decode(""), 1f)
+      filter.setArg(StringDecoder2.decode(""), 0f)
+      filter.setArg(StringDecoder2.decode(""), 0f)
+      filter.setArg(StringDecoder2.decode(""), 50f)
+      filter.setArg(StringDecoder2.decode(""), thickness)
+      filter.setArg(StringDecoder2.decode(""), 0f)
+      filter.setArg(StringDecoder2.decode(""), 80f)
+      filter.setArg(StringDecoder2.decode(""), 20f)
+      return filter
+    }
+  }
+}

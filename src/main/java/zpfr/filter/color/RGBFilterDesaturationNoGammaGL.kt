@@ -1,0 +1,63 @@
+package zpfr.filter.color
+
+import android.graphics.Color
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+
+import java.util.HashMap
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImagePerPixelTransformGL
+import zpfr.filter.Value
+import zpfr.filter.colorToFloat4
+
+class RGBFilterDesaturationNoGammaGL : ImagePerPixelTransformGL() {
+    override fun getName() = StringDecoder2.decode("")
+    override fun getProgramFileName() = StringDecoder2.decode("")
+    override fun isIntensityBlendable() = true
+
+    @Throws(EvalException::class)
+    override fun completeProgram(
+        program: GLFrameBufferWorker.DefaultProgram,
+        args: HashMap<String, Value>,
+        outWidth: Float,
+        outHeight: Float
+    ) {
+        // get desaturation levels.
+        val desaturation = getFloat(StringDecoder2.decode(""), args, 0f)
+        program.add(StringDecoder2.decode(""), 21, desaturation)
+
+        // get filter color.
+        val color = getInt(StringDecoder2.decode(""), args, Color.GRAY)
+        program.add(StringDecoder2.decode(""), 24, colorToFloat4(getInt(StringDecoder2.decode(""), args, color)))
+    }
+
+    companion object {
+        // logger.
+        val TAG = RGBFilterDesaturationNoGammaGL::class.java.toString()
+
+        // uid.
+        internal var uid: Long = GLUtilities.generateUid()
+
+        @JvmStatic
+        fun create(source: Filter?, intensity: Float, color: Int): Filter {
+            return RGBFilterDesaturationNoGammaGL().also {
+                it.setArg(StringDecoder2.decode(""), source)
+                it.setArg(StringDecoder2.decode(""), intensity)
+                it.setArg(StringDecoder2.decode(""), color)
+            }
+        }
+    }
+
+    override fun copy(): Filter {
+        return RGBFilterDesaturationNoGammaGL().also { copyChildren(it) }
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        return uid
+    }
+}

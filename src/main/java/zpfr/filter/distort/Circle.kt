@@ -1,0 +1,16 @@
+package zpfr.filter.distort
+
+import android.graphics.PointF
+
+class Circle : Distribution() {
+    override fun getPos(i: Int): PointF {
+        var j = i / 12
+        var tt = i * 4 * Math.PI / getCount()
+        var t = j.toDouble()
+        return PointF((t * Math.cos(tt)).toFloat(), (t * Math.sin(tt)).toFloat())
+    }
+
+    override fun getCount(): Int {
+        return 24
+    }
+}

@@ -1,0 +1,71 @@
+package zpfr.filter.distort
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+import java.util.HashMap
+import unnamed.StringDecoder2
+import zpfr.filter.Constant
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+
+class WaveGL : ImageGeomTransformGL() {
+
+    companion object {
+
+        internal var uid = GLUtilities.generateUid()
+
+        val TAG = WaveGL::class.java.toString()
+
+        @JvmStatic
+        fun create(
+            source: Filter?,
+            tx: Float,
+            ty: Float,
+            scale: Float,
+            intensity: Float,
+            regularity: Float
+        ): Filter {
+            return WaveGL().apply {
+                setArg(StringDecoder2.decode(""), source)
+                setArg(StringDecoder2.decode(""), Constant(scale))
+                setArg(StringDecoder2.decode(""), 0f)
+                setArg(StringDecoder2.decode(""), Constant(tx))
+                setArg(StringDecoder2.decode(""), Constant(ty))
+                setArg(StringDecoder2.decode(""), Constant(intensity))
+                setArg(StringDecoder2.decode(""), Constant(0f))
+                setArg(StringDecoder2.decode(""), regularity)
+            }
+        }
+    }
+
+    override fun getName() = StringDecoder2.decode("")
+
+    override fun getProgramFileName() = StringDecoder2.decode("")
+
+    override fun getProgramUid(args: HashMap<String, Value>) = uid
+
+    @Throws(EvalException::class)
+    override fun completeProgram(
+        program: GLFrameBufferWorker.DefaultProgram,
+        args: HashMap<String, Value>,
+        outWidth: Float,
+        outHeight: Float
+    ) {
+        val scale = Filter.getFloat(StringDecoder2.decode(""), args, 0f)
+        val mode2 = Filter.getFloat(StringDecoder2.decode(""), args, 100f)
+
+        val intensity = Filter.getFloat(StringDecoder2.decode(""), args, defaultIntensity)
+        val phaseChange = Filter.getFloat(StringDecoder2.decode(""), args, 20f)
+
+        program.add(StringDecoder2.decode(""), 21, scale)
+        program.add(StringDecoder2.decode(""), 21, intensity)
+        program.add(StringDecoder2.decode(""), 21, 100f - mode2)
+    }
+
+    override fun supplyInverseModelTransform() = true
+    override fun isIntensityBlendable() = true
+
+    override fun copy(): Filter = WaveGL().also(::copyChildren)
+}

@@ -1,0 +1,88 @@
+package zpfr.filter.glitch
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+import java.util.HashMap
+import unnamed.StringDecoder2
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+
+class BlockCorrupt3 : ImageGeomTransformGL() {
+    override fun getName(): String {
+        return StringDecoder2.decode("")
+    }
+
+    override fun copy(): Filter {
+        val filter = BlockCorrupt3()
+        copyChildren(filter)
+        return filter
+    }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
+        return uid
+    }
+
+    override fun isIntensityBlendable(): Boolean {
+        return true
+    }
+
+    override fun mirrorTexture(): Boolean {
+        return false
+    }
+
+    override fun getProgramFileName(): String {
+        return StringDecoder2.decode("h[zcv{Z|ikY_/od\\xdYLaW;Ic!Uc[v[c")
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(
+        program: GLFrameBufferWorker.DefaultProgram,
+        args: HashMap<String, Value>,
+        outWidth: Float,
+        outHeight: Float
+    ) {
+        val intensityI = getFloat(StringDecoder2.decode("!Uc[v[cpoqs"), args, getDefaultIntensity())
+        val regularity = 100f - getFloat(StringDecoder2.decode("!Uc[v[cv}XoiRMatZ"), args, 100f)
+        val regularityI = getFloat(StringDecoder2.decode(""), args, regularity)
+        val sizeI = getFloat(StringDecoder2.decode("!Uc[v[cp{){X}"), args, getDefaultIntensity())
+        val recJitter = getFloat(StringDecoder2.decode("!Uc[v[cxMZ4zkXl"), args, 0f)
+        val sizeJitter = getFloat(StringDecoder2.decode("!Uc[v[cp{){lkNl"), args, 0f)
+        // 21 is the program's float uniform type, 10 its int uniform type
+        program.add(StringDecoder2.decode(""), 21, 0f)
+        program.add(StringDecoder2.decode(""), 21, regularityI)
+        program.add(StringDecoder2.decode(""), 21, intensityI)
+        program.add(StringDecoder2.decode(""), 21, sizeI)
+        program.add(StringDecoder2.decode(""), 21, recJitter)
+        program.add(StringDecoder2.decode(""), 21, sizeJitter)
+        program.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode("!Uc[v[cRU-"), args, getDefaultIntensity()))
+        program.add(StringDecoder2.decode(""), 10, getInt(StringDecoder2.decode("!Uc[v[c)Z<"), args, 1))
+    }
+
+    companion object {
+        val TAG: String = BlockCorrupt3::class.java.toString()
+        internal var uid = GLUtilities.generateUid()
+
+        @JvmStatic
+        fun create(source: Filter?, count: Int, intensity: Float, scale: Float, seed: Float): Filter {
+            val t = BlockCorrupt3()
+
+            t.setArg(StringDecoder2.decode("!Uc[v[cpLqv"), source)
+            t.setArg(StringDecoder2.decode("!Uc[v[cffoWRNf"), count)
+            t.setArg(StringDecoder2.decode("!Uc[v[cv[~YLNf"), 100f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cpoqs"), intensity)
+            t.setArg(StringDecoder2.decode("!Uc[v[cp{"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cv[Lkoc"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cp{"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cp{"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[c>MHI"), scale)
+            t.setArg(StringDecoder2.decode("!Uc[v[c{)uk^v[Nl"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cxMZ4zkXl"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cp{){lkNl"), 0f)
+            t.setArg(StringDecoder2.decode("!Uc[v[cRU-"), seed)
+            t.initLocusFields()
+            return t
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package zpfr.filter.glitch
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+import unnamed.StringDecoder2
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+import java.util.HashMap
+
+class BrightnessDependentOffsetGL : ImageGeomTransformGL() {
+
+    override fun getName(): String = StringDecoder2.decode("")
+    override fun getProgramUid(args: HashMap<String, Value>) = uid
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
+    override fun isIntensityBlendable() = true
+    override fun doInverseModelTransform() = true
+
+    // 21 is the uniform type code for a single float
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,
+                                 args: HashMap<String, Value>,
+                                 outWidth: Float, outHeight: Float) {
+        program.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode(""), args, 0f))
+        program.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode(""), args, 0f))
+    }
+
+    override fun copy(): Filter {
+        val f = BrightnessDependentOffsetGL()
+        copyChildren(f)
+        return f
+    }
+
+    companion object {
+        val TAG: String = BrightnessDependentOffsetGL::class.java.toString()
+        internal var uid = GLUtilities.generateUid()
+
+        @JvmStatic
+        fun create(source: Filter?, intensity: Float): Filter {
+            val f = BrightnessDependentOffsetGL()
+
+            f.setArg(StringDecoder2.decode(""), source)
+            f.setArg(StringDecoder2.decode(""), intensity)
+            f.setArg(StringDecoder2.decode(""), 0f)
+            f.initLocusFields()
+            return f
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package zpfr.filter.glitch
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+import java.util.HashMap
+import unnamed.StringDecoder2
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.Value
+
+class Dev1 : ImageGeomTransformGL() {
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+        program.add(StringDecoder2.fm(""), 21,
+                getFloat(StringDecoder2.fm(""), args, 0f))
+        program.add(StringDecoder2.fm(""), 21,
+                getFloat(StringDecoder2.fm(""), args, 0f))
+    }
+
+    override val name: String
+        get() = StringDecoder2.fm("")
+    override val programFileName: String
+        get() = StringDecoder2.fm("")
+    override val isIntensityBlendable: Boolean
+        get() = true
+    override fun doInverseModelTransform(): Boolean = true
+
+    override fun copy(): Filter =
+            Dev1().also { copyChildren(it) }
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long = uid
+
+    companion object{
+        internal var uid = GLUtilities.generateUid()
+
+        val TAG = Dev1::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter, intensity: Float): Filter {
+            val d = Dev1().apply {
+                setArg(StringDecoder2.fm(""), source)
+                setArg(StringDecoder2.fm(""), intensity)
+                setArg(StringDecoder2.fm(""), 0f)
+            }
+            d.initLocusFields()
+            return d
+        }
+    }
+
+
+
+}

@@ -1,0 +1,89 @@
+package zpfr.filter.perspective
+
+import android.renderscript.Matrix4f
+
+import zenderex.GLFrameBufferWorker
+import zenderex.GLUtilities
+
+import java.util.HashMap
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.Constant
+import zpfr.filter.EvalException
+import zpfr.filter.Filter
+import zpfr.filter.ImageGeomTransformGL
+import zpfr.filter.ImageTransformGL
+import zpfr.filter.Value
+
+class HeightMapGL : ImageGeomTransformGL() {
+    companion object {
+        internal var uid = GLUtilities.generateUid()
+        val TAG = HeightMapGL::class.java.toString()
+
+        @JvmStatic
+        fun create(source: Filter, rx: Float, ry: Float, scale: Float, intensity: Float): Filter {
+            val filter = HeightMapGL()
+            filter.setArg(StringDecoder2.decode(""), source)
+            filter.setArg(StringDecoder2.decode(""), Constant(1f))
+            filter.setArg(StringDecoder2.decode(""), Constant(rx))
+            filter.setArg(StringDecoder2.decode(""), Constant(ry))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(scale))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            filter.setArg(StringDecoder2.decode(""), Constant(intensity))
+            filter.setArg(StringDecoder2.decode(""), Constant(0f))
+            return filter
+        }
+    }
+
+    override val programFileName: String
+        get() = StringDecoder2.decode("")
+    override val name: String
+        get() = StringDecoder2.decode("")
+
+    override fun getProgramUid(args: HashMap<String, Value>): Long = uid
+
+    override fun isIntensityBlendable() = true
+    override fun supplyInverseModelTransform() = true
+    override fun copy(): Filter {
+        val filter = HeightMapGL()
+        copyChildren(filter)
+        return filter
+    }
+
+    @Throws(EvalException::class)
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
+        val intensity = getFloat(StringDecoder2.decode(""), args, defaultIntensity)
+        program.add(StringDecoder2.decode(""), 21, intensity)
+        program.add(StringDecoder2.decode(""), 21, getFloat(StringDecoder2.decode(""), args, 0f))
+
+        val texture = getBitmap(StringDecoder2.decode(""), args, null)
+        if (texture != null) {
+            val texAspect = texture.width.toFloat() / texture.height.toFloat()
+            val outAspect = outWidth / outHeight
+            val tdt = ImageTransformGL.getFitTransform(texAspect, outAspect, 0f, 0f, 1f, 0f)
+            program.addTexture(1, texture, tdt.getArray())
+        }
+        val eyeX = getFloat(StringDecoder2.decode(""), args, 0f)
+        val eyeY = getFloat(StringDecoder2.decode(""), args, 0f)
+        val rotY = getFloat(StringDecoder2.decode(""), args, 0f)
+        val rotX = getFloat(StringDecoder2.decode(""), args, 0f)
+        val modelScale = getFloat(StringDecoder2.decode(""), args, 1f)
+        val modelDispersion = getFloat(StringDecoder2.decode(""), args, 0f)
+        val eye = Matrix4f()
+        eye.translate(eyeX, eyeY, -modelScale)
+        eye.rotate(rotY * 60f, 0f, 1f, 0f)
+        eye.rotate(-rotX * 60f, 1f, 0f, 0f)
+        val modelTransform = Matrix4f(eye.array)
+        modelTransform.inverse()
+        program.add(StringDecoder2.decode(""), 34, eye.array)
+        if (supplyInverseModelTransform()) {
+            program.add(StringDecoder2.decode(""), 34, modelTransform.array)
+        }
+    }
+}

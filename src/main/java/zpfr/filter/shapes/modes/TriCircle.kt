@@ -1,0 +1,17 @@
+package zpfr.filter.shapes.modes
+
+import java.util.HashMap
+
+import unnamed.StringDecoder2
+
+import zpfr.filter.EvalContext
+import zpfr.filter.Value
+import zpfr.filter.shapes.Mode
+import zpfr.filter.shapes.Shapes
+
+class TriCircle : Mode() {
+    override val name: String
+        get() = Shapes.TRI_CIRCLE.toString()
+    override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
+            StringDecoder2.decode("")
+}

@@ -1,0 +1,4 @@
+package zpfr.image.tsp;
+
+public class SegmentOp {
+}
