@@ -1,6 +1,6 @@
 package sbzr;
 
-import utils.Log;
+import zenderex.Log;
 
 import java.util.HashMap;
 import java.util.HashSet;

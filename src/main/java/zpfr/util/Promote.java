@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import common.AndroidUtils;
+import zenderex.AndroidUtils;
 import zenderex.RunOnce;
 
 import unnamed.StringDecoder2;

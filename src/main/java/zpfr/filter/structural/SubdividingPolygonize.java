@@ -71,7 +71,7 @@ public class SubdividingPolygonize extends ImageTransform {
 		
 		public Polygon(PointF... iVertices) {
 			super();
-			vertices=utils.Collections.arrayList(iVertices);
+			vertices=zenderex.Collections.arrayList(iVertices);
 		}
 
 		public Polygon(ArrayList<PointF> iVertices) {

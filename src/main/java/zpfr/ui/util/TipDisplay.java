@@ -11,7 +11,7 @@ import android.widget.TextView;
 import zenderex.Log;
 import zenderex.RunOnce;
 
-import views.AndroidUtils;
+import cyberen.AndroidUtils;
 import cyberen.BypassableScrollview;
 
 import unnamed.StringDecoder2;
