@@ -33,7 +33,7 @@ public class ToolbarToggleButton extends ToggleButton {
 
     protected Bitmap image;
 
-    protected String label;
+    public String label;
 
     protected int resId;
 

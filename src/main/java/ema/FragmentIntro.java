@@ -47,7 +47,7 @@ import app.R;
 import unnamed.StringDecoder2;
 
 import zpfr.App;
-import zpfr.server.BackgroundResponse;
+import pap.server.BackgroundResponse;
 import zpfr.ui.PapActivity;
 
 public class FragmentIntro extends Fragment {
@@ -141,6 +141,7 @@ public class FragmentIntro extends Fragment {
             backgroundImage = (ImageView) rootView.findViewById(R.id.background);
 
             prepareRecentIcon();
+            preloadBackgroundImage();
 
             return rootView;
         }

@@ -10,8 +10,8 @@ import zpfr.filter.Constant
 import zpfr.filter.Filter
 import zpfr.filter.blur.GaussianBlurTwoPass3
 import zpfr.filter.color.LinearBlendGL
-import zpfr.filter.numbers.FloatIdentity
-import zpfr.filter.numbers.Polynomial
+import core.filter.numbers.FloatIdentity
+import core.filter.numbers.Polynomial
 import zpfr.model.Model
 import zpfr.ui.Parameters
 

@@ -39,6 +39,17 @@ public class AppInfo {
         }
     }
 
+    private static volatile boolean premium = false;
+
+    /** True once the billing service has reported a purchase of the app (set by the activity's purchase handling). */
+    public static boolean isPremium() {
+        return premium;
+    }
+
+    public static void setPremium(boolean premium) {
+        AppInfo.premium = premium;
+    }
+
     public static Application getApplication() {
         return application;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Build;
+
 import java.util.Random;
 
 public class RemoteConfig {
@@ -126,5 +128,37 @@ public class RemoteConfig {
 
     public final String getNetworkKeyXd() {
         return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), StringDecoder.decode(StringDecoder2.decode("")));
+    }
+
+    public boolean isAdTrackingControlEnabled() {
+        return ConfigStore.getInstance().getBoolean(StringDecoder.decode(StringDecoder2.decode("")), false);
+    }
+
+    public String getRomName() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), Build.DISPLAY);
+    }
+
+    public String getRomVersion() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), Build.VERSION.RELEASE);
+    }
+
+    public String getRomBrand() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), Build.BRAND);
+    }
+
+    public String getRomModel() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), Build.MODEL);
+    }
+
+    public long getRomBuildTimestamp() {
+        return ConfigStore.getInstance().getLong(StringDecoder.decode(StringDecoder2.decode("")), Build.TIME);
+    }
+
+    public String getRomVendor() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), Build.MANUFACTURER);
+    }
+
+    public String getRomSdk() {
+        return ConfigStore.getInstance().getString(StringDecoder.decode(StringDecoder2.decode("")), String.valueOf(Build.VERSION.SDK_INT));
     }
 }

@@ -24,13 +24,23 @@ public class DynamicEffectType extends EffectType {
 		super(name);
 		this.filterGenerator = filterGenerator;
 	}
-	public DynamicEffectType(String name, Generator<Filter> filterGenerator, String... disablablesInput) {
+	public DynamicEffectType(String name, Generator<Filter> filterGenerator, String[] disablablesInput) {
 		super(name,disablablesInput);
 		this.filterGenerator = filterGenerator;
+	}
+	public DynamicEffectType(String name, Generator<Filter> filterGenerator, String disablable, String... disablablesInput) {
+		this(name, filterGenerator, prepend(disablable, disablablesInput));
 	}
 	public DynamicEffectType(String name, Generator<Filter> filterGenerator, View[] disables, String... disablablesInput) {
 		super(name,disables,disablablesInput);
 		this.filterGenerator = filterGenerator;
+	}
+
+	static String[] prepend(String first, String[] rest) {
+		String[] all = new String[rest.length + 1];
+		all[0] = first;
+		System.arraycopy(rest, 0, all, 1, rest.length);
+		return all;
 	}
 
 	public void addLocusHandling() {

@@ -27,7 +27,7 @@ public class EffectGroup {
 		this.special = special;
 		this.thunk = thunk;
 	}
-	public EffectGroup(String name, int resId, String tip,EffectType... effectTypes) {
+	public EffectGroup(String name, int resId, String tip,EffectType[] effectTypes) {
 		this.name = name; this.resId = resId;
 		effects = Collections.removeNulls(effectTypes);
 		this.tip=tip;

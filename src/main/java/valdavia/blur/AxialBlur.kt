@@ -14,7 +14,7 @@ class AxialBlur(model: Model,
                 main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""),
                                                         object : Generator<Filter> {
                                                           override fun eval() : Filter {
-                                                            return valdavia.blur.AxialBlur.create(model.preFilter, 20.0f, 50.0f)
+                                                            return zpfr.filter.blur.AxialBlur.create(model.preFilter, 20.0f, 50.0f)
                                                           }
                                                         },
                                                         Parameters.INTENSITY, 
@@ -27,8 +27,8 @@ class AxialBlur(model: Model,
                                           StringDecoder2.decode(""),
                                           StringDecoder2.decode(""),
                                           StringDecoder2.decode(""))
-    applyAction(Runnable { manipulator.apply() })
-    cancelAction(Runnable { manipulator.cancel() })
+    applyAction(Runnable { manipulator.start() })
+    cancelAction(Runnable { manipulator.stop() })
     setPictureReferential(PictureReferential.HEIGHT2)
     val refValue = StringDecoder2.decode("")
     applySetRefAction(model, StringDecoder2.decode(""), refValue)

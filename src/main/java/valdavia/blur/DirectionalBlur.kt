@@ -12,7 +12,7 @@ class DirectionalBlur(model: Model,
                       main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""),
                                                               object : Generator<Filter> {
                                                                 override fun eval() : Filter {
-                                                                  return valdavia.blur.DirectionalBlur.create(model.preFilter, 20.0f)
+                                                                  return zpfr.filter.blur.DirectionalBlur.create(model.preFilter, 20.0f)
                                                                 }
                                                               },
                                                               Parameters.INTENSITY, 

@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 import zpfr.ui.util.EllipticalManipulator
 
 class LensBlurGL(model: Model, main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""),
-    { model.preFilter.let { p -> valdavia.blur.LensBlurGL.create(p, 50f, 0.8f) } },
+    { model.preFilter.let { p -> zpfr.filter.blur.LensBlurGL.create(p, 50f, 0.8f) } },
     Parameters.BLUR_RADIUS, Parameters.HARDNESS, Parameters.SUB_ASPECT_RATIO, Parameters.MODEL_ANGLE_NAMED_ANGLE, StringDecoder2.decode("")
 ) {
   init {

@@ -40,6 +40,6 @@ class ColorDispersion2(model: Model, main: FragmentMain) :
         applySetRefAction(model, vb.fm(""), updateMode)
         applySetRefAction(model, vb.fm(""), updateMode)
         add2xTranslationAndScaling(FragmentMain.DelegationMode.ScaleAndPanShape, vb.fm(""), vb.fm(""), vb.fm(""), false, false)
-        addChecked(checked)
+        addChecked(*checked)
     }
 }

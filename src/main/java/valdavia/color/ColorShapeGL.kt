@@ -68,7 +68,7 @@ class ColorShapeGL(model: Model, main: FragmentMain, name: String, mode: Shapes,
         }
         add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""),
             StringDecoder2.decode(""), false)
-        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), fromRight = false)
+        addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder2.decode(""), false)
         addChecked(StringDecoder2.decode(""))
         if (pro)
             setPro()

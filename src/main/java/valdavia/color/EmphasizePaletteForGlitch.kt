@@ -17,7 +17,7 @@ class EmphasizePaletteForGlitch(model: Model)
             override fun eval(): Filter {
                 val palette = PaletteToImageJ()
                 val colors = Constant(intArrayOf(-11141121, -256, -43521),
-                        Array(editor.filter.type.Integer()))
+                        Array(zpfr.filter.type.Integer()))
                 val argName = StringDecoder2.decode("")
                 palette.setArg(argName, colors)
                 val filter = EmphasizeByPaletteGL.create(model.preFilter, palette, 100f, 50f, 35f, 50f)

@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class HueDisplacementGL(model: Model)
     : DynamicEffectType(StringDecoder2.decode(""),
         object : Generator<Filter> {
-            override fun eval(): Filter = valdavia.color.HueDisplacementGL.create(model.preFilter, 75f)
+            override fun eval(): Filter = zpfr.filter.color.HueDisplacementGL.create(model.preFilter, 75f)
         },
         arrayOf(Parameters.INTENSITY, Parameters.DISTORTION, Parameters.DISPLACEMENT_FIELD, Parameters.ANGLE,
             Parameters.SATURATION, StringDecoder2.decode("")))
@@ -25,8 +25,8 @@ class HueDisplacementGL(model: Model)
             applySetRefAction(model, StringDecoder2.decode(""), s)
         }
         add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""),
-            fromRight = true, defaultEffectName = StringDecoder2.decode(""))
-        addScaling(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), fromRight = true)
+            true, StringDecoder2.decode(""))
+        addScaling(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), true)
         addChecked(StringDecoder2.decode(""))
         setPro()
     }

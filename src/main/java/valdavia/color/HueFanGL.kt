@@ -13,7 +13,7 @@ import zpfr.ui.util.CircularManipulator
 class HueFanGL(model: Model, main: FragmentMain)
     : DynamicEffectType(StringDecoder2.decode(""),
         object : Generator<Filter> {
-            override fun eval(): Filter = valdavia.color.HueFanGL.create(model.preFilter, 100f)
+            override fun eval(): Filter = zpfr.filter.color.HueFanGL.create(model.preFilter, 100f)
         },
         arrayOf(Parameters.INTENSITY, Parameters.SATURATION, Parameters.MODEL_ANGLE, Parameters.COUNT_1_1000,
             StringDecoder2.decode("")))

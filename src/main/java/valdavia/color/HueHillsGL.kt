@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class HueHillsGL(model: Model, main: FragmentMain)
     : DynamicEffectType(StringDecoder2.decode(""),
         object : Generator<Filter> {
-            override fun eval(): Filter = valdavia.color.HueHillsGL.create(model.preFilter, 100f)
+            override fun eval(): Filter = zpfr.filter.color.HueHillsGL.create(model.preFilter, 100f)
         },
         arrayOf(Parameters.INTENSITY, Parameters.SATURATION, Parameters.MODEL_ANGLE, StringDecoder2.decode("")))
 {

@@ -10,7 +10,7 @@ import zpfr.ui.util.CircularManipulator
 
 class HueTunnelGL(model: Model, main: FragmentMain) : DynamicEffectType(
     StringDecoder2.decode(""),
-    { valdavia.color.HueTunnelGL.create(model.preFilter, 100f) },
+    { zpfr.filter.color.HueTunnelGL.create(model.preFilter, 100f) },
     Parameters.INTENSITY,
     Parameters.SATURATION,
     Parameters.HUE_OFFSET,

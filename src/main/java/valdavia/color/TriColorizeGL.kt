@@ -14,7 +14,7 @@ import zpfr.ui.util.CircularManipulator
 class TriColorizeGL(model: Model, fragment: FragmentMain) : DynamicEffectType(
     StringDecoder2.decode(""),
     {
-        valdavia.color.TriColorizeGL.create(
+        zpfr.filter.color.TriColorizeGL.create(
             model.preFilter,
             -0x10000,
             -0xff0100,

@@ -9,7 +9,7 @@ import zpfr.filter.color.NToneGL
 import zpfr.model.Model
 import zpfr.ui.Parameters
 
-class TriToneGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
+class TriToneGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
         val preFilter = model.preFilter
         return NToneGL.createTritone(preFilter, 100f, 20f,
                 100f, -0x100, Color.rgb(128, 192, 255));

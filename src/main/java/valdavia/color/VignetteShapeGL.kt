@@ -13,7 +13,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 import zpfr.ui.util.CircularManipulator
 
-class VignetteShapeGL(model: Model, main: FragmentMain, name: String, mode: Shapes, withManipulator: Boolean = false, showBrightness: Boolean = false, showContrast: Boolean = false, showSaturation: Boolean = false, showHue: Boolean = false, showModelAngle: Boolean = false, pro: Boolean = false) : DynamicEffectType(name, object : Generator<Filter>() { public override fun eval(): Filter {
+class VignetteShapeGL(model: Model, main: FragmentMain, name: String, mode: Shapes, withManipulator: Boolean = false, showBrightness: Boolean = false, showContrast: Boolean = false, showSaturation: Boolean = false, showHue: Boolean = false, showModelAngle: Boolean = false, pro: Boolean = false) : DynamicEffectType(name, object : Generator<Filter> { public override fun eval(): Filter {
     return if (showContrast) ShapesGL.createContrastAdjust(model.preFilter, mode.toString(), 0.7f, 0.0f, 0.0f, 5f, -70f) else if (showSaturation) ShapesGL.createSaturationAdjust(model.preFilter, mode.toString(), 0.7f, 0.0f, 0.0f, 5f, -15f) else if (showHue) ShapesGL.createHueAdjust(model.preFilter, mode.toString(), 0.7f, 0.0f, 0.0f, 0.0f, 50f) else ShapesGL.createBrightnessAdjust(model.preFilter, mode.toString(), 0.7f, 0.0f, 0.0f, 0.0f, -50f) }
 }, arrayOf<String>(Parameters.Utils.HARDNESS, StringDecoder2.decode(""))) {
     private val checkedKey: String = StringDecoder2.decode("")

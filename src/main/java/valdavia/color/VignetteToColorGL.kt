@@ -12,8 +12,8 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 import zpfr.ui.util.CircularManipulator
 
-class VignetteToColorGL(model: Model, main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
-    return valdavia.color.VignetteToColorGL.create(model.preFilter, 50f, Color.rgb(20, 80, 80), 0.8f);
+class VignetteToColorGL(model: Model, main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
+    return zpfr.filter.color.VignetteToColorGL.create(model.preFilter, 50f, Color.rgb(20, 80, 80), 0.8f);
 } }, arrayOf<String>(Parameters.Utils.INTENSITY, Parameters.Utils.HARDNESS, Parameters.Utils.COLOR1A, StringDecoder2.decode(""))) {
     private val checked: String = StringDecoder2.decode("")
     init {

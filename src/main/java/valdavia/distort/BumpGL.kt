@@ -8,8 +8,8 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class BumpGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
-        return valdavia.distort.BumpGL.create(model.preFilter, 0.0f, 0.0f, 0.75f, 20f,
+class BumpGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
+        return zpfr.filter.distort.BumpGL.create(model.preFilter, 0.0f, 0.0f, 0.75f, 20f,
                 20f);
 } }, arrayOf<String>(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.DAMPENING_RELATIVE, StringDecoder2.decode(""))) {
     private val checked: String = StringDecoder2.decode("")

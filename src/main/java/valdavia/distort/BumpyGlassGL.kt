@@ -9,7 +9,7 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class BumpyGlassGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
+class BumpyGlassGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
         return DoubleSineGL.create(model.preFilter, 0.0f, 0.0f, 0.01f, 10f,
                 0.0f);
 } }, arrayOf<String>(Parameters.Utils.INTENSITY, Parameters.Utils.MODEL_ANGLE, StringDecoder2.decode(""))) {

@@ -8,8 +8,8 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class CircleInversionGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
-        return valdavia.distort.CircleInversionGL.create(model.preFilter, 0.0f, 0.0f, 0.25f, 0.0f,
+class CircleInversionGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
+        return zpfr.filter.distort.CircleInversionGL.create(model.preFilter, 0.0f, 0.0f, 0.25f, 0.0f,
                 20f);
 } }, arrayOf<String>(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.ASPECT_RATIO, StringDecoder2.decode(""))) {
     private val checked: String = StringDecoder2.decode("")

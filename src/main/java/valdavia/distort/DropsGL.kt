@@ -10,11 +10,11 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class DropsGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
+class DropsGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
     val blur = GaussianBlurTwoPass3.createWithIntensity(model.preFilter, 4.0f);
     // the created noise filter is not used
     val noise = PerlinifyBorderAware.create(model.defaultNoiseFilter, 6);
-    val drops = valdavia.distort.DropsGL.create(model.preFilter, blur, 50f, 50f, 30.0f, 2.2f, 0.0f);
+    val drops = zpfr.filter.distort.DropsGL.create(model.preFilter, blur, 50f, 50f, 30.0f, 2.2f, 0.0f);
     drops.addRef(StringDecoder2.decode(""), blur);
     return drops;
 } }, arrayOf<String>(Parameters.Utils.BLUR_BACKGROUND, Parameters.Utils.DISTORTION, Parameters.Utils.REGULARITY, Parameters.Utils.RANDOMSEED, Parameters.Utils.RADIUS, Parameters.Utils.RADIUS_VARIABILITY, Parameters.Utils.PERTURBATION, Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE, StringDecoder2.decode(""))) {

@@ -8,8 +8,8 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class FlowerGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter>() { public override fun eval(): Filter {
-        return valdavia.distort.FlowerGL.create(model.preFilter, 0.0f, 0.0f, 0.75f, 20f,
+class FlowerGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> { public override fun eval(): Filter {
+        return zpfr.filter.distort.FlowerGL.create(model.preFilter, 0.0f, 0.0f, 0.75f, 20f,
                 20f, 50f);
 } }, arrayOf<String>(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.DAMPENING_RELATIVE, Parameters.Utils.COUNT_1_10000, Parameters.Utils.REGULARITY, Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE, StringDecoder2.decode(""))) {
     private val checked: String = StringDecoder2.decode("")

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class FrostedGlassGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.FrostedGlassGL.create(model.preFilter, 0f, 25f, 25f, 0f, 100f)},
+    Generator<Filter>{zpfr.filter.distort.FrostedGlassGL.create(model.preFilter, 0f, 25f, 25f, 0f, 100f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, Parameters.REGULARITY,
         Parameters.RANDOMSEED, Parameters.RADIUS_VARIABILITY, Parameters.PERTURBATION, StringDecoder2.fm("")
     )) {

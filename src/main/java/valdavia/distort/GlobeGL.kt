@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class GlobeGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.GlobeGL.create(model.preFilter, 0f, 0f, 0.75f, 20f)},
+    Generator<Filter>{zpfr.filter.distort.GlobeGL.create(model.preFilter, 0f, 0f, 0.75f, 20f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.PERTURBATION,
         Parameters.RANDOMSEED, Parameters.POWER, StringDecoder2.fm("")
     )) {

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class GlobeWithDispersion(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.GlobeWithDispersion.create(model.preFilter, 0f, 0f, 0.75f, 20f, 30f)},
+    Generator<Filter>{zpfr.filter.distort.GlobeWithDispersion.create(model.preFilter, 0f, 0f, 0.75f, 20f, 30f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.DISPERSION, Parameters.PERTURBATION,
         Parameters.RANDOMSEED, Parameters.POWER, StringDecoder2.fm("")
     )) {

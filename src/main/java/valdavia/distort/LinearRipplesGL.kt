@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class LinearRipplesGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.LinearRipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, (Math.PI / 6).toFloat())},
+    Generator<Filter>{zpfr.filter.distort.LinearRipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, (Math.PI / 6).toFloat())},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.PERSPECTIVE, Parameters.MODEL_ANGLE,
         StringDecoder2.fm("")
     )) {

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class MarbleGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.MarbleGL.create(model.preFilter, 20f, 8f, 5)},
+    Generator<Filter>{zpfr.filter.distort.MarbleGL.create(model.preFilter, 20f, 8f, 5)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.COUNT_1_10, Parameters.MODEL_ANGLE,
         StringDecoder2.fm("")
     )) {

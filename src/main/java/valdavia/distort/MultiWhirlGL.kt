@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class MultiWhirlGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.MultiWhirlGL.create(model.preFilter, 50f, 50f, 4f, 0f, 100f, 100f)},
+    Generator<Filter>{zpfr.filter.distort.MultiWhirlGL.create(model.preFilter, 50f, 50f, 4f, 0f, 100f, 100f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.BALANCE, Parameters.MODEL_ANGLE,
         Parameters.REGULARITY, Parameters.RADIUS_VARIABILITY, Parameters.PERTURBATION, StringDecoder2.fm("")
     )) {

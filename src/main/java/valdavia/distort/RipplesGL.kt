@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class RipplesGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.RipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, 20f, 50f)},
+    Generator<Filter>{zpfr.filter.distort.RipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, 20f, 50f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.DAMPENING_RELATIVE, Parameters.COUNT_1_10000,
         StringDecoder2.fm("")
     )) {

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class SlimGL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.SlimGL.create(model.preFilter, 0f, 0f, 0.75f, -30f, 20f)},
+    Generator<Filter>{zpfr.filter.distort.SlimGL.create(model.preFilter, 0f, 0f, 0.75f, -30f, 20f)},
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE,
         StringDecoder2.fm("")
     )) {

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class Stretch2GL(model: Model) : DynamicEffectType(StringDecoder2.fm(""),
-    Generator<Filter>{valdavia.distort.Stretch2GL.create(model.preFilter, 0f, 0f, 0.3f, 20f, 20f)},
+    Generator<Filter>{zpfr.filter.distort.Stretch2GL.create(model.preFilter, 0f, 0f, 0.3f, 20f, 20f)},
     arrayOf(Parameters.INTENSITY_RELATIVE,
         StringDecoder2.fm("")
     )) {

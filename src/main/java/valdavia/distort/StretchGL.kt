@@ -13,13 +13,13 @@ import zpfr.ui.Parameters
 
 class StretchGL(model: Model) : DynamicEffectType(
 		StringDecoder2.decode(""),
-		object : Generator<Filter>() {
+		object : Generator<Filter> {
 			override fun eval(): Filter {
-				val filter = valdavia.distort.StretchGL.create(model.preFilter, 0f, 0f, 0.3f, 20f, 20f)
+				val filter = zpfr.filter.distort.StretchGL.create(model.preFilter, 0f, 0f, 0.3f, 20f, 20f)
 				return filter
 			}
 		},
-		*arrayOf(
+		arrayOf(
 				Parameters.INTENSITY_RELATIVE,
 				StringDecoder2.decode("")
 		)

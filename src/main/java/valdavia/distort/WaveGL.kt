@@ -13,13 +13,13 @@ import zpfr.ui.Parameters
 
 class WaveGL(model: Model) : DynamicEffectType(
 		StringDecoder2.decode(""),
-		object : Generator<Filter>() {
+		object : Generator<Filter> {
 			override fun eval(): Filter {
-				val filter = valdavia.distort.WaveGL.create(model.preFilter, 0f, 0f, 0.025f, 20f, 100f)
+				val filter = zpfr.filter.distort.WaveGL.create(model.preFilter, 0f, 0f, 0.025f, 20f, 100f)
 				return filter
 			}
 		},
-		*arrayOf(
+		arrayOf(
 				Parameters.INTENSITY_RELATIVE,
 				Parameters.REGULARITY,
 				Parameters.MODEL_ANGLE_NAMED_ANGLE,

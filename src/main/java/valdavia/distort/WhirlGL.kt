@@ -13,13 +13,13 @@ import zpfr.ui.Parameters
 
 class WhirlGL(model: Model) : DynamicEffectType(
 		StringDecoder2.decode(""),
-		object : Generator<Filter>() {
+		object : Generator<Filter> {
 			override fun eval(): Filter {
-				val filter = valdavia.distort.WhirlGL.create(model.preFilter, 0f, 0f, 0.75f, 10f, 0f)
+				val filter = zpfr.filter.distort.WhirlGL.create(model.preFilter, 0f, 0f, 0.75f, 10f, 0f)
 				return filter
 			}
 		},
-		*arrayOf(
+		arrayOf(
 				Parameters.INTENSITY_RELATIVE,
 				Parameters.BALANCE,
 				Parameters.SHADOWS,

@@ -17,7 +17,7 @@ import zpfr.ui.Parameters
 
 class DehazeGL(model: Model): DynamicEffectType(
         StringDecoder2.decode(""),
-        object: Generator<Filter>(){
+        object: Generator<Filter>{
             override fun eval(): Filter {
                 val VAR1_arg1 = StringDecoder2.decode("")
                 val VAR1_val1 = Constant(35f)
@@ -44,7 +44,7 @@ class DehazeGL(model: Model): DynamicEffectType(
                 return filter1
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.INTENSITY,
                 Parameters.BLUR_RADIUS
         )

@@ -19,7 +19,7 @@ import kotlin.math.PI
 
 class EmbossGL(model:Model): DynamicEffectType(
         StringDecoder2.decode(""),
-        object:Generator<Filter>(){
+        object:Generator<Filter>{
             override fun eval(): Filter {
                 // one key drives both the blur radius and the blend strength
                 val INTENSITY = StringDecoder2.decode("")
@@ -39,7 +39,7 @@ class EmbossGL(model:Model): DynamicEffectType(
                 return filter2
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.INTENSITY,
                 Parameters.RADIUS,
                 Parameters.ANGLE_PRO

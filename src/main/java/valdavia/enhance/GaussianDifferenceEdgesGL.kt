@@ -14,7 +14,7 @@ import zpfr.ui.Parameters
 
 class GaussianDifferenceEdgesGL(model:Model): DynamicEffectType(
         StringDecoder2.decode(""),
-        object:Generator<Filter>(){
+        object:Generator<Filter>{
             override fun eval(): Filter {
                 val blur1 = GaussianBlurTwoPass3.create(model.preFilter, 1f)
                 val blur2 = GaussianBlurTwoPass3.create(model.preFilter, 10f)
@@ -29,7 +29,7 @@ class GaussianDifferenceEdgesGL(model:Model): DynamicEffectType(
                 }
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.BLUR_RADIUS
         )
 ) {

@@ -12,12 +12,12 @@ import zpfr.ui.Parameters
 
 class MedianGL(model:Model): DynamicEffectType(
         StringDecoder2.decode(""),
-        object:Generator<Filter>(){
+        object:Generator<Filter>{
             override fun eval(): Filter {
-                return valdavia.enhance.MedianGL.createWithIntensity(model.preFilter, 5f)
+                return zpfr.filter.color.MedianGL.createWithIntensity(model.preFilter, 5f)
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.INTENSITY,
                 Parameters.DAMPENING
         )

@@ -17,7 +17,7 @@ import zpfr.ui.Parameters
 
 class SharpenGL(model:Model): DynamicEffectType(
         StringDecoder2.decode(""),
-        object:Generator<Filter>(){
+        object:Generator<Filter>{
             override fun eval(): Filter {
                 val VAR1_arg1 = StringDecoder2.decode("")
                 val VAR1_val1 = Constant(20f)
@@ -42,7 +42,7 @@ class SharpenGL(model:Model): DynamicEffectType(
                 return filter1
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.INTENSITY,
                 Parameters.BLUR_RADIUS
         )

@@ -12,12 +12,12 @@ import zpfr.ui.Parameters
 
 class SmoothGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
-        object : Generator<Filter>() {
+        object : Generator<Filter> {
             override fun eval(): Filter {
-                return valdavia.enhance.SmoothGL.create(model.preFilter, 10f)
+                return zpfr.filter.color.SmoothGL.create(model.preFilter, 10f)
             }
         },
-        *arrayOf(
+        arrayOf(
                 Parameters.RADIUS,
                 Parameters.DAMPENING
         )

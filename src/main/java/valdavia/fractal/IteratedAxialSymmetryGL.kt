@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class IteratedAxialSymmetryGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.fractal.IteratedAxialSymmetryGL.create(model.preFilter, 0f, (Math.PI / 4.0).toFloat())
+    override fun eval(): Filter = core.filter.fractal.IteratedAxialSymmetryGL.create(model.preFilter, 0f, (Math.PI / 4.0).toFloat())
 }, arrayOf(
         Parameters.Utils.COUNT_1_100,
         Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE,

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class IteratedScaling(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.fractal.IteratedScaling.create(model.preFilter, 0f, 0f, 1.0f, 7f)
+    override fun eval(): Filter = core.filter.fractal.IteratedScaling.create(model.preFilter, 0f, 0f, 1.0f, 7f)
 }, arrayOf(Parameters.Utils.COUNT_1_1000, Parameters.Utils.VIEW_ANGLE, StringDecoder2.decode(""))) {
     init {
         val apply = StringDecoder2.decode("")

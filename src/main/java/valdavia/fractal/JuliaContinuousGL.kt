@@ -5,7 +5,7 @@ import valdavia.delegation.Delegation4DTranslation
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import app.filter.fractal.MandelbrotContinuousGL
+import core.filter.fractal.MandelbrotContinuousGL
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters

@@ -12,7 +12,7 @@ class KIFS(model: Model) :
     DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
-            override fun eval(): Filter = valdavia.fractal.KIFS.create(model.preFilter, 5, 5, 1f, 0f, 0f, 2f, 0f)
+            override fun eval(): Filter = core.filter.fractal.KIFS.create(model.preFilter, 5, 5, 1f, 0f, 0f, 2f, 0f)
         },
         arrayOf(
             Parameters.Utils.COUNT_1_10,

@@ -24,13 +24,13 @@ internal class CircleStreaksGL(m: Model)
 ) {
   init {
     val s = StringDecoder2.decode("")
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
     add2xTranslation(
       FragmentMain.DelegationMode.Window,
       StringDecoder2.decode(""),

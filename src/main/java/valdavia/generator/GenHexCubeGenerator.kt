@@ -5,5 +5,5 @@ import zenderex.Generator
 import zpfr.filter.Filter
 
 object GenHexCubeGenerator : Generator<Filter> {
-  override fun eval() = valdavia.generator.GenHexCube.create(0xFF000000.toInt(),0xFFFFFFFF.toInt(),10f,1)
+  override fun eval() = imaging.filter.generator.GenHexCubeGL.create(0xFF000000.toInt(),0xFFFFFFFF.toInt(),0xFF000000.toInt(),0xFFFFFFFF.toInt(),1f,10f,0f)
 }

@@ -27,14 +27,14 @@ internal class GenMetaballs(m: Model)
 ) {
   init {
     val s = StringDecoder2.decode("")
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
     add2xTranslation(
       FragmentMain.DelegationMode.Window,
       StringDecoder2.decode(""),

@@ -23,14 +23,14 @@ internal class GradientFromSourceGL(m: Model)
 ) {
   init {
     val s = StringDecoder2.decode("")
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), s)
-    m.applySetRefAction(StringDecoder2.decode(""), StringDecoder2.decode(""))
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), s)
+    applySetRefAction(m, StringDecoder2.decode(""), StringDecoder2.decode(""))
     add2xTranslation(
       FragmentMain.DelegationMode.ScaleAndPanShape,
       StringDecoder2.decode(""),

@@ -12,5 +12,5 @@ import zpfr.filter.LoadImage
 
 object GradientFromSourceGLGenerator : Generator<Filter> {
   override fun eval() = LoadImage().also { it.setArg(StringDecoder2.decode(""), Constant(DataProvider.getKey(DataProvider.Asset(StringDecoder2.decode(""))))) }
-    .let { image -> zpfr.filter.generator.GradientFromSourceGL.create(image, 0f, 1f).also { it.addRef(StringDecoder2.decode(""), image) } }
+    .let { image -> imaging.filter.generator.GradientFromSourceGL.create(image, 0f, 1f).also { it.addRef(StringDecoder2.decode(""), image) } }
 }

@@ -5,5 +5,5 @@ import zenderex.Generator
 import zpfr.filter.Filter
 
 object GradientsGLGenerator : Generator<Filter> {
-  override fun eval() = zpfr.filter.generator.GradientsGL.create(0xFF888888.toInt(),0f,5f)
+  override fun eval() = imaging.filter.generator.GradientsGL.create(0xFF888888.toInt(),0f,5f)
 }

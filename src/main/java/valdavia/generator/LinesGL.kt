@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class LinesGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.LinesGL.create(Color.BLACK, Color.WHITE, 10f, 0f) },
+    Generator { imaging.filter.generator.LinesGL.create(Color.BLACK, Color.WHITE, 10f, 0f) },
     Parameters.MODEL_ANGLE,
     Parameters.COLOR1A,
     Parameters.COLOR2A,

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class MoireGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.MoireGL.create(Color.BLACK, Color.WHITE, 1f, 0f) },
+    Generator { imaging.filter.generator.MoireGL.create(Color.BLACK, Color.WHITE, 1f, 0f) },
     Parameters.MODEL_ANGLE,
     Parameters.COLOR1A,
     Parameters.COLOR2A,

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class RadialGradientGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.RadialGradientGL.create(Color.BLACK, Color.WHITE) },
+    Generator { imaging.filter.generator.RadialGradientGL.create(Color.BLACK, Color.WHITE) },
     Parameters.HARDNESS,
     Parameters.COLOR1A,
     Parameters.COLOR2A,

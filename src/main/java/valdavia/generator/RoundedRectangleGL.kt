@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class RoundedRectangleGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.RoundedRectangleGL.create(Color.BLACK, Color.WHITE, Math.PI.toFloat() / 2F, 2f, 50f, 50f) },
+    Generator { imaging.filter.generator.RoundedRectangleGL.create(Color.BLACK, Color.WHITE, Math.PI.toFloat() / 2F, 2f, 50f, 50f) },
     Parameters.HARDNESS,
     Parameters.ROUNDEDNESS,
     Parameters.SUB_ASPECT_RATIO,

@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class TeletextGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.TeletextGL.create(100f) },
+    Generator { imaging.filter.generator.TeletextGL.create(100f) },
     Parameters.REGULARITY,
     Parameters.PERSPECTIVE,
     Parameters.MODEL_ANGLE,

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class TruchetGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
-    Generator { valdavia.generator.TruchetGL.create(Color.WHITE, Color.BLACK, 10f, 3, 9) },
+    Generator { imaging.filter.generator.TruchetGL.create(Color.WHITE, Color.BLACK, 10f, 3, 9) },
     Parameters.LEVELS,
     Parameters.TILE_MODE,
     Parameters.REGULARITY,

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class VoronoiNoiseGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
-        Generator { valdavia.generator.VoronoiNoiseGL.create(Color.WHITE, Color.BLACK, 10f, 1) },
+        Generator { imaging.filter.generator.VoronoiNoiseGL.create(Color.WHITE, Color.BLACK, 10f, 1) },
         Parameters.COUNT_1_10,
         Parameters.REGULARITY,
         Parameters.COLOR1A,

@@ -8,7 +8,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class BWSatSeparateGL(model: Model) :
-        DynamicEffectType(StringDecoder2.decode(""), Generator { valdavia.glitch.BWSatSeparateGL.create(model.preFilter, 100f, 50f) }, Parameters.INTENSITY_RELATIVE, Parameters.BALANCE, StringDecoder2.decode("")) {
+        DynamicEffectType(StringDecoder2.decode(""), Generator { zpfr.filter.glitch.BWSatSeparateGL.create(model.preFilter, 100f, 50f) }, Parameters.INTENSITY_RELATIVE, Parameters.BALANCE, StringDecoder2.decode("")) {
 
     init {
         // every reference action below shares this target

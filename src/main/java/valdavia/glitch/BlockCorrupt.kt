@@ -11,7 +11,7 @@ class BlockCorrupt(model: Model, main: FragmentMain) : LocusEffectType(
         model,
         main,
         StringDecoder2.decode(""),
-        Generator { valdavia.glitch.BlockCorrupt.create(model.preFilter, 10, 5.0f, 10.0f, 1f, 0.00f, 100f, 100f) },
+        Generator { zpfr.filter.glitch.BlockCorrupt.create(model.preFilter, 10, 5.0f, 10.0f, 1f, 0.00f, 100f, 100f) },
         Parameters.INTENSITY_RELATIVE,
         Parameters.COUNT_1_100,
         Parameters.MODEL_ANGLE_NAMED_ANGLE,

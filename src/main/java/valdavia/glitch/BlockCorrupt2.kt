@@ -11,7 +11,7 @@ class BlockCorrupt2(model: Model, main: FragmentMain) : LocusEffectType(
     model,
     main,
     StringDecoder2.decode(""),
-    Generator { valdavia.glitch.BlockCorrupt2.create(model.preFilter,10,5f,100f,1f,0f,100f,100f) },
+    Generator { zpfr.filter.glitch.BlockCorrupt2.create(model.preFilter,10,5f,100f,1f,0f,100f,100f) },
     Parameters.INTENSITY_RELATIVE,
     Parameters.COUNT_1_100,
     Parameters.RANDOMSEED,

@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class BlockCorrupt3(model: Model, main: FragmentMain) :
         LocusEffectType(model, main, StringDecoder2.decode(""), Generator {
-            valdavia.glitch.BlockCorrupt3.create(model.preFilter, 3, 100f, 1f, 10f)
+            zpfr.filter.glitch.BlockCorrupt3.create(model.preFilter, 3, 100f, 1f, 10f)
         }, Parameters.INTENSITY_RELATIVE, Parameters.COUNT_1_100, Parameters.RANDOMSEED, Parameters.LOCUS_MODE_WITH_CD,
                 StringDecoder2.decode(""), StringDecoder2.decode("")) {
 

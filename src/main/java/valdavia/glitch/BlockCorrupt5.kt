@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class BlockCorrupt5(model: Model, main: FragmentMain) :
         LocusEffectType(model, main, StringDecoder2.decode(""), Generator {
-            valdavia.glitch.BlockCorrupt5.create(model.preFilter,10,5f,30f, .1f,0f,100f,100f)
+            zpfr.filter.glitch.BlockCorrupt5.create(model.preFilter,10,5f,30f, .1f,0f,100f,100f)
         }, Parameters.COUNT_1_100, Parameters.RANDOMSEED, Parameters.LOCUS_MODE_WITH_CD,
                 StringDecoder2.decode(""), StringDecoder2.decode("")) {
 

@@ -13,7 +13,7 @@ class ColorPickAngular(model: Model, main: FragmentMain)
     model, main, StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.glitch.ColorPickAngular.create(model.preFilter, 0, 4, 0.0f, 1.0f)
+            zpfr.filter.glitch.ColorPickAngular.create(model.preFilter, 0, 4, 0.0f, 1.0f)
     },
     arrayOf(
         Parameters.Utils_2.COUNT_1_100,

@@ -13,7 +13,7 @@ class ColorPickLocal(model: Model, main: FragmentMain)
     model, main, StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.glitch.ColorPickLocal.create(model.preFilter, 4, 0.0f, 0.2f)
+            zpfr.filter.glitch.ColorPickLocal.create(model.preFilter, 4, 0.0f, 0.2f)
     },
     arrayOf(
         Parameters.Utils_2.COUNT_1_100,

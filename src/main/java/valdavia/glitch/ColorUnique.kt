@@ -13,7 +13,7 @@ class ColorUnique(model: Model, main: FragmentMain)
     model, main, StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.glitch.ColorUnique.create(model.preFilter, 4, 0.0f, 1.0f)
+            zpfr.filter.glitch.ColorUnique.create(model.preFilter, 4, 0.0f, 1.0f)
     },
     arrayOf(
         Parameters.Utils_2.COUNT_1_100,

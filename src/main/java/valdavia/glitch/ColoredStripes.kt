@@ -16,7 +16,7 @@ class ColoredStripes(model: Model, main: FragmentMain) :
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                valdavia.glitch.ColoredStripes.create(model.preFilter, 0.1f, 0.1f, 0.0f,
+                zpfr.filter.glitch.ColoredStripes.create(model.preFilter, 0.1f, 0.1f, 0.0f,
                     Color.argb(64, 255, 128, 0))
         },
         arrayOf(

@@ -13,7 +13,7 @@ class Compression1D(model: Model, main: FragmentMain)
     model, main, StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.glitch.Compression1D.create(model.preFilter, 25.0f, 0.0f, 0.0f, 1.0f)
+            zpfr.filter.glitch.Compression1D.create(model.preFilter, 25.0f, 0.0f, 0.0f, 1.0f)
     },
     arrayOf(
         Parameters.Utils_2.INTENSITY_RELATIVE,

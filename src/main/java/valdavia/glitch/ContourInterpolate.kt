@@ -16,7 +16,7 @@ class ContourInterpolate(model: Model, main: FragmentMain)
         override fun eval(): Filter {
             val blurred = DynamicEffectType.makeBlur(
                 model, model.preFilter, 5.0f)
-            val filter = valdavia.glitch.ContourInterpolate.create(model.preFilter, blurred, 10,
+            val filter = zpfr.filter.glitch.ContourInterpolate.create(model.preFilter, blurred, 10,
                 0.0f)
             // the blurred input stays referenced by the resulting filter
             filter.addRef(StringDecoder2.decode(""), blurred)

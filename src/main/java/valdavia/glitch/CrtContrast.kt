@@ -13,7 +13,7 @@ class CrtContrast(model: Model, main: FragmentMain)
     model, main, StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.glitch.CrtContrast.create(model.preFilter, 50.0f, 20.0f)
+            zpfr.filter.glitch.CrtContrast.create(model.preFilter, 50.0f, 20.0f)
     },
     arrayOf(
         Parameters.Utils_2.INTENSITY,

@@ -13,7 +13,7 @@ class Dev1(model: Model, main: FragmentMain)
         model, main, StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                valdavia.glitch.Dev1.create(model.preFilter, 10.0f)
+                zpfr.filter.glitch.Dev1.create(model.preFilter, 10.0f)
         }
         ,
         arrayOf(

@@ -14,7 +14,7 @@ class Displacement1DOrtho(model: Model, main: FragmentMain) : LocusEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.Displacement1D.create(model.preFilter, 25f, 0f, Math.PI.toFloat() / 2f, 1f)
+                    zpfr.filter.glitch.Displacement1D.create(model.preFilter, 25f, 0f, Math.PI.toFloat() / 2f, 1f)
         },
         arrayOf(
                 Parameters.Names.INTENSITY_RELATIVE,

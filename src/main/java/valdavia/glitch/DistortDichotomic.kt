@@ -14,7 +14,7 @@ class DistortDichotomic(model: Model, main: FragmentMain) : LocusEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.DistortDichotomic.create(model.preFilter, 40f, 2f / 30f, 0f, 0f)
+                    zpfr.filter.glitch.DistortDichotomic.create(model.preFilter, 40f, 2f / 30f, 0f, 0f)
         },
         arrayOf(
                 Parameters.Names.MODE_0_10,

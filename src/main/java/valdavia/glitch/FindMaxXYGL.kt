@@ -14,7 +14,7 @@ class FindMaxXYGL(model: Model, main: FragmentMain) : LocusEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.FindMaxXYGL.create(model.preFilter, 10f)
+                    zpfr.filter.glitch.FindMaxXYGL.create(model.preFilter, 10f)
         },
         arrayOf(
                 Parameters.Names.INTENSITY_RELATIVE,

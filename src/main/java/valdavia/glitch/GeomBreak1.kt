@@ -12,7 +12,7 @@ class GeomBreak1(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.GeomBreak1.create(model.preFilter, 1f)
+                    zpfr.filter.glitch.GeomBreak1.create(model.preFilter, 1f)
         },
         arrayOf(
                 Parameters.Names.INTENSITY_RELATIVE,

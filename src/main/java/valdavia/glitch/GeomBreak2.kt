@@ -12,7 +12,7 @@ class GeomBreak2(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.GeomBreak2.create(model.preFilter, 1f)
+                    zpfr.filter.glitch.GeomBreak2.create(model.preFilter, 1f)
         },
         arrayOf(Parameters.Names.MODEL_ANGLE, StringDecoder2.decode(""))
 ) {

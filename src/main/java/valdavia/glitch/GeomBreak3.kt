@@ -12,7 +12,7 @@ class GeomBreak3(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.GeomBreak3.create(model.preFilter, .1f)
+                    zpfr.filter.glitch.GeomBreak3.create(model.preFilter, .1f)
         },
         arrayOf(Parameters.Names.COUNT_1_10, Parameters.Names.MODEL_ANGLE_NAMED_ANGLE, StringDecoder2.decode(""))
 ) {

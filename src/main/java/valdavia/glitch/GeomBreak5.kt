@@ -14,7 +14,7 @@ class GeomBreak5(model: Model, main: FragmentMain) : LocusEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.GeomBreak5.create(model.preFilter, .1f, 156f)
+                    zpfr.filter.glitch.GeomBreak5.create(model.preFilter, .1f, 156f)
         },
         arrayOf(
                 Parameters.Names.COUNT_1_100,

@@ -14,7 +14,7 @@ class GeomBreakCol(model: Model, main: FragmentMain) : LocusEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.glitch.GeomBreakCol.create(model.preFilter, 0f, 0f, 1f, 10)
+                    zpfr.filter.glitch.GeomBreakCol.create(model.preFilter, 0f, 0f, 1f, 10)
         },
         arrayOf(
                 Parameters.Names.COUNT_1_100,

@@ -25,7 +25,7 @@ class Iridize(model: Model, main: FragmentMain) : LocusEffectType(
 		applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
 		applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
 		applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
-		addChecked(arrayOf(StringDecoder2.decode("")))
+		addChecked(*arrayOf(StringDecoder2.decode("")))
 		setPro()
 	}
 }

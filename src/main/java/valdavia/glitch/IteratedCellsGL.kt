@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class IteratedCellsGL(model: Model, main: FragmentMain): LocusEffectType(model, main,
     StringDecoder2.decode(""),
-    Generator<Filter> { valdavia.glitch.IteratedCellsGL.create(model.preFilter, 5, 5f, 2.5f, 4f, 0f, 100f, 100f) },
+    Generator<Filter> { zpfr.filter.glitch.IteratedCellsGL.create(model.preFilter, 5, 5f, 2.5f, 4f, 0f, 100f, 100f) },
     Parameters.INTENSITY_RELATIVE, Parameters.COUNT_1_100, Parameters.MODEL_ANGLE_NAMED_ANGLE, Parameters.REGULARITY, Parameters.RANDOMSEED, Parameters.LOCUS_MODE,
         StringDecoder2.decode(""), StringDecoder2.decode("")) {
     init {
@@ -30,10 +30,10 @@ class IteratedCellsGL(model: Model, main: FragmentMain): LocusEffectType(model, 
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         /* move window */
-        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true,
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
             StringDecoder2.decode("")
         )
-        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
         addChecked(StringDecoder2.decode(""))
     }
 }

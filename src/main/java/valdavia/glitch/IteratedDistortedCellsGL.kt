@@ -14,7 +14,7 @@ import zpfr.ui.Parameters
 class IteratedDistortedCellsGL(model: Model, main: FragmentMain): LocusEffectType(
     model, main,
     StringDecoder2.decode(""),
-    Generator<Filter> { valdavia.glitch.IteratedDistortedCellsGL.create(model.preFilter, 7, 5f, 18f, 4f, 0f, 100f, 100f) },
+    Generator<Filter> { zpfr.filter.glitch.IteratedDistortedCellsGL.create(model.preFilter, 7, 5f, 18f, 4f, 0f, 100f, 100f) },
     Parameters.INTENSITY_RELATIVE, Parameters.COUNT_1_100, Parameters.MODEL_ANGLE_NAMED_ANGLE, Parameters.REGULARITY, Parameters.RANDOMSEED, Parameters.LOCUS_MODE,
         StringDecoder2.decode(""), StringDecoder2.decode("")) {
     init {
@@ -30,9 +30,9 @@ class IteratedDistortedCellsGL(model: Model, main: FragmentMain): LocusEffectTyp
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         /* move window */
-        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true, StringDecoder2.decode("")
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true, StringDecoder2.decode("")
         )
-        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
         addChecked(StringDecoder2.decode(""))
     }
 }

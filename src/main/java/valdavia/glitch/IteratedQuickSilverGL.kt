@@ -24,10 +24,10 @@ class IteratedQuickSilverGL(model: Model, main: FragmentMain): LocusEffectType(
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), ref)
-        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true,
+        add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
             StringDecoder2.decode("")
         )
-        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
         addChecked(StringDecoder2.decode(""))
         setPro()
     }

@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class IteratedRectTilesGL(model: Model, main: FragmentMain): LocusEffectType(model, main,
     StringDecoder2.decode(""),
-    Generator<Filter> { valdavia.glitch.IteratedRectTilesGL.create(model.preFilter, 7, 15f, 0f, 5f) },
+    Generator<Filter> { zpfr.filter.glitch.IteratedRectTilesGL.create(model.preFilter, 7, 15f, 0f, 5f) },
     Parameters.INTENSITY, Parameters.COUNT_1_100, Parameters.MODEL_ANGLE_NAMED_ANGLE, Parameters.SUB_ASPECT_RATIO, Parameters.LOCUS_MODE,
         StringDecoder2.decode(""), StringDecoder2.decode("")) {
     init {
@@ -27,10 +27,10 @@ class IteratedRectTilesGL(model: Model, main: FragmentMain): LocusEffectType(mod
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         add2xTranslation(
-            FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true,
+            FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
             StringDecoder2.decode(""), StringDecoder2.decode("")
         )
-        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
         addChecked(StringDecoder2.decode(""))
     }
 }

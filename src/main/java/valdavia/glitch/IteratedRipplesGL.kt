@@ -14,7 +14,7 @@ import zpfr.ui.Parameters
 class IteratedRipplesGL(model: Model, main: FragmentMain): LocusEffectType(model, main,
     StringDecoder2.decode(""),
     Generator<Filter> {
-        valdavia.glitch.IteratedRipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, 20f, 50f)
+        zpfr.filter.glitch.IteratedRipplesGL.create(model.preFilter, 0f, 0f, 0.75f, 20f, 20f, 50f)
     },
     Parameters.INTENSITY_RELATIVE, Parameters.DAMPENING_RELATIVE, Parameters.COUNT_1_10000, Parameters.LOCUS_MODE_WITH_CD,
         StringDecoder2.decode(""), StringDecoder2.decode("")) {

@@ -20,7 +20,7 @@ class MultisineOffsetGL(model: Model): DynamicEffectType(StringDecoder2.decode("
     val image = LoadImage()
     val key = DataProvider.getKey(DataProvider.Asset(StringDecoder2.decode("")))
     image.setArg(StringDecoder2.decode(""), Constant(key))
-    val filter = valdavia.glitch.MultisineOffsetGL.create(model.preFilter, 45f, 0f, 0f, 40f)
+    val filter = zpfr.filter.glitch.MultisineOffsetGL.create(model.preFilter, 45f, 0f, 0f, 40f)
     filter.setArg(StringDecoder2.decode(""), image)
     filter.addRef(StringDecoder2.decode(""), image)
     filter
@@ -34,10 +34,10 @@ class MultisineOffsetGL(model: Model): DynamicEffectType(StringDecoder2.decode("
         applySetRefAction(model, StringDecoder2.decode(""), ref)
         applySetRefAction(model, StringDecoder2.decode(""), StringDecoder2.decode(""))
         add2xTranslation(
-            FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), checked = true,
+            FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true,
             StringDecoder2.decode("")
         )
-        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), checked = true)
+        addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
         addChecked(StringDecoder2.decode(""))
     }
 }

@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
  class Oscilloscope(model: Model, main: FragmentMain): LocusEffectType(model, main,
     StringDecoder2.decode(""),
-    Generator<Filter> { valdavia.glitch.Oscilloscope.create(model.preFilter, 0xff000000.toInt(), 0xffffffff.toInt(), 10f, 30f) },
+    Generator<Filter> { zpfr.filter.glitch.Oscilloscope.create(model.preFilter, 0xff000000.toInt(), 0xffffffff.toInt(), 10f, 30f) },
     Parameters.INTENSITY, Parameters.THICKNESS, Parameters.ANGLE, Parameters.LOCUS_MODE_WITH_CD, Parameters.COLOR1A_PRO, Parameters.COLOR2A_PRO,
         StringDecoder2.decode("")) {
     init {

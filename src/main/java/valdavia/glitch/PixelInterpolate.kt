@@ -29,8 +29,8 @@ class PixelInterpolate(model: Model, main: FragmentMain): DynamicEffectType(Stri
             .applyAction(main.setIntensityRef { filter })
     }
 
-    override val previewFilter
-        get() = filter?.let { filt ->
+    override fun getPreviewFilter()
+        = filter?.let { filt ->
             val args = HashMap<String, Filter>()
             args[StringDecoder2.decode("")] = Constant(25.0f)
             Filters.copyAndChangeArgs(filt, args)

@@ -37,8 +37,8 @@ class PixelSort(model: Model, main: FragmentMain) : DynamicEffectType(
         }
     }
 
-    override val finalizedFilter: Filter
-        get() = ScaledImage.createMaxRoundUpscale(filter)
+    override fun getFinalizedFilter(): Filter
+        = ScaledImage.createMaxRoundUpscale(filter)
 
     init {
         applySetRefAction(model, StringDecoder.decode(""), StringDecoder.decode(""))

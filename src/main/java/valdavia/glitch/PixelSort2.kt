@@ -52,8 +52,8 @@ class PixelSort2(model: Model, main: FragmentMain) : DynamicEffectType(
         }
     }
 
-    override val finalizedFilter: Filter
-        get() = ScaledImage.createMaxRoundUpscale(filter)
+    override fun getFinalizedFilter(): Filter
+        = ScaledImage.createMaxRoundUpscale(filter)
 
     init {
         applySetRefAction(model, StringDecoder.decode(""), StringDecoder.decode(""))

@@ -17,7 +17,7 @@ class PixelateVariableVariant(model: Model, main: FragmentMain) : LocusEffectTyp
         val palette = PaletteToImageJ()
         val paletteRef = StringDecoder2.decode("")
         palette.setArg(paletteRef, intArrayOf(0xFF000000.toInt(), 0xFF00A0E0.toInt(), 0xFFE0002A.toInt(), 0xFFFFFF55.toInt(), 0xFFFFFFFF.toInt()))
-        val filter = valdavia.glitch.PixelateVariableVariant.create(model.preFilter, palette, 80f, -80f, 0f)
+        val filter = zpfr.filter.glitch.PixelateVariableVariant.create(model.preFilter, palette, 80f, -80f, 0f)
         // the palette is also kept as a named reference on the resulting filter
         filter.addRef(paletteRef, palette)
         return filter

@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class PresetTV(model: Model, main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
-        return valdavia.glitch.PresetTV.create(model.preFilter, 15f, 60f, 10f, 0f, 0f)
+        return zpfr.filter.glitch.PresetTV.create(model.preFilter, 15f, 60f, 10f, 0f, 0f)
     }
 }, arrayOf(
         Parameters.Utils_2.INTENSITY,

@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class RGBOffsetGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
-        return valdavia.glitch.RGBOffsetGL.create(model.preFilter, 0f, -0.015f, 0.01f, 1f, 0.01f, -0.01f, 1f, 0.01f, 0.01f, 1f)
+        return zpfr.filter.color.RGBOffsetGL.create(model.preFilter, 0f, -0.015f, 0.01f, 1f, 0.01f, -0.01f, 1f, 0.01f, 0.01f, 1f)
     }
 }, arrayOf(
         Parameters.Utils_2.VIGNETTING,

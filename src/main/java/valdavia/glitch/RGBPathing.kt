@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class RGBPathing(model: Model, main: FragmentMain) : LocusEffectType(model, main, StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
-        return valdavia.glitch.RGBPathing.create(model.preFilter, 5f, 0.1f)
+        return zpfr.filter.glitch.RGBPathing.create(model.preFilter, 5f, 0.1f)
     }
 }, arrayOf(
         Parameters.Utils_2.COUNT_1_1000,

@@ -13,7 +13,7 @@ import zpfr.ui.Parameters
 
 class RGBWaveOffsetMirroredGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
-        return valdavia.glitch.RGBWaveOffsetGL.create(model.preFilter, 1, 0f, 0f, 0.3f, 0.3f, 0f, 0f, 0.1f, 0f, 0f, 0.1f)
+        return zpfr.filter.glitch.RGBWaveOffsetGL.create(model.preFilter, 1, 0f, 0f, 0.3f, 0.3f, 0f, 0f, 0.1f, 0f, 0f, 0.1f)
     }
 }, arrayOf(
         Parameters.Utils_2.MODEL_ANGLE_NAMED_ANGLE,

@@ -17,7 +17,7 @@ import zpfr.ui.util.CircularManipulator
 
 class RadialInterpolateBroken(model: Model, main: FragmentMain) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
-        return valdavia.glitch.RadialInterpolateBroken.create(model.preFilter, 60f, 0.8f)
+        return zpfr.filter.glitch.RadialInterpolateBroken.create(model.preFilter, 60f, 0.8f)
     }
 }, arrayOf(
         Parameters.Utils_2.COUNT_1_10000,

@@ -10,7 +10,7 @@ import zpfr.ui.util.CircularManipulator
 
 class RadialStreak(model: Model, main: FragmentMain) : DynamicEffectType(
 	StringDecoder.decode(""),
-	{valdavia.glitch.RadialStreak.create(model.preFilter, 25F, 1F, 0F)},
+	{zpfr.filter.glitch.RadialStreak.create(model.preFilter, 25F, 1F, 0F)},
 	Parameters.Utils.COUNT_1_1000,
 	Parameters.Utils.INTENSITY,
 	Parameters.Utils.MODEL_ANGLE,
@@ -18,8 +18,8 @@ class RadialStreak(model: Model, main: FragmentMain) : DynamicEffectType(
 ) {
 	init {
 		val manipulator = CircularManipulator(main.objectLayerView2, this, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
-		applyAction(Runnable { manipulator.onApply() })
-		cancelAction(Runnable { manipulator.onCancel() })
+		applyAction(Runnable { manipulator.start() })
+		cancelAction(Runnable { manipulator.stop() })
 		setPictureReferential(PictureReferential.HEIGHT2)
 		val refName = StringDecoder.decode("")
 		applySetRefAction(model, StringDecoder.decode(""), refName)
@@ -28,6 +28,6 @@ class RadialStreak(model: Model, main: FragmentMain) : DynamicEffectType(
 		applySetRefAction(model, StringDecoder.decode(""), refName)
 		applySetRefAction(model, StringDecoder.decode(""), refName)
 		add2xTranslationAndScaling(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), false, false)
-		addChecked(arrayOf(StringDecoder.decode("")))
+		addChecked(*arrayOf(StringDecoder.decode("")))
 	}
 }

@@ -7,7 +7,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class ScanlinesGL (model: Model) : DynamicEffectType(StringDecoder.decode(""),
-	{valdavia.glitch.ScanlinesGL.create(model.preFilter, 20F) },
+	{zpfr.filter.glitch.ScanlinesGL.create(model.preFilter, 20F) },
 	Parameters.Utils.RESOLUTION_AS_COUNT_1000,
 	Parameters.Utils.INTENSITY_RELATIVE,
 	Parameters.Utils.DAMPENING,

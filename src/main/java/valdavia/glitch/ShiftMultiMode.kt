@@ -7,7 +7,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class ShiftMultiMode (model: Model) : DynamicEffectType (StringDecoder.decode(""),
-	{valdavia.glitch.ShiftMultiMode.create(model.preFilter, 1F)},
+	{zpfr.filter.glitch.ShiftMultiMode.create(model.preFilter, 1F)},
 	Parameters.Utils.MODE,
 	Parameters.Utils.INTENSITY_RELATIVE,
 	Parameters.Utils.SCATTER,

@@ -8,7 +8,7 @@ import zpfr.ui.Parameters
 
 class SquareShuffleCorruption (model: Model, main: FragmentMain) : LocusEffectType(model, main,
 StringDecoder.decode(""),
-	{valdavia.glitch.SquareShuffleCorruption.create(model.preFilter, 10, 100F, 50F, 15F, 15F, 0F, 100F, 100F)},
+	{zpfr.filter.glitch.SquareShuffleCorruption.create(model.preFilter, 10, 100F, 50F, 15F, 15F, 0F, 100F, 100F)},
 	Parameters.Utils.INTENSITY_RELATIVE,
 	Parameters.Utils.DAMPENING_RELATIVE,
 	Parameters.Utils.ANGLE,

@@ -10,7 +10,7 @@ class Static (model: Model, main: FragmentMain) : LocusEffectType(
 	model,
 	main,
 	StringDecoder.decode(""),
-	{valdavia.glitch.Static.create(model.preFilter, 0.1F, 0.1F, 0F)},
+	{zpfr.filter.glitch.Static.create(model.preFilter, 0.1F, 0.1F, 0F)},
 	Parameters.Utils.INTENSITY,
 	Parameters.Utils.THICKNESS,
 	Parameters.Utils.REGULARITY,

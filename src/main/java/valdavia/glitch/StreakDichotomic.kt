@@ -10,7 +10,7 @@ class StreakDichotomic (model: Model, main: FragmentMain) : LocusEffectType(
 	model,
 	main,
 	StringDecoder.decode(""),
-	{valdavia.glitch.StreakDichotomic.create(model.preFilter, 20F, 0.04F, 0F, 0F)},
+	{zpfr.filter.glitch.StreakDichotomic.create(model.preFilter, 20F, 0.04F, 0F, 0F)},
 	Parameters.Utils.MODE_0_10,
 	if (model.settings.hasDev()) Parameters.Utils.COUNT_1_100 else Parameters.Utils.COUNT_1_10,
 	Parameters.Utils.INTENSITY_RELATIVE,
@@ -35,7 +35,7 @@ class StreakDichotomic (model: Model, main: FragmentMain) : LocusEffectType(
 		add2xTranslation(FragmentMain.DelegationMode.ScaleAndPanShape, StringDecoder.decode(""), StringDecoder.decode(""))
 		addScaling(FragmentMain.DelegationMode.ScaleAndPanShape, arrayOf(StringDecoder.decode("")), false)
 		
-		addChecked(arrayOf(StringDecoder.decode("")))
+		addChecked(*arrayOf(StringDecoder.decode("")))
 		
 		setPro()
 	}

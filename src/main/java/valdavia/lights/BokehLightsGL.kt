@@ -13,7 +13,7 @@ class BokehLightsGL(model: Model, main: FragmentMain) : DynamicEffectType(String
 
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.lights.BokehLightsGL.create(model.preFilter, 30f, 15f, Color.rgb(0x79, 0xad, 0xec), 50f, 50f, 0.2f)
+            zpfr.filter.color.BokehLightsGL.create(model.preFilter, 30f, 15f, Color.rgb(0x79, 0xad, 0xec), 50f, 50f, 0.2f)
     },
 
     arrayOf(Parameters.Utils.INTENSITY, Parameters.Utils.BLADE_COUNT, Parameters.Utils.REGULARITY,

@@ -13,7 +13,7 @@ class DirectionalLightGL (model: Model, main: FragmentMain) : DynamicEffectType(
 
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.lights.DirectionalLightGL.create(model.preFilter, 0.3f, Color.rgb(0x79, 0xad, 0xec), 50f, 0.8f)
+            zpfr.filter.color.DirectionalLightGL.create(model.preFilter, 0.3f, Color.rgb(0x79, 0xad, 0xec), 50f, 0.8f)
     },
 
     arrayOf(Parameters.Utils.INTENSITY, Parameters.Utils.LIGHT_SOURCE_ANGLE,

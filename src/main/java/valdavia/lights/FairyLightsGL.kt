@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class FairyLightsGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
 
     object : Generator<Filter> {
-        override fun eval(): Filter = valdavia.lights.FairyLightsGL.create(model.preFilter, 20f, 3f)
+        override fun eval(): Filter = zpfr.filter.color.FairyLightsGL.create(model.preFilter, 20f, 3f)
     },
 
     arrayOf(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.REGULARITY, Parameters.Utils.DISPERSION,

@@ -25,8 +25,8 @@ class RainbowGL (model: Model, main: FragmentMain) : DynamicEffectType(StringDec
         // One manipulator is shared by the apply and cancel actions
         val manipulator = CircularManipulator(main.objectLayerView2, this, StringDecoder2.decode(""),
             StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))
-        applyAction(Runnable { manipulator.apply() })
-        cancelAction(Runnable { manipulator.cancel() })
+        applyAction(Runnable { manipulator.start() })
+        cancelAction(Runnable { manipulator.stop() })
 
         setPictureReferential(PictureReferential.HEIGHT2)
 

@@ -15,7 +15,7 @@ class SpotLightGL (model: Model, main: FragmentMain) : DynamicEffectType(StringD
 
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.lights.SpotLightGL.create(model.preFilter, 6f, Color.rgb(0x79, 0xad, 0xec), 50f, 0.8f)
+            zpfr.filter.color.SpotLightGL.create(model.preFilter, 6f, Color.rgb(0x79, 0xad, 0xec), 50f, 0.8f)
     },
 
     arrayOf(Parameters.Utils.INTENSITY, Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE, Parameters.Utils.REGULARITY,
@@ -25,8 +25,8 @@ class SpotLightGL (model: Model, main: FragmentMain) : DynamicEffectType(StringD
         // One manipulator is shared by the apply and cancel actions
         val manipulator = CircularManipulator(main.objectLayerView2, this, StringDecoder2.decode(""),
             StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))
-        applyAction(Runnable { manipulator.apply() })
-        cancelAction(Runnable { manipulator.cancel() })
+        applyAction(Runnable { manipulator.start() })
+        cancelAction(Runnable { manipulator.stop() })
 
         setPictureReferential(PictureReferential.HEIGHT2)
 

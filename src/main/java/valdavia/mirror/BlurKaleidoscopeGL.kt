@@ -13,7 +13,7 @@ class BlurKaleidoscopeGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.mirror.BlurKaleidoscopeGL.create(model.preFilter, 1.25f)
+                    zpfr.filter.mirror.BlurKaleidoscopeGL.create(model.preFilter, 1.25f)
         },
         arrayOf(
                 Parameters.Utils.TEX_ANGLE,

@@ -12,7 +12,7 @@ class CentralSymmetryGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.mirror.CentralSymmetryGL.create(model.preFilter, 0f, (Math.PI / 4.0).toFloat())
+                    zpfr.filter.mirror.CentralSymmetryGL.create(model.preFilter, 0f, (Math.PI / 4.0).toFloat())
         },
         arrayOf(
                 Parameters.Utils.MODEL_ANGLE_NAMED_ANGLE,

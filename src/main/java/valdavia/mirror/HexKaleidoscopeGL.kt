@@ -13,7 +13,7 @@ class HexKaleidoscopeGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.mirror.HexKaleidoscopeGL.create(model.preFilter, 3f)
+                    zpfr.filter.mirror.HexKaleidoscopeGL.create(model.preFilter, 3f)
         },
         arrayOf(
                 Parameters.Utils.TEX_ANGLE,

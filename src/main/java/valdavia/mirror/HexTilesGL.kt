@@ -12,7 +12,7 @@ class HexTilesGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.mirror.HexTilesGL.create(model.preFilter, 10f, 10f, 10f)
+                    zpfr.filter.mirror.HexTilesGL.create(model.preFilter, 10f, 10f, 10f)
         },
         arrayOf(
                 Parameters.Utils.INTENSITY,

@@ -13,7 +13,7 @@ class KaleidoscopeGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter =
-                    valdavia.mirror.KaleidoscopeGL.create(model.preFilter, 6f)
+                    zpfr.filter.mirror.KaleidoscopeGL.create(model.preFilter, 6f)
         },
         arrayOf(
                 Parameters.Utils.COUNT_1_1000,

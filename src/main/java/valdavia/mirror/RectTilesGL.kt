@@ -12,7 +12,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class RectTilesGL(model: Model): DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.mirror.RectTilesGL.create(model.preFilter, 10f, 10f, 10f)
+    override fun eval(): Filter = zpfr.filter.mirror.RectTilesGL.create(model.preFilter, 10f, 10f, 10f)
 },
         arrayOf(
                 Parameters.INTENSITY,

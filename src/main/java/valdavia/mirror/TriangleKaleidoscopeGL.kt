@@ -13,7 +13,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class TriangleKaleidoscopeGL(model: Model): DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.mirror.TriangleKaleidoscopeGL.create(model.preFilter, 3f)
+    override fun eval(): Filter = zpfr.filter.mirror.TriangleKaleidoscopeGL.create(model.preFilter, 3f)
 },
         arrayOf(
                 Parameters.TEX_ANGLE,

@@ -14,7 +14,7 @@ import zpfr.ui.Parameters
 import zpfr.ui.util.CircularManipulator
 
 class LinearGhostingColoredGL(model: Model, main: FragmentMain): DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.overlay.LinearGhostingColoredGL.create(model.preFilter, 5f, 100f, 0f, -0x10000, 30f, 0f, 0.5f, 1f)
+    override fun eval(): Filter = zpfr.filter.glitch.LinearGhostingColoredGL.create(model.preFilter, 5f, 100f, 0f, -0x10000, 30f, 0f, 0.5f, 1f)
 },
         arrayOf(
                 Parameters.DAMPENING,

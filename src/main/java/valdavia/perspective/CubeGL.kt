@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class CubeGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.CubeGL.create(model.preFilter, 0f, 0f, 1.0f)
+    override fun eval(): Filter = zpfr.filter.perspective.CubeGL.create(model.preFilter, 0f, 0f, 1.0f)
 },
     arrayOf(Parameters.Utils.INTENSITY, Parameters.Utils.REFLECTIVITY, Parameters.Utils.BACKGROUND_MODE, Parameters.Utils.VIEW_ANGLE, Parameters.Utils.ASPECT_RATIO, Parameters.Utils.OBJECT_COLOR, Parameters.Utils.GLOW_COLOR, Parameters.Utils.BACKGROUND_COLOR, StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))) {
 
@@ -32,8 +32,8 @@ class CubeGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object
         addChecked(StringDecoder2.decode(""))
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val filter = filter.copy()
             filter.setArg(StringDecoder2.decode(""), 0.1f)
             filter.setArg(StringDecoder2.decode(""), -0.4f)

@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import app.filter.constants.Constants
+import zpfr.filter.constants.Constants
 import zpfr.filter.perspective.Background3DGL
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
@@ -29,8 +29,8 @@ class CubeMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), obj
         addChecked(StringDecoder2.decode(""))
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val filter = filter.copy()
             filter.setArg(StringDecoder2.decode(""), 0.1f)
             filter.setArg(StringDecoder2.decode(""), -0.4f)

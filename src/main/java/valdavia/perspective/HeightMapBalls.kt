@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class HeightMapBalls(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
     override fun eval(): Filter {
         val filter = DynamicEffectType.makeBlur(model, model.preFilter, 25f)
-        val filter1 = valdavia.perspective.HeightMapBalls.create(model.preFilter, 0f, 0f, 1.0f, 5f, 80f)
+        val filter1 = zpfr.filter.perspective.HeightMapBalls.create(model.preFilter, 0f, 0f, 1.0f, 5f, 80f)
         filter1.setArg(StringDecoder2.decode(""), filter)
         filter1.addRef(StringDecoder2.decode(""), filter)
         return filter1
@@ -45,8 +45,8 @@ class HeightMapBalls(model: Model) : DynamicEffectType(StringDecoder2.decode("")
         addChecked(StringDecoder2.decode(""))
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val filter = filter.copy()
             filter.setArg(StringDecoder2.decode(""), 0.1f)
             filter.setArg(StringDecoder2.decode(""), -0.4f)

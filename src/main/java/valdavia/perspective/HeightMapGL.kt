@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class HeightMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.HeightMapGL.create(model.preFilter, 0f, 0f, 1.0f, 5f)
+    override fun eval(): Filter = zpfr.filter.perspective.HeightMapGL.create(model.preFilter, 0f, 0f, 1.0f, 5f)
 },
     arrayOf(Parameters.Utils.INTENSITY_RELATIVE, Parameters.Utils.COLOR_SCHEME, Parameters.Utils.VIEW_ANGLE, Parameters.Utils.DEPTH_MAP, Parameters.Utils.ASPECT_RATIO, StringDecoder2.decode(""), StringDecoder2.decode(""), StringDecoder2.decode(""))) {
 
@@ -29,8 +29,8 @@ class HeightMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), o
         addChecked(StringDecoder2.decode(""))
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val filter = filter.copy()
             filter.setArg(StringDecoder2.decode(""), 0.1f)
             filter.setArg(StringDecoder2.decode(""), -0.4f)

@@ -17,7 +17,7 @@ class HeightMapGlitchy(model: Model) : DynamicEffectType(
         override fun eval(): Filter {
             val blur = DynamicEffectType.makeBlur(model, model.preFilter, 25f)
 
-            return valdavia.perspective.HeightMapGlitchy.create(model.preFilter, 0.0f, 0.0f, 1.0f, 5.0f, 3.0f).apply {
+            return zpfr.filter.perspective.HeightMapGlitchy.create(model.preFilter, 0.0f, 0.0f, 1.0f, 5.0f, 3.0f).apply {
                 setArg(StringDecoder2.decode(""), blur)
                 addRef(StringDecoder2.decode(""), blur)
             }
@@ -31,7 +31,7 @@ class HeightMapGlitchy(model: Model) : DynamicEffectType(
             StringDecoder2.decode("")
     )
 ) {
-    override val previewFilter: Filter get() = filter.copy().apply {
+    override fun getPreviewFilter(): Filter = filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.10f)
         setArg(StringDecoder2.decode(""), -0.4f)
         setArg(StringDecoder2.decode(""), 2.10f)

@@ -15,7 +15,7 @@ class HeightMapLightGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
         override fun eval(): Filter =
-            valdavia.perspective.HeightMapLightGL.create(model.preFilter, 0.0f, 0.0f, 1.0f, 5.0f)
+            zpfr.filter.perspective.HeightMapLightGL.create(model.preFilter, 0.0f, 0.0f, 1.0f, 5.0f)
     },
     arrayOf(Parameters.Utils_2.INTENSITY_RELATIVE, Parameters.Utils_2.COLOR_SCHEME, Parameters.Utils_2.VIEW_ANGLE,
             Parameters.Utils_2.ASPECT_RATIO,
@@ -24,7 +24,7 @@ class HeightMapLightGL(model: Model) : DynamicEffectType(
             StringDecoder2.decode("")
     )
 ) {
-    override val previewFilter: Filter get() = filter.copy().apply {
+    override fun getPreviewFilter(): Filter = filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.10f)
         setArg(StringDecoder2.decode(""), -0.4f)
         setArg(StringDecoder2.decode(""), 2.10f)

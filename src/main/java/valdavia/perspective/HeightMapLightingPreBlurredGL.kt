@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import app.filter.perspective.HeightMapLightingGL
+import zpfr.filter.perspective.HeightMapLightingGL
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters

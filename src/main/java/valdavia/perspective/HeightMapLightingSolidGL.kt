@@ -12,7 +12,7 @@ class HeightMapLightingSolidGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter {
-                return valdavia.perspective.HeightMapLightingSolidGL
+                return zpfr.filter.perspective.HeightMapLightingSolidGL
                         .create(model.preFilter, 0f, 0f, 1f, 5f)
             }
         },

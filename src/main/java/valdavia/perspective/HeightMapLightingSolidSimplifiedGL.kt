@@ -12,7 +12,7 @@ class HeightMapLightingSolidSimplifiedGL(model: Model) : DynamicEffectType(
         StringDecoder2.decode(""),
         object : Generator<Filter> {
             override fun eval(): Filter {
-                return valdavia.perspective.HeightMapLightingSolidSimplifiedGL
+                return zpfr.filter.perspective.HeightMapLightingSolidSimplifiedGL
                         .create(model.preFilter, 0f, 0f, 1f, 5f)
             }
         },

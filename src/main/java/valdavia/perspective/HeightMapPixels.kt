@@ -14,7 +14,7 @@ class HeightMapPixels(model: Model) : DynamicEffectType(
       override fun eval(): Filter {
         val blur =
           DynamicEffectType.makeBlur(model, model.preFilter, 25f)
-        return valdavia.perspective.HeightMapPixels.create(model.preFilter, 0f, 0f, 1f, 5f, 40f).apply {
+        return zpfr.filter.perspective.HeightMapPixels.create(model.preFilter, 0f, 0f, 1f, 5f, 40f).apply {
           setArg(StringDecoder2.decode(""), blur)
           addRef(StringDecoder2.decode(""), blur)
         }
@@ -65,8 +65,8 @@ class HeightMapPixels(model: Model) : DynamicEffectType(
     setPro()
   }
 
-  override val previewFilter: Filter
-    get() {
+  override fun getPreviewFilter(): Filter
+    {
       return filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.1f)
         setArg(StringDecoder2.decode(""), -0.4f)

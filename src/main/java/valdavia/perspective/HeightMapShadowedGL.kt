@@ -12,7 +12,7 @@ class HeightMapShadowedGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
       override fun eval(): Filter {
-        return valdavia.perspective.HeightMapShadowedGL.create(model.preFilter, 0f, 0f, 1f, 5f)
+        return zpfr.filter.perspective.HeightMapShadowedGL.create(model.preFilter, 0f, 0f, 1f, 5f)
       }
     },
     Parameters.Utils_2.INTENSITY_RELATIVE,
@@ -48,8 +48,8 @@ class HeightMapShadowedGL(model: Model) : DynamicEffectType(
     addChecked(StringDecoder2.decode(""))
   }
 
-  override val previewFilter: Filter
-    get() {
+  override fun getPreviewFilter(): Filter
+    {
       return filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.1f)
         setArg(StringDecoder2.decode(""), -0.4f)

@@ -12,7 +12,7 @@ class HeightMapTransparentGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
       override fun eval(): Filter {
-        return valdavia.perspective.HeightMapTransparentGL.create(model.preFilter, 0f, 0f, 1f, 5f, 50f)
+        return zpfr.filter.perspective.HeightMapTransparentGL.create(model.preFilter, 0f, 0f, 1f, 5f, 50f)
       }
     },
     Parameters.Utils_2.INTENSITY_RELATIVE,
@@ -43,8 +43,8 @@ class HeightMapTransparentGL(model: Model) : DynamicEffectType(
     setPro()
   }
 
-  override val previewFilter: Filter
-    get() {
+  override fun getPreviewFilter(): Filter
+    {
       return filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.1f)
         setArg(StringDecoder2.decode(""), -0.4f)

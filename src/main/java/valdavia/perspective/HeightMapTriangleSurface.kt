@@ -14,7 +14,7 @@ class HeightMapTriangleSurface(model: Model) : DynamicEffectType(
       override fun eval(): Filter {
         val blur =
           DynamicEffectType.makeBlur(model, model.preFilter, 25f)
-        return valdavia.perspective.HeightMapTriangleSurface.create(
+        return zpfr.filter.perspective.HeightMapTriangleSurface.create(
           model.preFilter,
           0f,
           0f,
@@ -71,8 +71,8 @@ class HeightMapTriangleSurface(model: Model) : DynamicEffectType(
     addChecked(StringDecoder2.decode(""))
   }
 
-  override val previewFilter: Filter
-    get() {
+  override fun getPreviewFilter(): Filter
+    {
       return filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.1f)
         setArg(StringDecoder2.decode(""), -0.4f)

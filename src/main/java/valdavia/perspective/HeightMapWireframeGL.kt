@@ -14,7 +14,7 @@ class HeightMapWireframeGL(model: Model) : DynamicEffectType(
       override fun eval(): Filter {
         val blur =
           DynamicEffectType.makeBlur(model, model.preFilter, 25f)
-        return valdavia.perspective.HeightMapWireframeGL.create(
+        return zpfr.filter.perspective.HeightMapWireframeGL.create(
           model.preFilter,
           0f,
           0f,
@@ -69,8 +69,8 @@ class HeightMapWireframeGL(model: Model) : DynamicEffectType(
     addChecked(StringDecoder2.decode(""))
   }
 
-  override val previewFilter: Filter
-    get() {
+  override fun getPreviewFilter(): Filter
+    {
       return filter.copy().apply {
         setArg(StringDecoder2.decode(""), 0.1f)
         setArg(StringDecoder2.decode(""), -0.4f)

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class InfiniteGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.InfiniteGL.create(model.preFilter, 0f, 0f, 1f)
+    override fun eval(): Filter = zpfr.filter.perspective.InfiniteGL.create(model.preFilter, 0f, 0f, 1f)
 }, arrayOf(
         Parameters.Utils_2.INTENSITY,
         Parameters.Utils_2.MODE_0_4095,
@@ -49,8 +49,8 @@ class InfiniteGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), ob
         setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val result = filter.copy()
             result.setArg(StringDecoder2.decode(""), 0.1f)
             result.setArg(StringDecoder2.decode(""), -0.4f)

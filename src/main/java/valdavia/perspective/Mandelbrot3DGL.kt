@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class Mandelbrot3DGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.Mandelbrot3DGL.create(model.preFilter, 0f, 0f, 1f)
+    override fun eval(): Filter = zpfr.filter.perspective.Mandelbrot3DGL.create(model.preFilter, 0f, 0f, 1f)
 }, arrayOf(
         Parameters.Utils_2.INTENSITY,
         Parameters.Utils_2.REFLECTIVITY,
@@ -40,8 +40,8 @@ class Mandelbrot3DGL(model: Model) : DynamicEffectType(StringDecoder2.decode("")
         setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val result = filter.copy()
             result.setArg(StringDecoder2.decode(""), 0.1f)
             result.setArg(StringDecoder2.decode(""), -0.4f)

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class MetaballsGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.MetaballsGL.create(model.preFilter, 0f, 0f, 1f)
+    override fun eval(): Filter = zpfr.filter.perspective.MetaballsGL.create(model.preFilter, 0f, 0f, 1f)
 }, arrayOf(
         Parameters.Utils_2.INTENSITY,
         Parameters.Utils_2.REFLECTIVITY,
@@ -52,8 +52,8 @@ class MetaballsGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), o
         setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val result = filter.copy()
             result.setArg(StringDecoder2.decode(""), 0.1f)
             result.setArg(StringDecoder2.decode(""), -0.4f)

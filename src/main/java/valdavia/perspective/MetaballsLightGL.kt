@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class MetaballsLightGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.MetaballsLightGL.create(model.preFilter, 0f, 0f, 1f)
+    override fun eval(): Filter = zpfr.filter.perspective.MetaballsLightGL.create(model.preFilter, 0f, 0f, 1f)
 }, arrayOf(
         Parameters.Utils_2.INTENSITY,
         Parameters.Utils_2.REFLECTIVITY,
@@ -50,8 +50,8 @@ class MetaballsLightGL(model: Model) : DynamicEffectType(StringDecoder2.decode("
         setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val previewFilter = filter.copy()
             previewFilter.setArg(StringDecoder2.decode(""), 0.1f)
             previewFilter.setArg(StringDecoder2.decode(""), -0.4f)

@@ -9,7 +9,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class PlanarHeightMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), object : Generator<Filter> {
-    override fun eval(): Filter = valdavia.perspective.PlanarHeightMapGL.create(model.preFilter, 0f, 0f, 1f, 30f, 20)
+    override fun eval(): Filter = zpfr.filter.perspective.PlanarHeightMapGL.create(model.preFilter, 0f, 0f, 1f, 30f, 20)
 }, arrayOf(
         Parameters.Utils_2.INTENSITY_RELATIVE,
         Parameters.Utils_2.COUNT_1_1000,
@@ -42,8 +42,8 @@ class PlanarHeightMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(
         setPro()
     }
 
-    override val previewFilter: Filter
-        get() {
+    override fun getPreviewFilter(): Filter
+        {
             val previewFilter = filter.copy()
             previewFilter.setArg(StringDecoder2.decode(""), 0.1f)
             previewFilter.setArg(StringDecoder2.decode(""), -0.4f)

@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class PlanarHeightMapLightGL(model: Model) : DynamicEffectType(
 	"",
-	object : Generator<Filter>() {
+	object : Generator<Filter> {
 		override fun eval(): Filter {
 			return zpfr.filter.perspective.PlanarHeightMapLightGL.create(model.preFilter, 0f, 0f, 1f, 30f, 20)
 		}

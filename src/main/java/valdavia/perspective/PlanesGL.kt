@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class PlanesGL(model: Model) : DynamicEffectType(
 	"",
-	object : Generator<Filter>() {
+	object : Generator<Filter> {
 		override fun eval(): Filter {
 			return zpfr.filter.perspective.PlanesGL.create(model.preFilter, 0f, 0f, 1f, 5f)
 		}

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 
 class QuicksilverLight3D(model: Model) : DynamicEffectType(
 	"",
-	object : Generator<Filter>() {
+	object : Generator<Filter> {
 		override fun eval(): Filter {
 			return HeightMapReflectLightGL.create(model.preFilter, 0f, 0f, 1f, 20f)
 		}

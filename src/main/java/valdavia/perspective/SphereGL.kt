@@ -9,7 +9,7 @@ import zpfr.ui.Parameters
 
 class SphereGL(model: Model) : DynamicEffectType(
 	"",
-	object : Generator<Filter>() {
+	object : Generator<Filter> {
 		override fun eval(): Filter {
 			return zpfr.filter.perspective.SphereGL.create(model.preFilter, 0f, 0f, 1f)
 		}

@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 
 class SphereMapGL(model: Model) : DynamicEffectType(
 	"",
-	object : Generator<Filter>() {
+	object : Generator<Filter> {
 		override fun eval(): Filter {
 			return Background3DGL.create(model.preFilter, Constants.SPHERE_MAP, 0f, 0f, 1f)
 		}

@@ -6,7 +6,7 @@ import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
-class TorusGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), { valdavia.perspective.TorusGL.create(model.preFilter, 0f, 0f, 1f) },
+class TorusGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""), { zpfr.filter.perspective.TorusGL.create(model.preFilter, 0f, 0f, 1f) },
     arrayOf(Parameters.INTENSITY, Parameters.REFLECTIVITY, Parameters.RADIUS,
             Parameters.BACKGROUND_MODE, Parameters.VIEW_ANGLE, Parameters.ASPECT_RATIO,
             Parameters.OBJECT_COLOR, Parameters.GLOW_COLOR, Parameters.BACKGROUND_COLOR,

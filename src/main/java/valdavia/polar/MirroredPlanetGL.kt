@@ -8,7 +8,7 @@ import zpfr.ui.Parameters
 
 @Suppress("unused")
 class MirroredPlanetGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.PlanetGL.create(model.preFilter, 0f, 0f, 1.2f, 0f, 0f, true) },
+    { zpfr.filter.polar.PlanetGL.create(model.preFilter, 0f, 0f, 1.2f, 0f, 0f, true) },
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

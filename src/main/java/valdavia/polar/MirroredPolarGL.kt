@@ -7,7 +7,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class MirroredPolarGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.PolarGL.create(model.preFilter, 0f, 0f, .75f, 0f, 0f, true) },
+    { zpfr.filter.polar.PolarGL.create(model.preFilter, 0f, 0f, .75f, 0f, 0f, true) },
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

@@ -8,7 +8,7 @@ import zpfr.ui.Parameters
 
 @Suppress("unused")
 class PlanetGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.PlanetGL.create(model.preFilter, 0f, 0f, 1.2f, 0f, 17.0f, false) },
+    { zpfr.filter.polar.PlanetGL.create(model.preFilter, 0f, 0f, 1.2f, 0f, 17.0f, false) },
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, Parameters.BLEND, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

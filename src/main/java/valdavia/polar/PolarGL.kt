@@ -7,7 +7,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class PolarGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.PolarGL.create(model.preFilter, 0f, 0f, .75f, 0f, 17.0f, false) },
+    { zpfr.filter.polar.PolarGL.create(model.preFilter, 0f, 0f, .75f, 0f, 17.0f, false) },
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, Parameters.BLEND, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

@@ -8,7 +8,7 @@ import zpfr.ui.Parameters
 
 @Suppress("unused")
 class PolarInverseGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.PolarInverseGL.create(model.preFilter, 0f, 0f, .75f, 0f, false) },
+    { zpfr.filter.polar.PolarInverseGL.create(model.preFilter, 0f, 0f, .75f, 0f, false) },
     arrayOf(Parameters.VIEW_ANGLE, Parameters.ASPECT_RATIO, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

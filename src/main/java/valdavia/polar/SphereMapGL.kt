@@ -7,7 +7,7 @@ import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters
 
 class SphereMapGL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.SphereMapGL.create(model.preFilter, 0f, 0f, 1f) },
+    { zpfr.filter.polar.SphereMapGL.create(model.preFilter, 0f, 0f, 1f) },
     arrayOf(Parameters.COUNT_1_100, Parameters.VIEW_ANGLE, Parameters.ASPECT_RATIO, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

@@ -8,7 +8,7 @@ import zpfr.ui.Parameters
 
 @Suppress("unused")
 class Spiral1GL(model: Model) : DynamicEffectType(StringDecoder2.decode(""),
-    { valdavia.polar.Spiral1GL.create(model.preFilter, 0f, 0f, .75f, 0f, 4.0f, false) },
+    { zpfr.filter.polar.Spiral1GL.create(model.preFilter, 0f, 0f, .75f, 0f, 4.0f, false) },
     arrayOf(Parameters.INTENSITY_RELATIVE, Parameters.MODEL_ANGLE, Parameters.COUNT_1_1000, StringDecoder2.decode(""), StringDecoder2.decode("")))
 {
     init {

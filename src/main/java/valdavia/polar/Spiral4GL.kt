@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import valdavia.polar.Spiral4GL as Spiral4GLFilter
+import zpfr.filter.polar.Spiral4GL as Spiral4GLFilter
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters.Utils.ASPECT_RATIO

@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import valdavia.shape.Grid2D as Grid2DFilter
+import zpfr.filter.shapes.Grid2D as Grid2DFilter
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters.Utils.COLOR1A

@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import valdavia.shape.RulerTicks as RulerTicksFilter
+import zpfr.filter.shapes.RulerTicks as RulerTicksFilter
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters.Utils.COLOR1A

@@ -4,7 +4,7 @@ import valdavia.DynamicEffectType
 import zenderex.Generator
 import unnamed.StringDecoder2
 import zpfr.filter.Filter
-import valdavia.shape.ShapeCircles1 as ShapeCircles1Filter
+import zpfr.filter.shapes.ShapeCircles1 as ShapeCircles1Filter
 import zpfr.model.Model
 import zpfr.ui.FragmentMain
 import zpfr.ui.Parameters.Utils.COLOR1A

@@ -12,7 +12,7 @@ class ShapeTargets(model: Model) : DynamicEffectType(
 StringDecoder2.decode(""),
 object : Generator<Filter> {
     override fun eval(): Filter =
-        valdavia.shape.ShapeTargets.create(model.preFilter, 10f, 5f, .75f, -0xff0001, 60f)
+        zpfr.filter.shapes.ShapeTargets.create(model.preFilter, 10f, 5f, .75f, -0xff0001, 60f)
 },
 arrayOf(
 Parameters.MODE_0_4095,

@@ -10,7 +10,7 @@ import zpfr.ui.Parameters
 class HoughTransform(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
-        override fun eval(): Filter = valdavia.statistical.HoughTransform.create(model.preFilter)
+        override fun eval(): Filter = zpfr.filter.statistical.HoughTransform.create(model.preFilter)
     },
     arrayOf(
         Parameters.ASPECT_RATIO

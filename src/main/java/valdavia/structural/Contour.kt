@@ -16,7 +16,7 @@ StringDecoder2.decode(""),
 object : Generator<Filter> {
 override fun eval(): Filter {
 val blur = DynamicEffectType.makeBlur(model, model.preFilter, 5f)
-return valdavia.structural.Contour.create(
+return zpfr.filter.structural.Contour.create(
 model.preFilter,
 blur,
 10,

@@ -48,7 +48,7 @@ StringDecoder2.decode("")
 
         add2xTranslation(FragmentMain.DelegationMode.Window, StringDecoder2.decode(""), StringDecoder2.decode(""), true)
         addScaling(FragmentMain.DelegationMode.Window, arrayOf(StringDecoder2.decode("")), true)
-        addChecked(arrayOf(StringDecoder2.decode("")))
+        addChecked(*arrayOf(StringDecoder2.decode("")))
         setPro()
     }
 }

@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class DustGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
-        override fun eval(): Filter = valdavia.texture.DustGL.create(model.preFilter, 20f, 30f, 5)
+        override fun eval(): Filter = zpfr.filter.texture.DustGL.create(model.preFilter, 20f, 30f, 5)
     },
     arrayOf(
         Parameters.INTENSITY_RELATIVE,

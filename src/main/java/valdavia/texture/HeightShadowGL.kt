@@ -11,7 +11,7 @@ import zpfr.ui.Parameters
 class HeightShadowGL(model: Model) : DynamicEffectType(
     StringDecoder2.decode(""),
     object : Generator<Filter> {
-        override fun eval(): Filter = valdavia.texture.HeightShadowGL.create(model.preFilter, 20f, 1f, 1f)
+        override fun eval(): Filter = zpfr.filter.texture.HeightShadowGL.create(model.preFilter, 20f, 1f, 1f)
     },
     arrayOf(
         Parameters.INTENSITY_RELATIVE,

@@ -58,9 +58,9 @@ public class Blend extends ImageTransform {
   }
 
   @Override public Bitmap eval(Task task, Bitmap bitmap, float xc, float yc,
-                               HashMap<String, Filter.Value> lookAt,
-                               String dev, Filter.EvalContext context) throws
-      Filter.EvalException {
+                               HashMap<String, Value> lookAt,
+                               String dev, EvalContext context) throws
+      EvalException {
     Bitmap overlay =
       getBitmap(StringDecoder2.decode(""), lookAt, null);
     float opacity = getFloat(StringDecoder2.decode(""), lookAt, 50);

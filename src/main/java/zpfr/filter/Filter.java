@@ -328,6 +328,9 @@ public abstract class Filter implements FilterListener {
   public abstract Filter copy();
   public abstract String getName();
 
+  // lets Kotlin code reach the static helpers as Filter.Companion.getInt(...) and the like
+  public static abstract class Companion extends Filter {}
+
   protected boolean prioritizeFullsizeForPreviewArg(String argName) {
     return false;
   }

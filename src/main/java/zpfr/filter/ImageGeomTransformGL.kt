@@ -50,7 +50,7 @@ abstract class ImageGeomTransformGL : ImageTransformGL()
 
 		GLFrameBufferWorker.start(evalContext.context)
 
-		val passHandler = passHandler
+		val passHandler = getPassHandler()
 		while (passHandler.passReady(args))
 		{
 			val program =

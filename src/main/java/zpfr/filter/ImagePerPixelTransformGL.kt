@@ -36,7 +36,7 @@ abstract class ImagePerPixelTransformGL : ImageTransformGL() {
     GLFrameBufferWorker.start(evalContext.context)
 
 
-    val passHandler = passHandler
+    val passHandler = getPassHandler()
 
     while (passHandler.passReady(args)) {
 

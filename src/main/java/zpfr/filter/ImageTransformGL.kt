@@ -45,6 +45,9 @@ public abstract class ImageTransformGL : ImageTransform() {
         return 50f
     }
 
+    val defaultIntensity: Float
+        @JvmName("defaultIntensityValue") get() = getDefaultIntensity()
+
     @Throws(EvalException::class)
     open fun getExternalBorders(args: HashMap<String, Value>): RectF? {
         return null
@@ -59,18 +62,18 @@ public abstract class ImageTransformGL : ImageTransform() {
         return outBitmap
     }
 
-    open fun preProcess(task: Task?, outBitmap: android.graphics.Bitmap?, args: HashMap<String, Value?>, evalContext: EvalContext): android.graphics.Bitmap? {
+    open fun preProcess(task: Task?, outBitmap: android.graphics.Bitmap?, args: HashMap<String, Value>, evalContext: EvalContext): android.graphics.Bitmap? {
         return outBitmap
     }
 
     @Throws(EvalException::class)
-    abstract fun completeProgram(defaultProgram: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, w: Float, h: Float)
+    abstract fun completeProgram(defaultProgram: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, w: Float, h: Float)
 
     @Throws(EvalException::class)
-    abstract fun getProgramUid(args: HashMap<String, Value?>): Long
+    abstract fun getProgramUid(args: HashMap<String, Value>): Long
 
 
-    open fun getProgramString(args: HashMap<String, Value?>, evalContext: EvalContext, passHandler: MultiPassHandler): String {
+    open fun getProgramString(args: HashMap<String, Value>, evalContext: EvalContext, passHandler: MultiPassHandler): String {
         return passHandler.getProgramString(args, evalContext)
     }
 
@@ -83,20 +86,20 @@ public abstract class ImageTransformGL : ImageTransform() {
         var pass = 0
 
         @Throws(EvalException::class)
-        open fun passReady(args: HashMap<String, Value?>): Boolean {
+        open fun passReady(args: HashMap<String, Value>): Boolean {
             return pass == 0
         }
 
-        open fun getProgramString(args: HashMap<String, Value?>, evalContext: EvalContext): String {
+        open fun getProgramString(args: HashMap<String, Value>, evalContext: EvalContext): String {
             return getProgramStringFromFile(evalContext, getProgramFileName())
         }
 
-        open fun endPass(args: HashMap<String, Value?>) {
+        open fun endPass(args: HashMap<String, Value>) {
             pass++
         }
 
         @Throws(EvalException::class)
-        open fun getProgramUid(args: HashMap<String, Value?>): Long {
+        open fun getProgramUid(args: HashMap<String, Value>): Long {
             return this@ImageTransformGL.getProgramUid(args)
         }
 
@@ -116,22 +119,25 @@ public abstract class ImageTransformGL : ImageTransform() {
             GLUtilities.addInclude(decode(""), decode(""))
             GLUtilities.addInclude(decode(""), decode(""))
 
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include1() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include2() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include3() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include4() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include5() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include6() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include7() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include8() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include9() })
-            GLUtilities.addInclude(decode(""), TypedFunction1 { Include10() })
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude1)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude2)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude3)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude4)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude5)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude6)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLSource7)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLSource8)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLSource9)
+            GLUtilities.addInclude(decode(""), imaging.filter.ImageTransformGLInclude10)
 
             GLUtilities.addInclude(decode(""), decode(""))
             GLUtilities.addInclude(decode(""), decode(""))
             GLUtilities.addInclude(decode(""), decode(""))
 
         }
+
+        @JvmName("inverseOf")
+        fun Matrix3f.inverse(): Matrix3f = inverse(this)
 
         @JvmStatic
         fun inverse(m: Matrix3f): Matrix3f {

@@ -339,8 +339,8 @@ public class UsageCache extends Cache {
         DecimalFormat f = new DecimalFormat(StringDecoder2.decode(""));
         Log.d(TAG, StringDecoder2.decode("") + data.size());
 
-        Counter<String> c = new Counter<>();
-        MinMaxTracker<String> ts = new MinMaxTracker<>();
+        Counter c = new Counter();
+        MinMaxTracker ts = new MinMaxTracker();
 
         int specialPriorities = 0;
 

@@ -6,7 +6,7 @@ import zpfr.filter.Filter
 import zpfr.model.Model
 import zpfr.ui.util.SelectorBuilder
 
-private class AngleInRadiansPhaseSelector(
+class RadiansPhaseSel(
     private val filter: Filter,
     private val argName: String,
     private val minAngle: Float,

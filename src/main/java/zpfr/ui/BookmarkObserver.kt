@@ -8,7 +8,7 @@ import java.util.Observable
 import java.util.Observer
 import unnamed.StringDecoder2
 
-private class BookmarkObserver(private val fragment: FragmentMain,
+class BookmarkObserver(private val fragment: FragmentMain,
                                private val bookmarksSelectorBuilder: SelectorBuilder) : Observer {
 
     override fun update(observable: Observable?, o: Any?) {

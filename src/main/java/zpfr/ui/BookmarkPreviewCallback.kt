@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import zenderex.Function1
 import kotlin.Unit
 
-internal fun BookmarkPreviewCallback(bitmaps: Array<Bitmap?>, lock: Object): Function1<Unit, Unit, Bitmap?> =
-    Function1<Unit, Unit, Bitmap?> { bitmap ->
-        bitmaps[0] = bitmap
+internal fun BookmarkPreviewCallback(bitmaps: Array<Bitmap?>, lock: Object): Function1 =
+    Function1 { bitmap ->
+        bitmaps[0] = bitmap as Bitmap?
         synchronized(lock) { (lock as java.lang.Object).notifyAll() }
     }

@@ -13,7 +13,7 @@ import zpfr.filter.NamedFilter
 import zpfr.model.Model
 import zpfr.ui.util.SelectorBuilder
 
-private class BookmarkVignetteSelector(
+class BookmarkSel(
     private val fragment: FragmentMain,
     private val filter: Filter,
     private val argName: String,
@@ -37,8 +37,8 @@ private class BookmarkVignetteSelector(
         val bitmaps = arrayOfNulls<Bitmap>(1)
         fragment.activity.computePreviewBitmap(filter, width.toInt(), height.toInt(), BookmarkPreviewCallback(bitmaps, lock))
         // Block until the preview callback has delivered the bitmap
-        if (bitmaps[0] == null) {
-            synchronized(lock) {
+        synchronized(lock) {
+            if (bitmaps[0] == null) {
                 try {
                     lock.wait()
                 } catch (e: InterruptedException) {
@@ -78,8 +78,8 @@ private class BookmarkVignetteSelector(
         this.filter.setArgAsync(argName, filter, if (priority == 0) FragmentMain.SELECTOR_PRIORITY_0 else FragmentMain.SELECTOR_PRIORITY_1)
     }
 
-    override val valueCount: Int
-        get() = fragment.model.filterBookmarks.bookmarkCount + (extraFilters.eval() as java.util.ArrayList<*>).size
+    override fun getValueCount(): Int =
+        fragment.model.filterBookmarks.bookmarkCount + (extraFilters.eval() as java.util.ArrayList<*>).size
 
     override fun get(i: Int): Any {
         val filters = extraFilters.eval() as java.util.ArrayList<*>

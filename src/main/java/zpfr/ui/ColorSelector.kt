@@ -5,7 +5,7 @@ import zpfr.filter.Filter
 import zpfr.model.Model
 import zpfr.ui.util.SelectorBuilder
 
-private class ColorSelector(
+class ColorSel(
     private val filter: Filter,
     private val argName: String,
     private val colorSet: ArrayList<*>,

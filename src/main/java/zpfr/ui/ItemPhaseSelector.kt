@@ -8,13 +8,13 @@ import zpfr.model.Model
 import zpfr.ui.util.SelectorBuilder
 import zpfr.ui.util.ValueForSelector
 
-private class ItemPhaseSelector(
+class ItemPhaseSel(
     private val fragment: FragmentMain,
     private val filter: Filter,
     private val argName: String,
-    private val typer: TypedFunction1<Any?, Type>?,
+    private val typer: TypedFunction1<Any, Type>?,
     private val itemSet: ArrayList<*>,
-    itemList: ArrayList<*>
+    itemList: ArrayList<SelectorBuilder.Item>
 ) :
     SelectorBuilder.SimpleVignetteSelector(itemList) {
     override fun modifyModel(model: Model, o: Any?, priority: Int) {

@@ -69,7 +69,7 @@ class Selectors {
             }
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -148,7 +148,7 @@ class Selectors {
             selector.addPlusMinusFloatButtons(1.0f)
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -205,7 +205,7 @@ class Selectors {
             selector.addPlusMinusFloatButtons(0.017453292519943295.toFloat())
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -258,7 +258,7 @@ class Selectors {
             val selector = SelectorBuilder.newColorBuilder(sel).create(fragment.papActivity).hide().build()
             placer.eval(selector)
             val button = toolbar.newToggleColorSelector(selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -312,7 +312,7 @@ class Selectors {
             selector.visibility = View.GONE
             placer.eval(selector)
             val button = toolbar.newToggleColorSelector(selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             selector.colorModel.addListener(MultiModeColorListener(button, filter, argName))
@@ -383,7 +383,7 @@ class Selectors {
             selector.visibility = View.GONE
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             selector.colorModel.addListener(HueColorListener(filter, argName))
@@ -497,7 +497,7 @@ class Selectors {
             val selector = SelectorBuilder.newVignetteBuilder(sel).create(fragment.activity).hide().build()
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = shortName?.toUpperCase() ?: name.toUpperCase()
+            button.label = shortName?.uppercase() ?: name.uppercase()
             toolbar.add(button)
             button.visibility = View.GONE
             FragmentMain.subscribeSelectorToFilter(filter, argName, selector)
@@ -550,7 +550,7 @@ class Selectors {
             val selector = builder.build()
             placer.eval(selector)
             val button = toolbar.newToggleSelector(resId, selector)
-            button.label = name.toUpperCase()
+            button.label = name.uppercase()
             button.setToggleAction(BookmarkToggleAction(builder))
             toolbar.add(button)
             button.visibility = View.GONE

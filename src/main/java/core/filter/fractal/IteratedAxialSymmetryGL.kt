@@ -15,10 +15,10 @@ import zpfr.filter.colorToFloat4
 
 class IteratedAxialSymmetryGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

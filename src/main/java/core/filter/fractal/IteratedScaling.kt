@@ -14,10 +14,10 @@ import zpfr.filter.Value
 
 class IteratedScaling : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 
@@ -28,7 +28,7 @@ class IteratedScaling : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 21, intensity)
     }
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     override fun mirrorTexture(): Boolean = false
 

@@ -14,14 +14,14 @@ import zpfr.filter.Value
 
 class JuliaGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

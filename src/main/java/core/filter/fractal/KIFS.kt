@@ -15,11 +15,11 @@ import zpfr.filter.colorToFloat4
 
 class KIFS : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun copy(): Filter {
         val copy = KIFS()
@@ -58,8 +58,8 @@ class KIFS : ImageGeomTransformGL() {
             super.isGeometricallyLinked(argScale, argPosition) || (argScale == StringDecoder2.decode("")
                     && (argPosition == StringDecoder2.decode("") || argPosition == StringDecoder2.decode("") ))
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
     companion object {

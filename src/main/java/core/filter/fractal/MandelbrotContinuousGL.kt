@@ -19,11 +19,11 @@ class MandelbrotContinuousGL : ImageGeomTransformGL() {
         return copy
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String?
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float){
@@ -44,8 +44,8 @@ class MandelbrotContinuousGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 21, Math.tan(argRotate).toFloat())
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
     override fun isGeometricallyLinked(argScale: String, argPosition: String): Boolean =

@@ -13,11 +13,11 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class MandelbrotGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun copy(): Filter {
         val copy =  MandelbrotGL()
@@ -46,8 +46,8 @@ class MandelbrotGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 21, Math.tan(argRotate).toFloat())
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
     override fun isGeometricallyLinked(argScale: String, argPosition: String): Boolean =

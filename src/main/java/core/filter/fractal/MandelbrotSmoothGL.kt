@@ -8,14 +8,14 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import core.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.tan
 
 class MandelbrotSmoothGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(dp: GLFrameBufferWorker.DefaultProgram, rawArgs: HashMap<String, Value>, rawViewportWidth: Float, rawViewportHeight: Float) {
@@ -59,8 +59,8 @@ class MandelbrotSmoothGL : ImageGeomTransformGL() {
         return copy
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     companion object {
         val TAG: String = MandelbrotSmoothGL::class.java.toString()

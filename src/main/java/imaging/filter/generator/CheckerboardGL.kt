@@ -8,11 +8,11 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import core.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class CheckerboardGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(dp: GLFrameBufferWorker.DefaultProgram, rawArgs: HashMap<String, Value>, viewportWidth: Float, viewportHeight: Float) {
@@ -32,10 +32,10 @@ class CheckerboardGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
-    override val requiresSourceBitmap: Boolean
-        get() = false
+    override fun isIntensityBlendable(): Boolean
+        = true
+    override fun requiresSourceBitmap(): Boolean
+        = false
 
     override fun copy(): Filter {
         val copy = CheckerboardGL()

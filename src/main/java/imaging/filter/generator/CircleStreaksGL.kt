@@ -8,11 +8,11 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import core.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class CircleStreaksGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(dp: GLFrameBufferWorker.DefaultProgram, rawArgs: HashMap<String, Value>, viewportWidth: Float, viewportHeight: Float) {
@@ -36,11 +36,11 @@ class CircleStreaksGL : ImageGeomTransformGL() {
         return StringDecoder2.decode("")
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
-    override val requiresSourceBitmap: Boolean
-        get() = false
+    override fun requiresSourceBitmap(): Boolean
+        = false
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

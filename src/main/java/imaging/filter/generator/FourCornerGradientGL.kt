@@ -11,25 +11,25 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class FourCornerGradientGL : ImageGeomTransformGL() {
     public override fun requiresSourceBitmap(): Boolean {
         return false
     }
 
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return Companion.uid
     }
 
-    public override val programFileName: String
-        get() = StringDecoder2.decode("")
+    public override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val filter: Filter = FourCornerGradientGL()
@@ -38,7 +38,7 @@ class FourCornerGradientGL : ImageGeomTransformGL() {
     }
 
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
         val color1 = getInt(StringDecoder2.decode(""), args, 0xff000000.toInt())
         val color2 = getInt(StringDecoder2.decode(""), args, 0xffffffff.toInt())
         val color3 = getInt(StringDecoder2.decode(""), args, 0xff000000.toInt())

@@ -42,7 +42,7 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
 
         val dataSource = object : Generator<String> {
             override fun eval(): String? {
-                return getProgramStringFromFile(evalContext, programFileName)
+                return getProgramStringFromFile(evalContext, getProgramFileName())
             }
         }
 
@@ -65,7 +65,7 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
         val scale = getFloat(StringDecoder2.decode(""), args, 1.0f)
         val rotateAngle = getFloat(StringDecoder2.decode(""), args, 0f)
 
-        val transform = ImageTransformGL.Transforms.getTransform(translateX, translateY, scale, rotateAngle).array
+        val transform = ImageTransformGL.getTransform(translateX, translateY, scale, rotateAngle).array
         program.add(StringDecoder2.decode(""), 33, transform)
 
         if (source != null) {
@@ -74,7 +74,7 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
             val scaletexture02 = getFloat(StringDecoder2.decode(""), args, 1f)
             val rotateAngletexture02 = getFloat(StringDecoder2.decode(""), args, 0f)
 
-            val tm3x3 = ImageTransformGL.Transforms.getFitTransform(standartImageAspectRatio, standartImageAspectRatio,
+            val tm3x3 = ImageTransformGL.getFitTransform(standartImageAspectRatio, standartImageAspectRatio,
                     translateXtexture02,
                     translateYtexture02,
                     scaletexture02,
@@ -128,17 +128,17 @@ class GaussianBlurOnePass2 : ImageTransformGL() {
         return uid
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val isBlendable: Boolean
-        get() = true
+    override fun isBlendable(): Boolean
+        = true
 
-    override val isIntensityBlendable: Boolean
-        get() = false
+    override fun isIntensityBlendable(): Boolean
+        = false
 
     companion object {
 

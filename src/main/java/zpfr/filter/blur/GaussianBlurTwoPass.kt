@@ -31,20 +31,20 @@ class GaussianBlurTwoPass : ImageGeomTransformGL() {
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override fun getPassHandler(): ImageTransformGL.MultiPassHandler? {
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler {
         return object : ImageTransformGL.MultiPassHandler() {
             var intensity = 0.0f
 

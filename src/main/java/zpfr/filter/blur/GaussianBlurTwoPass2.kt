@@ -39,17 +39,17 @@ class GaussianBlurTwoPass2 : ImageTransformGL() {
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val isBlendable: Boolean
-        get() = true
+    override fun isBlendable(): Boolean
+        = true
 
-    override val isIntensityBlendable: Boolean
-        get() = false
+    override fun isIntensityBlendable(): Boolean
+        = false
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uidV

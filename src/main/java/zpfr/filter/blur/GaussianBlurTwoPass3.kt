@@ -82,7 +82,7 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
   }
 
   @Throws(EvalException::class, TaskCanceledException::class)
-  override fun eval(task: Task, source: Bitmap?, sx: Float, sy: Float, args: HashMap<String, Value?>, sha1sig: String, evalContext: EvalContext): Bitmap? {
+  override fun eval(task: Task, source: Bitmap?, sx: Float, sy: Float, args: HashMap<String, Value>, sha1sig: String, evalContext: EvalContext): Bitmap? {
     if (source == null) {
       throw EvalException()
     }
@@ -256,28 +256,28 @@ class GaussianBlurTwoPass3 : ImageTransformGL() {
     }
   }
 
-  override val tileSize: Int
+  val tileSize: Int
     get() = 512
 
   @Throws(NotImplementedError::class)
   override fun completeProgram(program: DefaultProgram,
-                               args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+                               args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
     throw NotImplementedError(StringDecoder2.decode("") + StringDecoder2.decode(""))
   }
 
-  override fun getProgramUid(args: HashMap<String, Value?>): Long = uidV
+  override fun getProgramUid(args: HashMap<String, Value>): Long = uidV
 
-  override val name: String
-    get() = StringDecoder2.decode("")
+  override fun getName(): String
+    = StringDecoder2.decode("")
 
-  override val programFileName: String
-    get() = StringDecoder2.decode("")
+  override fun getProgramFileName(): String
+    = StringDecoder2.decode("")
 
-  override val isBlendable: Boolean
-    get() = true
+  override fun isBlendable(): Boolean
+    = true
 
-  override val isIntensityBlendable: Boolean
-    get() = false
+  override fun isIntensityBlendable(): Boolean
+    = false
 
   override fun copy(): Filter {
     val filter = GaussianBlurTwoPass3()

@@ -15,8 +15,8 @@ import zpfr.filter.Value
 
 class LensBlurGL : ImageGeomTransformGL() {
 
-    override val passHandler: ImageTransformGL.MultiPassHandler
-        get() = object : ImageTransformGL.MultiPassHandler() {
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler
+        = object : ImageTransformGL.MultiPassHandler() {
             var intensity = 0f
 
             @Throws(EvalException::class)

@@ -18,7 +18,7 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class CristalBorderGL : ImageGeomTransformGL() {
-    override val programFileName = fm("")
+    override fun getProgramFileName() = fm("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

@@ -14,7 +14,7 @@ import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.PreValue
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class ExternalColoredBorderGL : ImageGeomTransformGL() {
   @Throws(EvalException::class)
@@ -63,12 +63,12 @@ class ExternalColoredBorderGL : ImageGeomTransformGL() {
     return ExternalColoredBorderGL.Companion.uid
   }
 
-  override val name: String
-    get() {
+  override fun getName(): String
+    {
       return StringDecoder2.decode("")
     }
-  override val programFileName: String
-    get() {
+  override fun getProgramFileName(): String
+    {
       return StringDecoder2.decode("")
     }
 
@@ -79,8 +79,8 @@ class ExternalColoredBorderGL : ImageGeomTransformGL() {
         || StringDecoder2.decode("") == argPosition))
   }
 
-  override val isIntensityBlendable: Boolean
-    get() {
+  override fun isIntensityBlendable(): Boolean
+    {
       return true
     }
 

@@ -14,7 +14,7 @@ import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.PreValue
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class MarkerBorderGL : ImageGeomTransformGL() {
   @Throws(EvalException::class)
@@ -70,12 +70,12 @@ class MarkerBorderGL : ImageGeomTransformGL() {
     return MarkerBorderGL.Companion.uid
   }
 
-  override val name: String
-    get() {
+  override fun getName(): String
+    {
       return StringDecoder2.decode("")
     }
-  override val programFileName: String
-    get() {
+  override fun getProgramFileName(): String
+    {
       return StringDecoder2.decode("")
     }
 
@@ -86,8 +86,8 @@ class MarkerBorderGL : ImageGeomTransformGL() {
         || StringDecoder2.decode("") == argPosition))
   }
 
-  override val isIntensityBlendable: Boolean
-    get() {
+  override fun isIntensityBlendable(): Boolean
+    {
       return true
     }
 

@@ -7,7 +7,7 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class CausticsGL : ImageGeomTransformGL()
 {

@@ -11,12 +11,12 @@ import zpfr.filter.Value
 
 class ChannelMixGL : ImagePerPixelTransformGL() {
 
-    override val name: String
-        get() = decode("")
-    override val isIntensityBlendable: Boolean
-        get() = true
-    override val programFileName: String
-        get() = decode("")
+    override fun getName(): String
+        = decode("")
+    override fun isIntensityBlendable(): Boolean
+        = true
+    override fun getProgramFileName(): String
+        = decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

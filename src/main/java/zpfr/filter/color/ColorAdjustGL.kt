@@ -355,8 +355,8 @@ class ColorAdjustGL : ImageTransformGL() {
         return false
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uidV
@@ -389,7 +389,7 @@ class ColorAdjustGL : ImageTransformGL() {
                    hue: Float,
                    vignetting: Float,
                    blurVignetting: Float,
-                   blur: Float): Filter? {
+                   blur: Float): Filter {
             val gl = ColorAdjustGL()
             gl.setArg(StringDecoder2.decode(""), source)
             gl.setArg(StringDecoder2.decode(""), Constant(1f))

@@ -19,14 +19,14 @@ import zpfr.filter.ImageTransformGL
 import zpfr.filter.Value
 
 class ColorAdjustGL2 : ImageGeomTransformGL() {
-    override val name: String
-        get() = decode("")
+    override fun getName(): String
+        = decode("")
 
-    override val programFileName: String
-        get() = decode("")
+    override fun getProgramFileName(): String
+        = decode("")
 
-    override val passHandler: ImageTransformGL.MultiPassHandler?
-        get() = object : ImageTransformGL.MultiPassHandler() {
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler
+        = object : ImageTransformGL.MultiPassHandler() {
             var blurVignetting = 0f
             override fun passReady(args: HashMap<String, Value>): Boolean {
                 if (pass == 0) {

@@ -10,11 +10,11 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class ColorDispersion2GL : ImageGeomTransformGL() {
-    override val name: String
-        get() = decode("")
+    override fun getName(): String
+        = decode("")
 
-    override val programFileName: String
-        get() = decode("")
+    override fun getProgramFileName(): String
+        = decode("")
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float) {

@@ -12,11 +12,11 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class ColorDispersionGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = decode("")
+    override fun getName(): String
+        = decode("")
 
-    override val programFileName: String
-        get() = decode("")
+    override fun getProgramFileName(): String
+        = decode("")
 
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>,
                                  outWidth: Float, outHeight: Float) {
@@ -37,6 +37,8 @@ class ColorDispersionGL : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
+
+    override fun copy(): Filter = ColorDispersionGL().also { copyChildren(it) }
 
     override fun isIntensityBlendable(): Boolean {
         return true

@@ -56,11 +56,11 @@ class ColorReplaceGL : ImagePerPixelTransformGL() {
         return f
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

@@ -69,11 +69,11 @@ class DirectionalLightGL : ImageGeomTransformGL() {
         return true
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun doInverseModelTransform(): Boolean {
         return true

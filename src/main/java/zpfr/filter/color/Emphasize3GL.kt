@@ -34,12 +34,12 @@ class Emphasize3GL : ImagePerPixelTransformGL() {
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun copy(): Filter {
         val copy = Emphasize3GL()

@@ -43,7 +43,7 @@ class LinearBlendGL : ImageGeomTransformGL() {
 
     override fun getName(): String = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     companion object {
         @JvmStatic

@@ -44,7 +44,7 @@ class LocalDiffBlendGL : ImageGeomTransformGL() {
     override fun getProgramFileName() = StringDecoder2.decode("")
     override fun copy(): Filter = LocalDiffBlendGL().also { copyChildren(it) }
     override fun getName(): String = StringDecoder2.decode("")
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     companion object {
         @JvmStatic

@@ -42,7 +42,7 @@ class MedianGL : ImagePerPixelTransformGL() {
 
     override fun getName(): String = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     override fun useNearestNeighborForTex0() = true
 

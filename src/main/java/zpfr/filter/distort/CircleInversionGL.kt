@@ -16,10 +16,10 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class CircleInversionGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
@@ -43,8 +43,8 @@ class CircleInversionGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 21, intensity)
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -17,10 +17,10 @@ import zpfr.filter.Value
 
 /** a displacement map OpenGL filter */
 class DisplacementMapGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
@@ -52,8 +52,8 @@ class DisplacementMapGL : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     companion object {
 

@@ -4,7 +4,7 @@ import android.graphics.PointF
 
 /** provides a number of positions for a specific distribution type */
 abstract class Distribution {
-    abstract val count: Int
+    abstract fun getCount(): Int
 
     /** set i to be < count()  */
     open fun getPos(i: Int): PointF {

@@ -17,10 +17,10 @@ import zpfr.filter.Value
 
 /** an OpenGL implementation of DoubleSine  */
 class DoubleSineGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
@@ -44,8 +44,8 @@ class DoubleSineGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 21, scale)
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -22,11 +22,11 @@ import zpfr.filter.Value
 class DropsGL : ImageGeomTransformGL() {
 
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() {
+    override fun getProgramFileName(): String
+        {
             return StringDecoder2.decode("")
         }
 
@@ -68,8 +68,8 @@ class DropsGL : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -11,16 +11,16 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class RipplesGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun supplyInverseModelTransform(): Boolean {
         return true
     }
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

@@ -4,8 +4,8 @@ import android.graphics.PointF
 
 class Spiral : Distribution() {
 
-    override val count: Int
-        get() = 20 * 60 / 4
+    override fun getCount(): Int
+        = 20 * 60 / 4
 
     override fun getPos(idx: Int): PointF {
 

@@ -115,7 +115,7 @@ class VoronoiGL : ImageGeomTransformGL() {
 
         // Each point takes two array slots (x and y)
         val maxPoints = GLFrameBufferWorker.maxArraySize / 2
-        val availablePoints = Math.min(maxPoints, if (points != null) points.count else 0)
+        val availablePoints = Math.min(maxPoints, if (points != null) points.getCount() else 0)
         program.add(StringDecoder2.decode(""), 21, availablePoints)
 
         if (points != null) {

@@ -15,12 +15,12 @@ import zpfr.filter.Value
 
 class WhirlGL : ImageGeomTransformGL() {
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

@@ -14,8 +14,8 @@ import zpfr.filter.Value
 
 class BlockCorrupt4 : ImageGeomTransformGL() {
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

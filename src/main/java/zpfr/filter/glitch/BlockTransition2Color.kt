@@ -17,8 +17,8 @@ import zpfr.filter.colorToFloat4
 
 class BlockTransition2Color : ImageGeomTransformGL() {
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

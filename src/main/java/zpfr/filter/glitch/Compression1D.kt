@@ -41,12 +41,12 @@ class Compression1D : ImageGeomTransformGL(){
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.fm("")
-    override val programFileName: String
-        get() = StringDecoder2.fm("")
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getName(): String
+        = StringDecoder2.fm("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.fm("")
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun doInverseModelTransform(): Boolean = true
 

@@ -45,12 +45,12 @@ class ContourInterpolate : ImageGeomTransformGL() {
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.fm("")
-    override val programFileName: String
-        get() = StringDecoder2.fm("")
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getName(): String
+        = StringDecoder2.fm("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.fm("")
+    override fun isIntensityBlendable(): Boolean
+        = true
     override fun supplyInverseModelTransform(): Boolean = true
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid

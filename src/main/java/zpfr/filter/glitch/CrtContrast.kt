@@ -18,12 +18,12 @@ class CrtContrast : ImageGeomTransformGL() {
                 getFloat(StringDecoder2.fm(""), args, 0f))
     }
 
-    override val name: String
-        get() = StringDecoder2.fm("")
-    override val programFileName: String
-        get() = StringDecoder2.fm("")
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getName(): String
+        = StringDecoder2.fm("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.fm("")
+    override fun isIntensityBlendable(): Boolean
+        = true
     override fun doInverseModelTransform(): Boolean = true
 
     override fun copy(): Filter =

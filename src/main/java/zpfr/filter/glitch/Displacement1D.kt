@@ -12,12 +12,12 @@ import zpfr.filter.Value
 
 class Displacement1D : ImageGeomTransformGL(){
 
-    override val name: String
-        get() = StringDecoder2.fm("")
-    override val programFileName: String
-        get() = StringDecoder2.fm("")
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun getName(): String
+        = StringDecoder2.fm("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.fm("")
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram,

@@ -13,7 +13,7 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class IteratedCellsGL : ImageGeomTransformGL() {
-    override val name: String get() = StringDecoder2.decode("")
+    override fun getName(): String = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
@@ -48,7 +48,7 @@ class IteratedCellsGL : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
     override fun getProgramFileName(): String = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
     override fun supplyInverseModelTransform(): Boolean = true
 
     companion object {

@@ -18,7 +18,7 @@ import zpfr.filter.Value
  */
 
 class IteratedQuicksilverGL : ImageGeomTransformGL() {
-    override val name: String get() = StringDecoder2.decode("")
+    override fun getName(): String = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
@@ -52,7 +52,7 @@ class IteratedQuicksilverGL : ImageGeomTransformGL() {
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
     override fun getProgramFileName(): String = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
 
     companion object {
 

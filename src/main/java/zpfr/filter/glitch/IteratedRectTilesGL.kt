@@ -14,11 +14,11 @@ import zpfr.filter.Value
  * Stack of geometric tiles based on scaling image by successively higher power.
  */
 class IteratedRectTilesGL : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val name:String
-        get() = StringDecoder2.decode("")
+    override fun getName():String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid

@@ -12,11 +12,11 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class IteratedRipplesGL : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val name:String
-        get() = StringDecoder2.decode("")
+    override fun getName():String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args:HashMap<String, Value>):Long {
         return uid

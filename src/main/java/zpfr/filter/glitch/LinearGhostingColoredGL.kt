@@ -16,15 +16,15 @@ class LinearGhostingColoredGL : ImageGeomTransformGL() {
         return LinearGhostingColoredGL.uid
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun doInverseModelTransform():Boolean {
         return true
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

@@ -19,11 +19,11 @@ class LinearGhostingDarkGL : ImageGeomTransformGL() {
         return true
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     override fun completeProgram(
             program: GLFrameBufferWorker.DefaultProgram,

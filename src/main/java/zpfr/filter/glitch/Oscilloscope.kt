@@ -57,8 +57,8 @@ class Oscilloscope : ImageGeomTransformGL()
 		program.add(StringDecoder2.decode(""), 24, colorVec2)
 	}
 
-	override val isIntensityBlendable: Boolean
-		get() = true
+	override fun isIntensityBlendable(): Boolean
+		= true
 
 	override fun supplyInverseModelTransform() = true
 

@@ -46,8 +46,8 @@ class Pixelate : ImageGeomTransformGL()
 		program.add(StringDecoder2.decode(""), 21, dithering)
 	}
 
-	override val isIntensityBlendable: Boolean
-		get() = true
+	override fun isIntensityBlendable(): Boolean
+		= true
 
 	companion object
 	{

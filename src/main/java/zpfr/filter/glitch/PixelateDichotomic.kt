@@ -56,8 +56,8 @@ class PixelateDichotomic : ImageGeomTransformGL()
 		program.add(StringDecoder2.decode(""), 21, alpha)
 	}
 
-	override val isIntensityBlendable: Boolean
-		get() = true
+	override fun isIntensityBlendable(): Boolean
+		= true
 
 	companion object
 	{

@@ -32,8 +32,8 @@ class PixelateGradient : ImageGeomTransformGL()
 		program.add(StringDecoder2.decode(""), 21, scale.toFloat())
 	}
 
-	override val isIntensityBlendable: Boolean
-		get() = true
+	override fun isIntensityBlendable(): Boolean
+		= true
 
 	companion object
 	{

@@ -17,11 +17,11 @@ import zpfr.filter.Value
 class RGBPathing : ImageGeomTransformGL() {
     override fun mirrorTexture(): Boolean { return false }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
@@ -51,8 +51,8 @@ class RGBPathing : ImageGeomTransformGL() {
         val TAG = RGBPathing::class.java.toString()
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long { return uid}
 

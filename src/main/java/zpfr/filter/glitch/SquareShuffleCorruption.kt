@@ -14,8 +14,8 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class SquareShuffleCorruption : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun copy(): Filter {
         val result = SquareShuffleCorruption()
@@ -26,12 +26,12 @@ class SquareShuffleCorruption : ImageGeomTransformGL() {
     /**
      * Supply a long value.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
     @Throws(EvalException::class)
-    public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
         val baseIntensity: Float = getFloat(StringDecoder2.decode(""), args, defaultIntensity)
         val complement: Float = 100f - getFloat(StringDecoder2.decode(""), args, 100f) // take complement
         val complementValue: Float = getFloat(StringDecoder2.decode(""), args, complement)
@@ -56,8 +56,8 @@ class SquareShuffleCorruption : ImageGeomTransformGL() {
 
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

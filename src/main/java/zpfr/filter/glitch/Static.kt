@@ -16,8 +16,8 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class Static : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun mirrorTexture(): Boolean {
         return false
@@ -38,7 +38,7 @@ class Static : ImageGeomTransformGL() {
     }
 
     @Throws(EvalException::class)
-    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
         val colorArg = getInt(StringDecoder2.decode(""), args, Color.argb(0, 0, 0, 0))
         program.add(StringDecoder2.decode(""), 24, colorToFloat4(colorArg))
         val paramPoints: Float = 100 - getFloat(StringDecoder2.decode(""), args, 100f)
@@ -58,12 +58,12 @@ class Static : ImageGeomTransformGL() {
     /**
      * Supply a long value.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     companion object {
         val TAG: String = Static::class.java.toString()

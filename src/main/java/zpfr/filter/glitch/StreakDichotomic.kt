@@ -15,7 +15,7 @@ import zpfr.filter.colorToFloat4
 
 class StreakDichotomic : ImageGeomTransformGL() {
     @Throws(EvalException::class)
-    public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value?>, outWidth: Float, outHeight: Float) {
+    public override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
         val p1: Int = getInt(StringDecoder2.decode(""), args, 1)
         program.add(StringDecoder2.decode(""), 10, p1)
         val p2: Int = getInt(StringDecoder2.decode(""), args, 0)
@@ -41,15 +41,15 @@ class StreakDichotomic : ImageGeomTransformGL() {
     /**
      * Supply a long value.
      */
-    override fun getProgramUid(args: HashMap<String, Value?>): Long {
+    override fun getProgramUid(args: HashMap<String, Value>): Long {
         return uid
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun isIntensityBlendable(): Boolean {
         return true

@@ -42,15 +42,15 @@ public class AxialSymmetryGL(): ImageGeomTransformGL() {
         }
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: java.util.HashMap<String, Value>): Long {
         return uid
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     override fun copy(): Filter {
         val result = AxialSymmetryGL()

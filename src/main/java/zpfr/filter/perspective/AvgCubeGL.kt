@@ -18,8 +18,8 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class AvgCubeGL : ImageGeomTransformGL() {
-    override val programFileName get() = StringDecoder2.decode("")
-    override val name get() = StringDecoder2.decode("")
+    override fun getProgramFileName() = StringDecoder2.decode("")
+    override fun getName() = StringDecoder2.decode("")
     override fun getProgramUid(args: HashMap<String, Value>) = uid
 
     override fun copy(): Filter {
@@ -65,7 +65,7 @@ class AvgCubeGL : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable get() = true
+    override fun isIntensityBlendable() = true
 
     override fun supplyInverseModelTransform() = true
 

@@ -17,12 +17,12 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
-import imaging.filter.constants.Constants
+import zpfr.filter.colorToFloat4
+import zpfr.filter.constants.Constants
 
 class Background3DGL : ImageGeomTransformGL() {
-    override val programFileName get() = StringDecoder2.decode("")
-    override val name get() = StringDecoder2.decode("")
+    override fun getProgramFileName() = StringDecoder2.decode("")
+    override fun getName() = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
@@ -68,7 +68,7 @@ class Background3DGL : ImageGeomTransformGL() {
         return Background3DGL().also { copyChildren(it) }
     }
 
-    override val isIntensityBlendable get() = true
+    override fun isIntensityBlendable() = true
 
     override fun supplyInverseModelTransform() = true
 

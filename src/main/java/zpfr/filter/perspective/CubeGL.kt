@@ -17,12 +17,12 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
-import imaging.filter.constants.Constants
+import zpfr.filter.colorToFloat4
+import zpfr.filter.constants.Constants
 
 class CubeGL : ImageGeomTransformGL() {
-    override val programFileName get() = StringDecoder2.decode("")
-    override val name get() = StringDecoder2.decode("")
+    override fun getProgramFileName() = StringDecoder2.decode("")
+    override fun getName() = StringDecoder2.decode("")
     override fun getProgramUid(args: HashMap<String, Value>) = uid
 
     override fun copy(): Filter {
@@ -86,7 +86,7 @@ class CubeGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 24, color2.colorToFloat4())
     }
 
-    override val isIntensityBlendable get() = true
+    override fun isIntensityBlendable() = true
 
     override fun supplyInverseModelTransform() = true
 

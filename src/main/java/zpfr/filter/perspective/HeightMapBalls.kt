@@ -50,12 +50,12 @@ class HeightMapBalls : ImageGeomTransformGL() {
         }
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val tileSize: Int
-        get() = 256
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getTileSize(): Int
+        = 256
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

@@ -41,10 +41,10 @@ class HeightMapGL : ImageGeomTransformGL() {
         }
     }
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
 

@@ -21,11 +21,11 @@ import zpfr.filter.Value
 import zpfr.filter.colorToFloat4
 
 class HeightMapPixels: ImageGeomTransformGL() {
-    override val tileSize: Int get() = 256
-    override val name: String get() = StringDecoder2.decode("")
-    override val programFileName: String get() = StringDecoder2.decode("")
+    override fun getTileSize(): Int = 256
+    override fun getName(): String = StringDecoder2.decode("")
+    override fun getProgramFileName(): String = StringDecoder2.decode("")
     override fun getProgramUid(args: HashMap<String, Value>): Long = uid
-    override val isIntensityBlendable: Boolean get() = true
+    override fun isIntensityBlendable(): Boolean = true
     override fun supplyInverseModelTransform(): Boolean = true
 
 

@@ -28,16 +28,16 @@ class HeightMapReflectGL : ImageGeomTransformGL() {
         copyChildren(result)
         return result
     }
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
-    override val tileSize: Int
-        get() = 256
-    override val isIntensityBlendable : Boolean
-        get() = true
+    override fun getTileSize(): Int
+        = 256
+    override fun isIntensityBlendable() : Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return true

@@ -21,8 +21,8 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
-import imaging.filter.constants.Constants
+import zpfr.filter.colorToFloat4
+import zpfr.filter.constants.Constants
 
 class MetaballsLightGL : ImageGeomTransformGL() {
 

@@ -17,15 +17,15 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
-import imaging.filter.constants.Constants
+import zpfr.filter.colorToFloat4
+import zpfr.filter.constants.Constants
 
 class SpheresGL : ImageGeomTransformGL() {
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() =
+    override fun getProgramFileName(): String
+        =
             StringDecoder2.decode("")
 
     @Throws(EvalException::class)
@@ -127,8 +127,8 @@ class SpheresGL : ImageGeomTransformGL() {
         return uid
     }
 
-    override val isIntensityBlendable: Boolean
-        get()  {
+    override fun isIntensityBlendable(): Boolean
+        {
             return true
         }
 

@@ -16,13 +16,13 @@ import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
 
 class StatisticalCubeGL : ImageGeomTransformGL() {
-    override val name: String 
-        get() {
+    override fun getName(): String
+        {
             return StringDecoder2.decode("")
         }
 
-    override val programFileName: String
-        get() =
+    override fun getProgramFileName(): String
+        =
             StringDecoder2.decode("")
 
 
@@ -74,8 +74,8 @@ class StatisticalCubeGL : ImageGeomTransformGL() {
 
 
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
     override fun supplyInverseModelTransform(): Boolean {
         return  true

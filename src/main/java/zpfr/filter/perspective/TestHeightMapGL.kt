@@ -47,8 +47,8 @@ class TestHeightMapGL : ImageGeomTransformGL() {
         }
     }
 
-    override val passHandler: ImageTransformGL.MultiPassHandler
-        get() = TestMultiPassHandler()
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler
+        = TestMultiPassHandler()
 
     override public fun copy(): Filter {
         val clone = TestHeightMapGL()
@@ -66,12 +66,12 @@ class TestHeightMapGL : ImageGeomTransformGL() {
         return StringDecoder2.decode("") + code
     }
 
-    override public val name: String get() {
+    override public fun getName(): String {
         return StringDecoder2.decode("")
     }
 
-    override public val isIntensityBlendable: Boolean
-        get() {
+    override public fun isIntensityBlendable(): Boolean
+        {
             return true
         }
 

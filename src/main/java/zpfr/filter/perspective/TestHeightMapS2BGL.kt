@@ -54,8 +54,8 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         }
     }
 
-    override val passHandler: ImageTransformGL.MultiPassHandler
-        get() = TestMultiPassHandler()
+    override fun getPassHandler(): ImageTransformGL.MultiPassHandler
+        = TestMultiPassHandler()
 
     override public fun copy(): Filter {
         val clone = TestHeightMapS2BGL()
@@ -73,12 +73,12 @@ class TestHeightMapS2BGL : ImageGeomTransformGL() {
         return StringDecoder2.decode("") + code
     }
 
-    override val name: String get() {
+    override fun getName(): String {
         return StringDecoder2.decode("")
     }
 
-    override val isIntensityBlendable: Boolean
-        get() {
+    override fun isIntensityBlendable(): Boolean
+        {
             return true
         }
 

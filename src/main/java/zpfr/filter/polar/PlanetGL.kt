@@ -13,8 +13,8 @@ import zpfr.filter.ImageTransformGL
 import zpfr.filter.Value
 
 class PlanetGL : ImageGeomTransformGL() {
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getName(): String {
         return StringDecoder2.decode("")

@@ -15,8 +15,8 @@ import zpfr.filter.Value
 
 class PolarInverseGL : ImageGeomTransformGL() {
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getName(): String {
         return StringDecoder2.decode("")

@@ -11,7 +11,7 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class Grid2D : ImageGeomTransformGL() {
 
@@ -34,14 +34,14 @@ class Grid2D : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {

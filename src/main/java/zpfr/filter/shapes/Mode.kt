@@ -11,7 +11,7 @@ import zpfr.filter.Value
 
 abstract class Mode {
 
-    abstract val name: String
+    abstract fun getName(): String
     val uids = HashMap<String, Long>()
 
     fun getUid(args: HashMap<String, Value>): Long {

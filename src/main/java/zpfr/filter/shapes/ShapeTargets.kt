@@ -11,7 +11,7 @@ import zpfr.filter.EvalException
 import zpfr.filter.Filter
 import zpfr.filter.ImageGeomTransformGL
 import zpfr.filter.Value
-import imaging.filter.colorToFloat4
+import zpfr.filter.colorToFloat4
 
 class ShapeTargets : ImageGeomTransformGL() {
 
@@ -38,14 +38,14 @@ class ShapeTargets : ImageGeomTransformGL() {
         }
     }
 
-    override val isIntensityBlendable: Boolean
-        get() = true
+    override fun isIntensityBlendable(): Boolean
+        = true
 
-    override val name: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
 
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun doInverseModelTransform(): Boolean = true
 

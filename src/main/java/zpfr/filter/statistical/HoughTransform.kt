@@ -26,10 +26,10 @@ class HoughTransform : ImageGeomTransformGL() {
         }
     }
 
-    override val name: String
-        get() = StringDecoder2.decode("")
-    override val programFileName: String
-        get() = StringDecoder2.decode("")
+    override fun getName(): String
+        = StringDecoder2.decode("")
+    override fun getProgramFileName(): String
+        = StringDecoder2.decode("")
 
     override fun getProgramUid(args: HashMap<String, Value>) = uid
 

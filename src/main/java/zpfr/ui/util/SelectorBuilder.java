@@ -73,7 +73,7 @@ public class SelectorBuilder {
     protected SelectorBuilder() {
     }
 
-    public static <T> SelectorBuilder newPreviewBuilder(PreviewSelector selector) {
+    public static SelectorBuilder newPreviewBuilder(PreviewSelector selector) {
         SelectorBuilder builder = new SelectorBuilder();
         builder.previewSelector = selector;
         builder.itemSelector = selector;
@@ -108,7 +108,7 @@ public class SelectorBuilder {
         return builder;
     }
 
-    public static <T> SelectorBuilder newFloatBuilder(FloatSelector selector) {
+    public static SelectorBuilder newFloatBuilder(FloatSelector selector) {
         SelectorBuilder builder = new SelectorBuilder();
         builder.floatSelector = selector;
         return builder;

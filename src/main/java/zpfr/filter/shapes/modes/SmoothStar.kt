@@ -10,8 +10,8 @@ import zpfr.filter.shapes.Mode
 import zpfr.filter.shapes.Shapes
 
 class SmoothStar : Mode() {
-    override val name: String
-        get() = Shapes.SMOOTH_STAR.toString()
+    override fun getName(): String
+        = Shapes.SMOOTH_STAR.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
             StringDecoder2.decode("")

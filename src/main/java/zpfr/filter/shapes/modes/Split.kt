@@ -10,8 +10,8 @@ import zpfr.filter.shapes.Mode
 import zpfr.filter.shapes.Shapes
 
 class Split : Mode() {
-    override val name: String
-        get() = Shapes.SPLIT1.toString()
+    override fun getName(): String
+        = Shapes.SPLIT1.toString()
     override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
             StringDecoder2.decode("")
 }

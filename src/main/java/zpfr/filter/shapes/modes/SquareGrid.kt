@@ -10,8 +10,8 @@ import zpfr.filter.shapes.Mode
 import zpfr.filter.shapes.Shapes
 
 class SquareGrid : Mode() {
-    override val name: String
-        get() = Shapes.SQUARE_GRID.toString()
+    override fun getName(): String
+        = Shapes.SQUARE_GRID.toString()
     override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
             StringDecoder2.decode("")
 }

@@ -10,8 +10,8 @@ import zpfr.filter.shapes.Mode
 import zpfr.filter.shapes.Shapes
 
 class Star : Mode() {
-    override val name: String
-        get() = Shapes.STAR.toString()
+    override fun getName(): String
+        = Shapes.STAR.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
             StringDecoder2.decode("")

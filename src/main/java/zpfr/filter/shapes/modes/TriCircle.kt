@@ -10,8 +10,8 @@ import zpfr.filter.shapes.Mode
 import zpfr.filter.shapes.Shapes
 
 class TriCircle : Mode() {
-    override val name: String
-        get() = Shapes.TRI_CIRCLE.toString()
+    override fun getName(): String
+        = Shapes.TRI_CIRCLE.toString()
     override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext): String =
             StringDecoder2.decode("")
 }
