@@ -11,13 +11,47 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 import cyberen.FluidSelector;
+import cyberen.Toolbar;
+import cyberen.ToolbarButton;
 
 import melnora.MirrorModel;
 
 import unnamed.StringDecoder2;
 
 import valdavia.DefaultEffectType;
+import valdavia.EffectGroup;
 import valdavia.EffectType;
+import valdavia.generator.CheckerboardGL;
+import valdavia.generator.CircleStreaksGL;
+import valdavia.generator.CitySkyline;
+import valdavia.generator.FourCornerGradientGL;
+import valdavia.generator.GenHexCube;
+import valdavia.generator.GenMetaballs;
+import valdavia.generator.GradientFromSourceGL;
+import valdavia.generator.GradientsGL;
+import valdavia.generator.HorizontalGradientGL;
+import valdavia.generator.LinesGL;
+import valdavia.generator.MoireGL;
+import valdavia.generator.RadialGradientGL;
+import valdavia.generator.Rosace;
+import valdavia.generator.RoundedRectangleGL;
+import valdavia.generator.SineWaves;
+import valdavia.generator.TeletextGL;
+import valdavia.generator.TruchetGL;
+import valdavia.generator.VerticalGradientGL;
+import valdavia.generator.VoronoiNoiseGL;
+import valdavia.groups.AlchemyForChromaGroup;
+import valdavia.groups.BlackAndWhiteGroup;
+import valdavia.groups.BlurGroup;
+import valdavia.groups.BordersGroup;
+import valdavia.groups.ColorGroup;
+import valdavia.groups.ColorGroupNonGL;
+import valdavia.groups.DistortForChromaGroup;
+import valdavia.groups.GlitchGroup;
+import valdavia.groups.LightsGroup;
+import valdavia.groups.ShapesGroup;
+import valdavia.groups.TextureGroup;
+import valdavia.groups.VignetteGroup;
 
 import zpfr.R;
 import zpfr.filter.Filter;
@@ -28,10 +62,15 @@ import zpfr.ui.util.SelectorBuilder;
 /**
  * The app's main screen: the editor of FragmentMain with the list of the app's built-in effects (the mirrors, the
  * concentric transform and the melt), or, when the screen manager hands the generator argument, the generators.
+ * Below it, a toolbar with the effect groups (each button lists its group's effects) and the cancel of the effect.
  */
 public class FragmentMirror extends FragmentMain {
     public FluidSelector effectsSelector;
     public ArrayList<EffectType> effects = new ArrayList<EffectType>();
+    public SelectorBuilder effectsBuilder;
+    public Toolbar groupsToolbar;
+    public ArrayList<EffectGroup> groups = new ArrayList<EffectGroup>();
+    public ArrayList<ToolbarButton> groupButtons = new ArrayList<ToolbarButton>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,7 +79,7 @@ public class FragmentMirror extends FragmentMain {
         boolean generators = args != null && args.getString(StringDecoder2.decode("")) != null;
         initEffects((MirrorModel) model, generators);
 
-        effectsSelector = SelectorBuilder.newVignetteBuilder(new SelectorBuilder.DynamicVignetteSelector() {
+        effectsBuilder = SelectorBuilder.newVignetteBuilder(new SelectorBuilder.DynamicVignetteSelector() {
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             @Override
@@ -84,10 +123,15 @@ public class FragmentMirror extends FragmentMain {
                 paint.setColor(0xff303030 + 0x00101010 * (index % 8));
                 canvas.drawRect(x, y, x + width, y + height, paint);
             }
-        }).setDimensions(90f, 70f).create(activity).build();
+        }).setDimensions(90f, 70f).create(activity);
+        effectsSelector = effectsBuilder.build();
         ((LinearLayout) root.findViewById(R.id.main_effects)).addView(effectsSelector,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
+        initGroups(generators);
+        ((LinearLayout) root.findViewById(R.id.main_effects)).addView(groupsToolbar,
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        getResources().getDimensionPixelSize(R.dimen.toolbar_size)));
         return root;
     }
 
@@ -98,6 +142,7 @@ public class FragmentMirror extends FragmentMain {
             addEffect(R.string.effect_noise, m.noiseFilter);
             addEffect(R.string.effect_random_triangles, m.randomTriangleImage);
             addEffect(R.string.effect_spirograph, m.spirographImage);
+            addGenerators(m);
         } else {
             addEffect(R.string.effect_horizontal_mirror, m.horizontalMirrorFilter);
             addEffect(R.string.effect_vertical_mirror, m.verticalMirrorFilter);
@@ -110,6 +155,71 @@ public class FragmentMirror extends FragmentMain {
 
     protected void addEffect(int nameRes, Filter filter) {
         if (filter != null) effects.add(new DefaultEffectType(getString(nameRes), filter));
+    }
+
+    /** The generators of valdavia.generator. */
+    protected void addGenerators(MirrorModel m) {
+        java.util.Collections.addAll(effects, new CheckerboardGL(m), new CircleStreaksGL(m), new CitySkyline(m),
+                new FourCornerGradientGL(m), new GenHexCube(m), new GenMetaballs(m), new GradientFromSourceGL(m),
+                new GradientsGL(m), new HorizontalGradientGL(m), new LinesGL(m), new MoireGL(m), new RadialGradientGL(m),
+                new Rosace(m), new RoundedRectangleGL(m), new SineWaves(m), new TeletextGL(m), new TruchetGL(m),
+                new VerticalGradientGL(m), new VoronoiNoiseGL(m));
+    }
+
+    /**
+     * The toolbar under the effects: the cancel of the current effect and, with a picture, the app's own effects
+     * and the release groups of valdavia.groups (the *DEV groups are second versions and stay unlisted).
+     */
+    protected void initGroups(boolean generators) {
+        groupsToolbar = new Toolbar(activity);
+        groupsToolbar.add(groupsToolbar.newButton(R.drawable.close, new Runnable() {
+            @Override
+            public void run() {
+                cancelEffect();
+            }
+        }));
+        if (generators) return;
+        groupsToolbar.add(groupsToolbar.newButton(R.drawable.quasihorizontalrects, new Runnable() {
+            @Override
+            public void run() {
+                showGroup(null);
+            }
+        }));
+        java.util.Collections.addAll(groups, new AlchemyForChromaGroup(model, this), new BlackAndWhiteGroup(model, this),
+                new BlurGroup(model, this), new BordersGroup(model, this),
+                model.getSettings().noRenderscript() ? new ColorGroupNonGL(model, this) : new ColorGroup(model, this),
+                new DistortForChromaGroup(model, this), new GlitchGroup(model, this), new LightsGroup(model, this),
+                new ShapesGroup(model, this), new TextureGroup(model, this), new VignetteGroup(model, this));
+        for (final EffectGroup group : groups) {
+            ToolbarButton button = groupsToolbar.newButton(group.resId, new Runnable() {
+                @Override
+                public void run() {
+                    showGroup(group);
+                }
+            });
+            groupButtons.add(button);
+            groupsToolbar.add(button);
+        }
+    }
+
+    /** Lists the group's effects (null: the app's own effects). */
+    public void showGroup(EffectGroup group) {
+        if (group == null) initEffects((MirrorModel) model, false);
+        else {
+            effects.clear();
+            java.util.Collections.addAll(effects, group.effects);
+        }
+        effectsBuilder.updateModel();
+        effectsSelector.invalidate();
+    }
+
+    /** Applies the effect; the gestures on the picture go to it when it takes them. */
+    @Override
+    public void applyEffect(EffectType effect) {
+        super.applyEffect(effect);
+        if (effect.getTranslationFields(DelegationMode.Window) != null
+                || effect.getScalingFields(DelegationMode.Window) != null)
+            setDelegationMode(DelegationMode.Window).run();
     }
 
     /** The back button may leave the screen (the activity asks first). */

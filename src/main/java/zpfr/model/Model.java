@@ -207,11 +207,11 @@ public class Model extends Observable implements History.Listener, FilterListene
 
 	/**
 	 * FilterListener of the result filter: the observers learn of each change, and a final
-	 * (priority 0) change goes into the history.
+	 * change (priority 1: a value set, not the steps of a drag or gesture) goes into the history.
 	 */
 	@Override
 	public void onChange(Filter filter, Object marker) {
-		if (!restoringState && Filter.PRIORITY_0.equals(marker)) {
+		if (!restoringState && Filter.PRIORITY_1.equals(marker)) {
 			pushState();
 		}
 		fire(new Message(Message.FILTER_CHANGE, filter, marker));
@@ -313,7 +313,7 @@ public class Model extends Observable implements History.Listener, FilterListene
 		boolean restoring = restoringState;
 		restoringState = !toHistory;
 		try {
-			resultFilter.setArg(StringDecoder2.decode(""), result, Filter.PRIORITY_0);
+			resultFilter.setArg(StringDecoder2.decode(""), result, Filter.PRIORITY_1);
 		} finally {
 			restoringState = restoring;
 		}

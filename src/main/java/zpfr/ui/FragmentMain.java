@@ -465,7 +465,7 @@ public class FragmentMain extends Fragment {
         currentEffect = effect;
         intensityRefSet = false;
         for (String group : effect.functionalViewGroups) getFunctionalViewGroup(group);
-        effect.apply(model, 0);
+        effect.apply(model, 1);
         Filter filter = effect.getFilter();
         if (filter != null) {
             effectRef.setRef(filter);

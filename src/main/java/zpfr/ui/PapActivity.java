@@ -530,7 +530,7 @@ public abstract class PapActivity extends Activity {
     }
 
     /**
-     * Writes the bitmap (scaled down to pixelCount pixels when pixelCount > 0) into dir/fileName in the given format
+     * Writes the bitmap (scaled to pixelCount pixels when pixelCount > 0) into dir/fileName in the given format
      * and quality, counts the save and closes the progress dialog.
      */
     public void saveResult(final ProgressDialog progressDialog, Bitmap bitmap, int pixelCount, File dir,
@@ -539,7 +539,7 @@ public abstract class PapActivity extends Activity {
         String error = null;
         OutputStream out = null;
         try {
-            Bitmap toSave = pixelCount > 0 ? Bitmaps.scaleIfNeeded(bitmap, pixelCount) : bitmap;
+            Bitmap toSave = pixelCount > 0 ? Bitmaps.scale(bitmap, pixelCount) : bitmap;
             if (!dir.exists() && !dir.mkdirs()) {
                 error = getString(R.string.error_directory_cannot_be_created);
             } else if (!dir.canWrite()) {

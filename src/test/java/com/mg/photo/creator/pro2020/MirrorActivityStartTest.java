@@ -1,0 +1,214 @@
+package com.mg.photo.creator.pro2020;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import promo.PromotionActivity;
+import unnamed.AppIds;
+import view.snow.SnowfallView;
+
+/**
+ * The program's start (issue 5), through MirrorActivity as the start command builds it: the intro, a picture from the
+ * gallery, a picked file that is not a picture, the camera, the recent picture's permission, the promotion.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MirrorActivityStartTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MirrorActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        support.HiddenStrings.supply();
+        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        settle(1000, null);
+    }
+
+    @Test
+    public void introShows() {
+        assertTrue(shown() instanceof ema.FragmentIntro);
+        View gallery = activity.findViewById(app.R.id.big_load_image_button);
+        assertNotNull(gallery);
+        assertTrue(gallery.isShown());
+        assertTrue(activity.findViewById(app.R.id.big_camera_button).isShown());
+    }
+
+    @Test
+    public void galleryPictureGoesIntoModelAndMainScreenShows() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setPixel(x, y, Color.rgb(x * 4, y * 5, 200));
+            }
+        }
+        File file = write(picture);
+        Uri uri = answerGallery(file);
+        settle(5000, new Done() {
+            public boolean done() {
+                return activity.getModel().resultBitmap != null;
+            }
+        });
+
+        assertTrue(shown() instanceof ema.FragmentMirror);
+        assertEquals(uri, activity.getModel().getSourcePath());
+        Bitmap result = activity.getModel().resultBitmap;
+        assertNotNull(result);
+        int[] expected = new int[64 * 48];
+        int[] actual = new int[64 * 48];
+        picture.getPixels(expected, 0, 64, 0, 0, 64, 48);
+        assertEquals(64, result.getWidth());
+        assertEquals(48, result.getHeight());
+        result.getPixels(actual, 0, 64, 0, 0, 64, 48);
+        assertArrayEquals(expected, actual);
+    }
+
+    @Test
+    public void pickedFileThatIsNotAPictureTakesTheErrorPath() throws Exception {
+        File file = folder.newFile("notes.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        answerGallery(file);
+        settle(5000, new Done() {
+            public boolean done() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message.startsWith(activity.getString(R.string.unexpected_error_text)));
+        assertNull(activity.getModel().resultBitmap);
+    }
+
+    /** The camera asks the package manager for a hidden feature name: no feature answers, and the code says so. */
+    @Test
+    public void cameraStopsAtItsOwnErrorWithoutTheHiddenFeatureName() throws Exception {
+        activity.findViewById(app.R.id.big_camera_button).performClick();
+        settle(1000, null);
+
+        assertEquals(activity.getString(R.string.error_no_camera), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * The recent picture is asked for behind a permission; granting it runs the request. (Past the grant the request
+     * stops at the hidden column names of AndroidUtils.getLastModifiedPicture: reported, not tested.)
+     */
+    @Test
+    public void recentPictureAsksPermissionAndOnlyAGrantRunsTheRequest() throws Exception {
+        activity.findViewById(app.R.id.big_recent_button).performClick();
+        settle(1000, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertTrue(asked.requestCode >= 0);
+
+        final boolean[] ran = {false};
+        activity.getPermissionHandler().checkAndRun(new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        }, Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest own = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(own.requestCode, own.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(ran[0]);
+        activity.onRequestPermissionsResult(own.requestCode, own.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ran[0]);
+    }
+
+    /** While unpaid, resuming shows the beating heart; the heart opens the promotion with the snowfall. */
+    @Test
+    public void promotionShowsWhileUnpaidAndHeartOpensIt() throws Exception {
+        View heart = activity.findViewById(AppIds.id.kc);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+        assertNotNull(heart.getAnimation());
+
+        heart.performClick();
+        ShadowActivity.IntentForResult promo = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PromotionActivity.class.getName(), promo.intent.getComponent().getClassName());
+        SnowfallView snow = (SnowfallView) activity.findViewById(AppIds.id.xd);
+        assertTrue(snow.isRunning());
+        shadowOf(activity).receiveResult(promo.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(snow.isRunning());
+    }
+
+    private Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Presses the intro's gallery button and answers the request that the activity made with the file. */
+    private Uri answerGallery(File file) throws InterruptedException {
+        activity.findViewById(app.R.id.big_load_image_button).performClick();
+        settle(1000, null);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals("image/*", request.intent.getType());
+        Uri uri = Uri.fromFile(file);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
+    private File write(Bitmap bitmap) throws IOException {
+        File file = folder.newFile("picture.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private interface Done {
+        boolean done();
+    }
+
+    /** Runs the main looper and lets the worker threads run, until done or for at most the given time. */
+    private void settle(long millis, Done done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && (done == null || !done.done())) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,91 @@
+package ema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.PopupMenu;
+
+import com.mg.photo.creator.pro2020.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import zpfr.model.UsageStats;
+
+/** Rating (UsageStats.proposeRating from MirrorActivity.suggestRatingApp) and the links: each starts its intent. */
+@RunWith(RobolectricTestRunner.class)
+public class RatingAndLinksTest {
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = new Host();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void ratingIsProposedOnceTheUseIsHighAndYesOpensTheStorePage() {
+        UsageStats stats = host.activity.getModel().usageStats;
+        host.activity.suggestRatingApp();
+        host.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        stats.sessionCount = 3;
+        stats.filtersRunCount = 30000;
+        stats.imagesSaved = 25;
+        host.activity.suggestRatingApp();
+        host.settle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.activity.getApp().getRateAppTitle(), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().endsWith(host.activity.getPackageName()));
+        assertTrue(stats.dontProposeRating);
+
+        ShadowAlertDialog.reset();
+        stats.filtersRunCount = 60000;
+        host.activity.suggestRatingApp();
+        host.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void menuLinksAndAppLinksStartTheirViewIntents() {
+        host.activity.showMenu(host.activity.findViewById(R.id.container));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.menu_instagram, 0);
+        assertView(shadowOf(host.activity).getNextStartedActivity());
+        menu.getMenu().performIdentifierAction(R.id.menu_tutorials, 0);
+        assertView(shadowOf(host.activity).getNextStartedActivity());
+
+        host.activity.showPrivacyNotice();
+        assertView(shadowOf(host.activity).getNextStartedActivity());
+
+        host.activity.showApp("org.example.other");
+        Intent app = shadowOf(host.activity).getNextStartedActivity();
+        assertView(app);
+        assertTrue(app.getDataString().endsWith("org.example.other"));
+    }
+
+    private static void assertView(Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+    }
+}
