@@ -5,12 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import support.MirrorHost;
 
 /**
  * The intro's background download (FragmentIntro.preloadBackgroundImage): its server is named by a hidden string,
@@ -18,17 +19,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroBackgroundTest {
-    private Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final MirrorHost host = new MirrorHost();
 
     @Test
     public void backgroundRequestWithoutServerEndsInTheIntrosErrorListener() throws Exception {

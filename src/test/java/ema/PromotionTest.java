@@ -16,12 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import promo.PromotionActivity;
+import support.MirrorHost;
 import unnamed.AppIds;
 
 /** The promotion that MirrorActivity shows on resume while the user has not paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
-    private Host host;
+    private MirrorHost host;
 
     @After
     public void tearDown() {
@@ -33,7 +34,7 @@ public class PromotionTest {
 
     @Test
     public void heartBeatsOnResumeWhileUnpaidAndOpensThePromotion() {
-        host = new Host();
+        host = new MirrorHost();
         View heart = host.activity.findViewById(AppIds.id.kc);
         assertEquals(View.VISIBLE, heart.getVisibility());
         assertNotNull(heart.getAnimation());
@@ -48,7 +49,7 @@ public class PromotionTest {
     public void noPromotionOnceBillingReportsAPurchase() {
         support.HiddenStrings.supply();
         BillingClient.addTestPurchase(new app.MirrorApp().getSkuPro());
-        host = new Host();
+        host = new MirrorHost();
         View heart = host.activity.findViewById(AppIds.id.kc);
         assertEquals(View.GONE, heart.getVisibility());
         assertNull(heart.getAnimation());

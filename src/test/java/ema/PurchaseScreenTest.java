@@ -15,13 +15,14 @@ import com.android.billingclient.api.BillingClient;
 import cyberen.IconAndText;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import support.MirrorHost;
 import unnamed.AppInfo;
 import zpfr.R;
 import zpfr.ui.FragmentPurchase;
@@ -30,17 +31,12 @@ import zpfr.ui.FragmentPurchaseWeb;
 /** The purchase screen (PapActivity.showPurchase) on the billing stand-in, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreenTest {
-    private Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-    }
+    @Rule
+    public final MirrorHost host = new MirrorHost();
 
     @After
     public void tearDown() {
         BillingClient.clearTestPurchases();
-        host.close();
     }
 
     @Test

@@ -12,30 +12,21 @@ import android.widget.PopupMenu;
 
 import com.mg.photo.creator.pro2020.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import support.MirrorHost;
 import zpfr.model.UsageStats;
 
 /** Rating (UsageStats.proposeRating from MirrorActivity.suggestRatingApp) and the links: each starts its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndLinksTest {
-    private Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final MirrorHost host = new MirrorHost();
 
     @Test
     public void ratingIsProposedOnceTheUseIsHighAndYesOpensTheStorePage() {

@@ -3,14 +3,13 @@ package ema;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import support.MirrorHost;
 import zenderex.GLFrameBufferWorker;
 
 /** The test screens: the curves (MirrorActivity.showFlow) and the OpenGL test (showOpenGLTest). */
@@ -19,17 +18,8 @@ public class TestScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Host host;
-
-    @Before
-    public void setUp() {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final MirrorHost host = new MirrorHost();
 
     @Test
     public void curvesScreenOpensWithItsCurvesView() {

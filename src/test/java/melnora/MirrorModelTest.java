@@ -5,21 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.mg.photo.creator.pro2020.MirrorActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,11 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
+import support.MirrorHost;
 import valdavia.DefaultEffectType;
 import zpfr.filter.Bookmarks;
 import zpfr.filter.Filter;
@@ -53,6 +43,7 @@ public class MirrorModelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private MirrorHost host;
     private MirrorActivity activity;
     private MirrorModel model;
     private Bitmap picture;
@@ -66,7 +57,7 @@ public class MirrorModelTest {
     public void builtInEffectsAreSetOnTheResultAndEvaluated() throws Exception {
         start();
         // the graph built from the source: the result is the picture itself
-        assertSamePixels(picture, bitmap(evaluate(model.resultFilter)));
+        MirrorHost.assertSamePixels(picture, bitmap(evaluate(model.resultFilter)), 3);
 
         // The mirror effects: every argument name is hidden (""), so each filter keeps only its last setArg and its
         // source picture is gone; the evaluator takes its own error path.
@@ -106,11 +97,11 @@ public class MirrorModelTest {
         Bitmap noise = bitmap(evaluate(model.resultFilter));
 
         assertTrue(model.undo());
-        assertSamePixels(picture, bitmap(evaluate(model.resultFilter)));
+        MirrorHost.assertSamePixels(picture, bitmap(evaluate(model.resultFilter)), 3);
         assertFalse(model.undo());
 
         assertTrue(model.redo());
-        assertSamePixels(noise, bitmap(evaluate(model.resultFilter)));
+        MirrorHost.assertSamePixels(noise, bitmap(evaluate(model.resultFilter)), 3);
         assertFalse(model.redo());
     }
 
@@ -129,7 +120,7 @@ public class MirrorModelTest {
         assertTrue(model.undo()); // back to before the drag, not to one of its steps
         assertEquals(20, bitmap(evaluate(model.resultFilter)).getWidth());
         assertTrue(model.undo());
-        assertSamePixels(picture, bitmap(evaluate(model.resultFilter)));
+        MirrorHost.assertSamePixels(picture, bitmap(evaluate(model.resultFilter)), 3);
     }
 
     @Test
@@ -142,7 +133,7 @@ public class MirrorModelTest {
 
         apply(model.randomTriangleImage);
         model.applyBookmark(bookmark);
-        assertSamePixels(noise, bitmap(evaluate(model.resultFilter)));
+        MirrorHost.assertSamePixels(noise, bitmap(evaluate(model.resultFilter)), 3);
 
         // applying the bookmark is a change of its own: undo gives back the filter before it
         assertTrue(model.undo());
@@ -158,7 +149,7 @@ public class MirrorModelTest {
         assertEquals(3, free.length);
 
         BillingClient.addTestPurchase(activity.getApp().getSkuPro());
-        idle(200);
+        host.idle(200);
         assertTrue(model.settings.hasFull());
         int[] pro = model.settings.getAvailableOutputResolutions(activity);
         assertTrue(Arrays.toString(pro), pro.length > free.length);
@@ -167,22 +158,10 @@ public class MirrorModelTest {
     // ---- the start command's steps and the app's evaluation ----
 
     private void start() throws Exception {
-        support.HiddenStrings.supply();
-        picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 48; y++)
-            for (int x = 0; x < 64; x++)
-                picture.setPixel(x, y, Color.rgb(x * 4, y * 5, x < 32 ? 40 : 200));
-        File file = folder.newFile("picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
-        idle(200);
-        activity.findViewById(app.R.id.big_load_image_button).performClick();
-        idle(200);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle(300);
+        host = new MirrorHost();
+        host.loadPicture(folder.getRoot());
+        activity = host.activity;
+        picture = host.picture;
         model = (MirrorModel) activity.getModel();
         assertNotNull(model.getSourcePath());
     }
@@ -224,21 +203,5 @@ public class MirrorModelTest {
             for (int x = 0; x < b.getWidth(); x += Math.max(1, b.getWidth() / 40))
                 colours.add(b.getPixel(x, y));
         return colours.size();
-    }
-
-    private static void assertSamePixels(Bitmap expected, Bitmap actual) {
-        assertEquals(expected.getWidth(), actual.getWidth());
-        assertEquals(expected.getHeight(), actual.getHeight());
-        for (int y = 0; y < expected.getHeight(); y += 3)
-            for (int x = 0; x < expected.getWidth(); x += 3)
-                assertEquals("pixel " + x + "," + y, expected.getPixel(x, y), actual.getPixel(x, y));
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
     }
 }

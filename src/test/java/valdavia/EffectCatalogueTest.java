@@ -8,41 +8,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.mg.photo.creator.pro2020.MirrorActivity;
 import com.mg.photo.creator.pro2020.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 
 import cyberen.FluidSelector;
 import ema.FragmentMirror;
+import support.MirrorHost;
 import valdavia.border.ExternalBorderedColor;
 import valdavia.generator.CheckerboardGL;
 import valdavia.groups.AlchemyForChromaGroup;
@@ -67,14 +56,10 @@ public class EffectCatalogueTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private MirrorActivity activity;
+    private final MirrorHost host = new MirrorHost();
+    private final MirrorActivity activity = host.activity;
     private FragmentMirror main;
     private Model model;
-
-    @Before
-    public void supply() {
-        support.HiddenStrings.supply();
-    }
 
     @After
     public void unpaid() {
@@ -108,7 +93,7 @@ public class EffectCatalogueTest {
         assertEquals(FragmentMain.DelegationMode.Window, main.delegationMode);
 
         ((ViewGroup) main.groupsToolbar.getScrollView().getChildAt(0)).getChildAt(0).performClick(); // cancel
-        settle(300);
+        host.idle(300);
         assertSame(before, model.resultFilter.getArg(""));
         assertEquals(View.GONE, thickness.getVisibility());
         assertNull(main.delegationMode);
@@ -145,10 +130,10 @@ public class EffectCatalogueTest {
 
         tap(pro);
         assertSame(before, model.resultFilter.getArg(""));
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.ce) instanceof FragmentPurchaseWeb);
+        assertTrue(host.overlay() instanceof FragmentPurchaseWeb);
 
         BillingClient.addTestPurchase(activity.getApp().getSkuPro());
-        settle(200);
+        host.idle(200);
         tap(pro);
         assertSame(pro.getFilter(), model.resultFilter.getArg(""));
     }
@@ -156,31 +141,17 @@ public class EffectCatalogueTest {
     // ---- the program as the launcher runs it ----
 
     private void startWithPicture() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 48; y++)
-            for (int x = 0; x < 64; x++) picture.setPixel(x, y, 0xff000000 | (x * 4 << 16) | (y * 5 << 8) | 0x40);
-        File file = folder.newFile("picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
-        settle(500);
-        activity.findViewById(app.R.id.big_load_image_button).performClick();
-        settle(500);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        settle(500);
-        main = (FragmentMirror) activity.getFragmentManager().findFragmentById(R.id.container);
+        host.loadPicture(folder.getRoot());
+        main = host.main();
         model = activity.getModel();
         assertNotNull(waitForResult());
     }
 
     private void startGenerators() throws Exception {
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
-        settle(500);
+        host.idle(500);
         activity.findViewById(app.R.id.big_generator_button).performClick();
-        settle(800);
-        main = (FragmentMirror) activity.getFragmentManager().findFragmentById(R.id.container);
+        host.idle(800);
+        main = host.main();
         model = activity.getModel();
     }
 
@@ -189,7 +160,7 @@ public class EffectCatalogueTest {
         for (int i = 0; i < main.groups.size(); i++) {
             if (type.isInstance(main.groups.get(i))) {
                 main.groupButtons.get(i).performClick();
-                settle(100);
+                host.idle(100);
                 EffectType[] listed = main.effects.toArray(new EffectType[0]);
                 assertTrue(Arrays.equals(main.groups.get(i).effects, listed));
                 return listed;
@@ -211,36 +182,22 @@ public class EffectCatalogueTest {
 
     private void tap(EffectType effect) throws Exception {
         ShadowAlertDialog.reset();
-        FluidSelector selector = main.effectsSelector;
-        FluidSelector.ObjectSetModel<?> set = (FluidSelector.ObjectSetModel<?>) selector.getModel();
-        int index = Arrays.asList(set.objects).indexOf(effect);
+        int index = Arrays.asList(((FluidSelector.ObjectSetModel<?>) main.effectsSelector.getModel()).objects)
+                .indexOf(effect);
         assertTrue(index >= 0);
-        float x = index * set.itemWidth + set.itemWidth / 2 - set.scroll;
-        long t = SystemClock.uptimeMillis();
-        selector.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
-        settle(300);
+        MirrorHost.tap(main.effectsSelector, index);
+        host.idle(300);
     }
 
     private String waitForAlert() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) settle(50);
+        host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         return shadowOf(dialog).getMessage().toString();
     }
 
     private Bitmap waitForResult() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (model.resultBitmap == null && System.currentTimeMillis() < end) settle(50);
+        host.settleUntil(() -> model.resultBitmap != null, 10000);
         return model.resultBitmap;
-    }
-
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 }

@@ -14,8 +14,6 @@ import android.net.Uri;
 
 import com.mg.photo.creator.pro2020.MirrorActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,12 +24,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import support.HiddenStrings;
+import support.MirrorHost;
 import unnamed.StringDecoder2;
 import zenderex.Crash;
 import zpfr.filter.glitch.ChannelSwapGL;
@@ -56,8 +53,7 @@ public class EvaluationTest {
 
     @Before
     public void setUp() throws Exception {
-        HiddenStrings.supply();
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        activity = new MirrorHost().activity;
         model = (MirrorModel) activity.model;
         source = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < H; y++) {
@@ -65,11 +61,7 @@ public class EvaluationTest {
                 source.setPixel(x, y, Color.rgb(30 * x, 60 * y, 200));
             }
         }
-        File file = File.createTempFile("source", ".png", folder.getRoot());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        model.setSource(activity, Model.LoadMode.Replace, Uri.fromFile(file));
+        model.setSource(activity, Model.LoadMode.Replace, Uri.fromFile(MirrorHost.write(source, folder.getRoot())));
     }
 
     /** What the activity's evaluation hands back: the bitmap, or the error message. */

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import support.MirrorHost;
 import zpfr.R;
 
 /**
@@ -39,22 +40,24 @@ public class SaveTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final MirrorHost host = new MirrorHost();
+
     @Test
     public void savesTheShownResultIntoTheFolderTheDialogNames() throws Exception {
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         host.applyEffect();
         Bitmap shown = host.shown();
         File target = folder.newFolder("saved");
 
-        Dialog dialog = openSaveDialog(host);
+        Dialog dialog = openSaveDialog();
         // the unpaid app mode keeps the format spinner fixed (StringDecoder2.select(appMode, restrictedMode))
         assertFalse(dialog.findViewById(R.id.type_spinner).isEnabled());
         assertEquals("JPEG", ((Spinner) dialog.findViewById(R.id.type_spinner)).getSelectedItem());
         String name = ((EditText) dialog.findViewById(R.id.filename_edittext)).getText().toString();
-        save(host, dialog, target);
+        save(dialog, target);
 
         File file = new File(target, name);
-        OutputHost.settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
         assertTrue(file.isFile());
         assertEquals(file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
@@ -70,20 +73,20 @@ public class SaveTest {
     public void savesAtTheChosenResolutionOfTheUnpaidOnes() throws Exception {
         // no effect here: an effect's filter, its arguments under hidden names, has no picture type, and the model
         // then offers no resolutions (Model.getExportConfigurations answers null)
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         Bitmap shown = host.shown();
         File target = folder.newFolder("saved");
 
-        Dialog dialog = openSaveDialog(host);
+        Dialog dialog = openSaveDialog();
         SeekBar resolutions = (SeekBar) dialog.findViewById(R.id.resolution_seekbar);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.resolution_container).getVisibility());
         // output_resolutions_values (1, 2, 4 Mpixels), not the PRO ones, while unpaid
         assertEquals(2, resolutions.getMax());
         resolutions.setProgress(0);
         String name = ((EditText) dialog.findViewById(R.id.filename_edittext)).getText().toString();
-        save(host, dialog, target);
+        save(dialog, target);
 
-        OutputHost.settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        host.settle(() -> ShadowToast.getTextOfLatestToast() != null);
         Bitmap saved = decode(new File(target, name), null);
         assertNotNull(saved);
         int pixels = saved.getWidth() * saved.getHeight();
@@ -94,21 +97,21 @@ public class SaveTest {
 
     @Test
     public void emptyFileNameAndUnwritableFolderTakeTheErrorPath() throws Exception {
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         host.applyEffect();
         File target = folder.newFolder("saved");
 
-        Dialog dialog = openSaveDialog(host);
+        Dialog dialog = openSaveDialog();
         ((EditText) dialog.findViewById(R.id.filename_edittext)).setText("");
-        Dialog error = host.nextDialog(save(host, dialog, target));
-        assertTrue(OutputHost.message(error).startsWith(host.activity.getString(R.string.unexpected_error_text)));
+        Dialog error = host.nextDialog(save(dialog, target));
+        assertTrue(MirrorHost.message(error).startsWith(host.activity.getString(R.string.unexpected_error_text)));
         error.dismiss();
 
         // a folder under a plain file can be neither made nor written, whoever runs the test
         File underFile = new File(folder.newFile("plain"), "sub");
-        dialog = openSaveDialog(host);
-        error = host.nextDialog(save(host, dialog, underFile));
-        assertEquals(host.activity.getString(R.string.error_directory_cannot_be_created), OutputHost.message(error));
+        dialog = openSaveDialog();
+        error = host.nextDialog(save(dialog, underFile));
+        assertEquals(host.activity.getString(R.string.error_directory_cannot_be_created), MirrorHost.message(error));
 
         assertEquals(0, target.list().length);
         assertFalse(underFile.exists());
@@ -117,29 +120,29 @@ public class SaveTest {
 
     @Test
     public void saveCountLeadsToMirrorActivitysFollowUp() throws Exception {
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         host.applyEffect();
         // nine pictures saved before, in the third session: the tenth save proposes following the app's account
         host.activity.getModel().usageStats.imagesSaved = 9;
         host.activity.getModel().usageStats.sessionCount = 3;
 
-        Dialog dialog = save(host, openSaveDialog(host), folder.newFolder("saved"));
+        Dialog dialog = save(openSaveDialog(), folder.newFolder("saved"));
         Dialog proposal = host.nextDialog(dialog);
         assertEquals(10, host.activity.getModel().usageStats.imagesSaved);
         assertEquals(host.activity.getString(com.mg.photo.creator.pro2020.R.string.dx),
                 String.valueOf(shadowOf((AlertDialog) proposal).getTitle()));
     }
 
-    private static Dialog openSaveDialog(OutputHost host) throws Exception {
-        host.press(OutputHost.SAVE);
+    private Dialog openSaveDialog() throws Exception {
+        host.press(MirrorHost.SAVE);
         return host.nextDialog(null);
     }
 
     /** Names the folder in the dialog's path and presses save. */
-    private static Dialog save(OutputHost host, Dialog dialog, File target) throws Exception {
+    private Dialog save(Dialog dialog, File target) throws Exception {
         ((TextView) dialog.findViewById(R.id.path_textview)).setText(target.getAbsolutePath());
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OutputHost.idle(100);
+        host.idle(100);
         return dialog;
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import cyberen.FluidSelector;
+import support.MirrorHost;
 import zpfr.R;
 
 /** Video export (issue 8): the main screen's video button, zpfr.ui.VideoDialog with key frames from the bookmarks. */
@@ -24,42 +25,44 @@ public class VideoTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final MirrorHost host = new MirrorHost();
+
     @Test
     public void videoFromTwoBookmarks() throws Exception {
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         host.applyEffect();
-        host.press(OutputHost.ADD_BOOKMARK);
-        host.press(OutputHost.ADD_BOOKMARK);
-        Dialog pane1 = openVideoDialog(host);
-        FluidSelector keyFrames = OutputHost.find(pane1.getWindow().getDecorView(), FluidSelector.class);
-        OutputHost.tap(keyFrames, 0);
-        OutputHost.tap(keyFrames, 1);
+        host.press(MirrorHost.ADD_BOOKMARK);
+        host.press(MirrorHost.ADD_BOOKMARK);
+        Dialog pane1 = openVideoDialog();
+        FluidSelector keyFrames = MirrorHost.find(pane1.getWindow().getDecorView(), FluidSelector.class);
+        MirrorHost.tap(keyFrames, 0);
+        MirrorHost.tap(keyFrames, 1);
         ((AlertDialog) pane1).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         // the effect's filter (its arguments stand under hidden names) gives no picture type: the code's own error
         Dialog error = host.nextDialog(pane1);
-        assertEquals(host.activity.getString(R.string.error_video_problematic_preeval), OutputHost.message(error));
+        assertEquals(host.activity.getString(R.string.error_video_problematic_preeval), MirrorHost.message(error));
     }
 
     @Test
     public void keyFrameLimitHolds() throws Exception {
-        OutputHost host = new OutputHost(folder.newFolder());
+        host.loadPicture(folder.newFolder());
         host.applyEffect();
         int limit = host.activity.getSettings().getMaximumKeyFrameCount();
-        for (int i = 0; i <= limit; i++) host.press(OutputHost.ADD_BOOKMARK);
-        Dialog pane1 = openVideoDialog(host);
-        FluidSelector keyFrames = OutputHost.find(pane1.getWindow().getDecorView(), FluidSelector.class);
-        for (int i = 0; i < limit; i++) OutputHost.tap(keyFrames, i);
-        OutputHost.idle(100);
+        for (int i = 0; i <= limit; i++) host.press(MirrorHost.ADD_BOOKMARK);
+        Dialog pane1 = openVideoDialog();
+        FluidSelector keyFrames = MirrorHost.find(pane1.getWindow().getDecorView(), FluidSelector.class);
+        for (int i = 0; i < limit; i++) MirrorHost.tap(keyFrames, i);
+        host.idle(100);
         assertSame(pane1, ShadowDialog.getLatestDialog());
-        OutputHost.tap(keyFrames, limit);
+        MirrorHost.tap(keyFrames, limit);
         Dialog warning = host.nextDialog(pane1);
         assertEquals(String.format(host.activity.getString(R.string.warning_key_frame_limit), limit),
-                OutputHost.message(warning));
+                MirrorHost.message(warning));
     }
 
-    private static Dialog openVideoDialog(OutputHost host) throws Exception {
-        OutputHost.idle(200);
-        host.press(OutputHost.VIDEO);
+    private Dialog openVideoDialog() throws Exception {
+        host.idle(200);
+        host.press(MirrorHost.VIDEO);
         return host.nextDialog(null);
     }
 }

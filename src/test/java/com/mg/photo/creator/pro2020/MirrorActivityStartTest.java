@@ -11,27 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import promo.PromotionActivity;
+import support.MirrorHost;
 import unnamed.AppIds;
 import view.snow.SnowfallView;
 
@@ -52,18 +47,12 @@ public class MirrorActivityStartTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private MirrorActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        support.HiddenStrings.supply();
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
-        settle(1000, null);
-    }
+    private final MirrorHost host = new MirrorHost();
+    private final MirrorActivity activity = host.activity;
 
     @Test
     public void introShows() {
-        assertTrue(shown() instanceof ema.FragmentIntro);
+        assertTrue(host.screen() instanceof ema.FragmentIntro);
         View gallery = activity.findViewById(app.R.id.big_load_image_button);
         assertNotNull(gallery);
         assertTrue(gallery.isShown());
@@ -78,15 +67,10 @@ public class MirrorActivityStartTest {
                 picture.setPixel(x, y, Color.rgb(x * 4, y * 5, 200));
             }
         }
-        File file = write(picture);
-        Uri uri = answerGallery(file);
-        settle(5000, new Done() {
-            public boolean done() {
-                return activity.getModel().resultBitmap != null;
-            }
-        });
+        Uri uri = answerGallery(MirrorHost.write(picture, folder.getRoot()));
+        host.settleUntil(() -> activity.getModel().resultBitmap != null, 5000);
 
-        assertTrue(shown() instanceof ema.FragmentMirror);
+        assertTrue(host.screen() instanceof ema.FragmentMirror);
         assertEquals(uri, activity.getModel().getSourcePath());
         Bitmap result = activity.getModel().resultBitmap;
         assertNotNull(result);
@@ -106,11 +90,7 @@ public class MirrorActivityStartTest {
             out.write("not a picture".getBytes("UTF-8"));
         }
         answerGallery(file);
-        settle(5000, new Done() {
-            public boolean done() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        host.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(alert);
@@ -123,7 +103,7 @@ public class MirrorActivityStartTest {
     @Test
     public void cameraStopsAtItsOwnErrorWithoutTheHiddenFeatureName() throws Exception {
         activity.findViewById(app.R.id.big_camera_button).performClick();
-        settle(1000, null);
+        host.idle(1000);
 
         assertEquals(activity.getString(R.string.error_no_camera), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -137,7 +117,7 @@ public class MirrorActivityStartTest {
     @Test
     public void recentPictureAsksPermissionAndOnlyAGrantRunsTheRequest() throws Exception {
         activity.findViewById(app.R.id.big_recent_button).performClick();
-        settle(1000, null);
+        host.idle(1000);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(asked);
         assertTrue(asked.requestCode >= 0);
@@ -174,41 +154,11 @@ public class MirrorActivityStartTest {
         assertFalse(snow.isRunning());
     }
 
-    private Fragment shown() {
-        return activity.getFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Presses the intro's gallery button and answers the request that the activity made with the file. */
     private Uri answerGallery(File file) throws InterruptedException {
-        activity.findViewById(app.R.id.big_load_image_button).performClick();
-        settle(1000, null);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        assertEquals("image/*", request.intent.getType());
-        Uri uri = Uri.fromFile(file);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        return uri;
-    }
-
-    private File write(Bitmap bitmap) throws IOException {
-        File file = folder.newFile("picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private interface Done {
-        boolean done();
-    }
-
-    /** Runs the main looper and lets the worker threads run, until done or for at most the given time. */
-    private void settle(long millis, Done done) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end && (done == null || !done.done())) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = host.answerGallery(file);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("image/*", request.getType());
+        return Uri.fromFile(file);
     }
 }
