@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.PopupMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.mg.photo.creator.pro2020.R;
 
@@ -17,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import support.MirrorHost;
 import zpfr.model.UsageStats;
@@ -61,10 +65,12 @@ public class RatingAndLinksTest {
     @Test
     public void menuLinksAndAppLinksStartTheirViewIntents() {
         host.activity.showMenu(host.activity.findViewById(R.id.container));
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        menu.getMenu().performIdentifierAction(R.id.menu_instagram, 0);
+        host.settle();
+        clickPopupItem(R.id.menu_instagram);
         assertView(shadowOf(host.activity).getNextStartedActivity());
-        menu.getMenu().performIdentifierAction(R.id.menu_tutorials, 0);
+        host.activity.showMenu(host.activity.findViewById(R.id.container));
+        host.settle();
+        clickPopupItem(R.id.menu_tutorials);
         assertView(shadowOf(host.activity).getNextStartedActivity());
 
         host.activity.showPrivacyNotice();
@@ -74,6 +80,35 @@ public class RatingAndLinksTest {
         Intent app = shadowOf(host.activity).getNextStartedActivity();
         assertView(app);
         assertTrue(app.getDataString().endsWith("org.example.other"));
+    }
+
+    /** Clicks the item of the given id in the list of the popup menu shown, as a touch would. */
+    private void clickPopupItem(int id) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            ListView list = findList(root);
+            if (list == null) continue;
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (((MenuItem) adapter.getItem(i)).getItemId() == id) {
+                    list.performItemClick(null, i, adapter.getItemId(i));
+                    host.settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + id);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView list = findList(group.getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     private static void assertView(Intent intent) {
