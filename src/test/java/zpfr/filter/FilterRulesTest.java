@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import core.filter.fractal.PerlinifyBorderAware;
+
 import melnora.MirrorModel;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import support.HiddenStrings;
+
+import unnamed.StringDecoder2;
 
 /** The rules that evaluation, the history and the bookmarks rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +99,20 @@ public class FilterRulesTest {
         restored.setBookmarksFromJSONStr(model.filterBookmarks.outJSON());
         assertEquals(0, restored.getBookmarkCount());
         assertEquals(null, restored.getBookmarkByKey(bookmark.key));
+    }
+
+    @Test
+    public void everyNoiseOctaveCoversTheWholeNoiseImage() throws Exception {
+        // left half black, right half white: octaves that repeat the whole image keep its mean brightness
+        Bitmap noise = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 2; y++) noise.setPixel(x, y, x < 4 ? 0xff000000 : 0xffffffff);
+        }
+        HashMap<String, Value> args = new HashMap<>();
+        args.put(StringDecoder2.decode(""), new Value(2));
+        Bitmap out = new PerlinifyBorderAware().eval(null, noise, 1f, 1f, args, "", null);
+        int sum = 0;
+        for (int x = 0; x < 8; x++) sum += out.getPixel(x, 0) & 0xff;
+        assertEquals(127.5f, sum / 8f, 1f);
     }
 }

@@ -46,7 +46,7 @@ public class PerlinifyBorderAware extends ImageTransform {
                 float amp = 1f, total = 0f;
                 for (int k = 0; k < octaves; k++) {
                     // octave k repeats the source 2^k times over the image
-                    float freq = (float) (1 << k) / (1 << (octaves - 1));
+                    float freq = (float) (1 << k);
                     sample(src, sw, sh, x * freq, y * freq, amp, acc);
                     total += amp;
                     amp *= 0.5f;
