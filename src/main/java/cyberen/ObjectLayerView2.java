@@ -238,7 +238,7 @@ public class ObjectLayerView2 extends View {
         @Override
         protected void draw(Canvas canvas, float width, float height, float alpha) {
             float r = radius * Math.min(width, height) / 10;
-            strokePaint(alpha, Color.WHITE);
+            strokePaint(alpha, color);
             canvas.drawCircle(x * width, y * height, r, paint);
             strokePaint(alpha, Color.BLACK);
             canvas.drawCircle(x * width, y * height, r * 0.8f, paint);
