@@ -23,7 +23,7 @@ public class FragmentFlow extends Fragment {
 	private static final String TAG = 
 			FragmentFlow.class.toString();
 	
-	protected Thread thread;
+	protected volatile Thread thread;
 	protected PapActivity activity;	
 	protected Random rnd = new Random();
 	protected FlowView rootView;
@@ -32,7 +32,7 @@ public class FragmentFlow extends Fragment {
 	int[] pixels;
 	int[] newPixels;
 	float[] dx;
-	float[] dy;
+	volatile float[] dy;
 	float[] newDx;
 	float[] newDy;
 	int width, height;
@@ -67,7 +67,7 @@ public class FragmentFlow extends Fragment {
 			public void run() {
 				
 				// onPause sets thread to null, which ends this loop after the current step.
-				while (thread != null) {
+				while (thread == this) {
 
 					// The arrays exist only after onDraw has sized the bitmap. Until then the
 					// thread polls about every 15 ms.
@@ -530,8 +530,6 @@ public class FragmentFlow extends Fragment {
 				Rect dst = new Rect(0, 0, width, height);				
 				canvas.drawBitmap(tmp, src, dst, null);
 				
-				dx = new float[width * height];
-				dy = new float[width * height];
 				newDx = new float[width * height];
 				newDy = new float[width * height];
 				pixels = new int[width * height];
@@ -539,6 +537,8 @@ public class FragmentFlow extends Fragment {
 				// resolution.
 				bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 				newPixels = new int[width * height];
+				dx = new float[width * height];
+				dy = new float[width * height];
 			}
 		}
 		
