@@ -27,7 +27,7 @@ public class FragmentFlowV1 extends Fragment {
 
     protected FlowView rootView;
     protected PapActivity activity;
-    protected Thread thread;
+    protected volatile Thread thread;
     protected Random rnd = new Random();
 
     /** Image resolution */
@@ -37,7 +37,7 @@ public class FragmentFlowV1 extends Fragment {
     /** Ink pixels, the actual image */
     int[] pixels;
     /** Newly calculated ink pixels, in progress */
-    int[] newPixels;
+    volatile int[] newPixels;
     /** Displacement data for each pixel */
     float[] dx, dy;
     /** Displacement data, newly calculated, in progress */
@@ -69,10 +69,10 @@ public class FragmentFlowV1 extends Fragment {
         thread = new Thread() {
             @Override
             public void run() {
-                // Clearing thread in onPause ends this loop after the current pass. Until
+                // Clearing or replacing thread ends this loop after the current pass. Until
                 // initBitmap has allocated the arrays, the loop polls every 15 ms.
-                while (thread != null) {
-                    if (dx == null || dy == null) {
+                while (thread == this) {
+                    if (dx == null || dy == null || newPixels == null) {
                         try {
                             sleep(15);
                         } catch (Throwable t) {
@@ -308,7 +308,7 @@ public class FragmentFlowV1 extends Fragment {
             dy = new float[width * height];
             newDx = new float[width * height];
             newDy = new float[width * height];
-            // The grids are allocated here, and only once. In the worker, dx and dy being non-null
+            // The grids are allocated here, and only once. In the worker, newPixels being non-null
             // is the signal to start. pixels is filled from the bitmap below, and newPixels is
             // allocated after it.
             pixels = new int[width * height];
