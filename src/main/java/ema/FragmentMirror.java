@@ -172,6 +172,8 @@ public class FragmentMirror extends FragmentMain {
      */
     protected void initGroups(boolean generators) {
         groupsToolbar = new Toolbar(activity);
+        groups.clear();
+        groupButtons.clear();
         groupsToolbar.add(groupsToolbar.newButton(R.drawable.close, new Runnable() {
             @Override
             public void run() {
