@@ -119,7 +119,11 @@ public class DataProvider {
         try {
             if (d instanceof Asset) {
                 AssetFileDescriptor afd = context.getAssets().openFd(((Asset) d).path);
-                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 retriever.setDataSource(context, toUri(d));
             }
