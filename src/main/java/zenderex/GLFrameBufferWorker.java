@@ -429,7 +429,7 @@ public class GLFrameBufferWorker {
             }
         } finally {
             glBindFramebuffer(GL_FRAMEBUFFER, GL_NONE);
-            if (mode == RunMode.BITMAP) {
+            if (mode == RunMode.BITMAP || keptFbos.get(fbo.id) != fbo) {
                 frameBuffer.release(fbo);
             }
         }
