@@ -32,7 +32,7 @@ import zpfr.filter.Value;
 import zpfr.ui.FloatPhaseSel;
 
 /**
- * The model (issue 4) as the app builds it: MirrorActivity started as the start command starts it, with a picture
+ * The model as the app builds it: MirrorActivity started as the start command starts it, with a picture
  * taken from the gallery request that the activity makes. Effects are applied as FragmentMirror wraps them
  * (DefaultEffectType over the model's filter) with the marker of a value set (priority 1), and results are
  * evaluated with the activity's own evaluation context.

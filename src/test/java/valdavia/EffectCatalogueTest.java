@@ -44,7 +44,7 @@ import zpfr.ui.FragmentPurchaseWeb;
 import zpfr.ui.Parameters;
 
 /**
- * The effect catalogue on the main screen (issue 7), through MirrorActivity as the launcher builds it.
+ * The effect catalogue on the main screen, through MirrorActivity as the launcher builds it.
  * Every filter argument name is hidden (""), so an effect's settings, set after its source under the same name,
  * take the source's place: an effect on a picture ends in the evaluator's own error (ImageTransform's
  * IncorrectArgumentException, alerted by PapActivity), and a GL generator, which needs no source, ends there when its

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The main editor screen (issue 6), reached as the start command reaches it: intro, gallery, picture. */
+/** The main editor screen, reached as the start command reaches it: intro, gallery, picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentMainTest {

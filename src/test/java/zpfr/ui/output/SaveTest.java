@@ -31,7 +31,7 @@ import support.MirrorHost;
 import zpfr.R;
 
 /**
- * Saving the result (issue 8): the main screen's save button, zpfr.ui.SaveDialog, PapActivity.saveResult through
+ * Saving the result: the main screen's save button, zpfr.ui.SaveDialog, PapActivity.saveResult through
  * MirrorActivity's override, the file, the save count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import cyberen.FluidSelector;
 import support.MirrorHost;
 import zpfr.R;
 
-/** Video export (issue 8): the main screen's video button, zpfr.ui.VideoDialog with key frames from the bookmarks. */
+/** Video export: the main screen's video button, zpfr.ui.VideoDialog with key frames from the bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {

@@ -38,7 +38,7 @@ import unnamed.AppIds;
 import view.snow.SnowfallView;
 
 /**
- * The program's start (issue 5), through MirrorActivity as the start command builds it: the intro, a picture from the
+ * The program's start, through MirrorActivity as the start command builds it: the intro, a picture from the
  * gallery, a picked file that is not a picture, the camera, the recent picture's permission, the promotion.
  */
 @RunWith(RobolectricTestRunner.class)
