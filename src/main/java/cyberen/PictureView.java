@@ -202,7 +202,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
                 setMatrixToCurrentTranslationAndScale();
             }
 
-            state = (Parcelable) bundle.getParcelable(StringDecoder2.decode(""));
+            state = bundle.getParcelable(StringDecoder2.decode(""));
         }
         super.onRestoreInstanceState(state);
     }

@@ -338,14 +338,14 @@ public class Toolbar extends RelativeLayout {
                 int textColor = -1;
                 arrowPaint.setAntiAlias(true);
                 arrowPaint.setColor(textColor);
-                arrowPaint.setAlpha((int) Math.round(220 * fade));
+                arrowPaint.setAlpha(Math.round(220 * fade));
     
                 canvas.drawCircle(-canvas.getHeight() / 2, 0, canvas.getHeight(), arrowPaint);
     
                 canvas.translate(unit * 1.5f, 0);
                 arrowPaint.setMaskFilter(null);
                 arrowPaint.setColor(0xff000000);
-                arrowPaint.setAlpha((int) Math.round(fade * 255));
+                arrowPaint.setAlpha(Math.round(fade * 255));
                 Path p = new Path();
                 p.moveTo(-unit / 2, 0);
                 p.lineTo(unit / 3, -unit / 2);

@@ -55,10 +55,10 @@ public class FragmentSettings extends PreferenceFragment {
 		final ListPreference settingsOutputRes = (ListPreference) findPreference(StringDecoder2.decode(""));
 		final CheckBoxPreference settingsOutputSaveDebug = (CheckBoxPreference) findPreference(StringDecoder2
 				.decode(""));
-		final Preference settingsOutpuSaveTestImg = (Preference) findPreference(StringDecoder2
+		final Preference settingsOutpuSaveTestImg = findPreference(StringDecoder2
 				.decode(""));
 
-		final Preference settingsSupportEmail = (Preference) findPreference(StringDecoder2
+		final Preference settingsSupportEmail = findPreference(StringDecoder2
 				.decode(""));
 		settingsSupportEmail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -89,7 +89,7 @@ public class FragmentSettings extends PreferenceFragment {
 		});
 
 		// show privacy notice
-		final Preference settingsPrivacyNotice = (Preference) findPreference(StringDecoder2
+		final Preference settingsPrivacyNotice = findPreference(StringDecoder2
 				.decode(""));
 		settingsPrivacyNotice.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
@@ -100,7 +100,7 @@ public class FragmentSettings extends PreferenceFragment {
 		});
 
 		// show google play rating page
-		final Preference settingsRateApp = (Preference) findPreference(StringDecoder2
+		final Preference settingsRateApp = findPreference(StringDecoder2
 				.decode(""));
 		settingsRateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -121,7 +121,7 @@ public class FragmentSettings extends PreferenceFragment {
 								+ StringDecoder2.decode("") + Build.DEVICE);
 
 		// AOE Settings
-		final Preference settingsAoe = (Preference) findPreference(StringDecoder2
+		final Preference settingsAoe = findPreference(StringDecoder2
 				.decode(""));
 		final CheckBoxPreference aoe = (CheckBoxPreference) findPreference(StringDecoder2
 				.decode(""));

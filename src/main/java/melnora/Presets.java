@@ -221,11 +221,11 @@ public class Presets {
                 (float) Math.PI / 12, 1.75f);
         final Filter stretch = StretchGL.create(
                 kaleidoscope,
-                (float) 0.0f, // center x
-                (float) 0.0f, // center y
-                (float) 0.2f,
-                (float) 26.5f,
-                (float) 0.0f
+                0.0f, // center x
+                0.0f, // center y
+                0.2f,
+                26.5f,
+                0.0f
         );
         return stretch;
     }
@@ -243,11 +243,11 @@ public class Presets {
         );
         final Filter stretch = StretchGL.create(
                 displacementMap,
-                (float) 0.0f, // center x
-                (float) 0.0f, // center y
-                (float) 0.2f,
-                (float) 22.5f,
-                (float) 0.0f
+                0.0f, // center x
+                0.0f, // center y
+                0.2f,
+                22.5f,
+                0.0f
         );
         return stretch;
     }
@@ -770,16 +770,16 @@ public class Presets {
         BoundedFloat darknessFactor = BoundedFloat.create(darknessKey, new Constant(5.0f), 0.0f, 100.0f);
         concentricColorImage.setArg(darknessKey, darknessFactor);
         concentricColorImage.setArg(StringDecoder2.decode(""), 0.45f);
-        concentricColorImage.setArg(StringDecoder2.decode(""), (float) 0.0f);
         concentricColorImage.setArg(StringDecoder2.decode(""), 0.0f);
-        concentricColorImage.setArg(StringDecoder2.decode(""), (float) 0.0f);
+        concentricColorImage.setArg(StringDecoder2.decode(""), 0.0f);
+        concentricColorImage.setArg(StringDecoder2.decode(""), 0.0f);
         Filter colorAdjust = ColorAdjustGL.create(concentricColorImage,
                 0.0f, // preBrightness
                 0.0f, // preContrast
                 13.0f, // preSaturation
                 18.0f, // hue
                 -6.0f, // saturation
-                (float) 0.0f, // brightness
+                0.0f, // brightness
                 0.0f, // contrast
                 0.0f, // gamma
                 0.0f // colorize

@@ -1216,9 +1216,9 @@ public class Bitmaps {
         }
         
         for(int i = 0; i < L; i++) {
-            float r = (float) (multSource * Color.red(sA[i]) + multBlurr * Color.red(bA[i]));
-            float g = (float) (multSource * Color.green(sA[i]) + multBlurr * Color.green(bA[i]));
-            float b = (float) (multSource * Color.blue(sA[i]) + multBlurr * Color.blue(bA[i]));
+            float r = multSource * Color.red(sA[i]) + multBlurr * Color.red(bA[i]);
+            float g = multSource * Color.green(sA[i]) + multBlurr * Color.green(bA[i]);
+            float b = multSource * Color.blue(sA[i]) + multBlurr * Color.blue(bA[i]);
             oA[i] = Color.rgb((int)Bitmaps.clamp(r, 0, 255), (int)Bitmaps.clamp(g, 0, 255), (int)Bitmaps.clamp(b, 0, 255));
         }
         
@@ -1552,7 +1552,7 @@ public class Bitmaps {
         float ww = ratio * hh;
         float mul = 1;
         if(maxSize != 0) {
-            mul = Math.min(1, Math.min(maxSize / (float)ww, maxSize / (float)hh));
+            mul = Math.min(1, Math.min(maxSize / ww, maxSize / hh));
         }
         return new Dimensions(Math.round(ww * mul), Math.round(hh * mul));
     }

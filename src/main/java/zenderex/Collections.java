@@ -122,7 +122,7 @@ public class Collections {
 		if (array == null) {
 			return null;
 		}
-		T[] copy = (T[])array.clone(); // unchecked cast, clone keeps the runtime array type
+		T[] copy = array.clone(); // clone keeps the runtime array type
 		return copy;
 	}
 	

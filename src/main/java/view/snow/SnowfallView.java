@@ -285,8 +285,8 @@ public class SnowfallView extends View implements SensorEventListener {
      *         of a snowflake.
      */
     public float randomSpeed() {
-        return RandomUtils.randomFloat((float) Utils.dpToPx(context, 40.0f),
-                (float) Utils.dpToPx(context, 100.0f));
+        return RandomUtils.randomFloat(Utils.dpToPx(context, 40.0f),
+                Utils.dpToPx(context, 100.0f));
     }
 
     /**

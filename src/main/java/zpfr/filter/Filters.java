@@ -431,7 +431,7 @@ public class Filters
 
             if(isIntegerConstant(arg1) && isIntegerConstant(arg2))
             {
-                interp2 = Integer.valueOf((int) Math.round(interpVal));
+                interp2 = Integer.valueOf(Math.round(interpVal));
             }
             else
             {
@@ -574,7 +574,7 @@ public class Filters
 
                 if(isIntegerConstant(arg1) && isIntegerConstant(arg2))
                 {
-                    interp2 = Integer.valueOf((int) Math.round(interpVal));
+                    interp2 = Integer.valueOf(Math.round(interpVal));
                 }
                 else
                 {

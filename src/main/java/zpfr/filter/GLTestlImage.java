@@ -78,7 +78,7 @@ public class GLTestlImage extends ImageTransform{
 		m.translate(aspect, 1f);
 			
 		
-		float ratio = Math.min(1f, (float)aspect/((float)w/h));
+		float ratio = Math.min(1f, aspect/((float)w/h));
 		m.scale(ratio, ratio);
 		
 		float[] texMatrix = m.getArray();		

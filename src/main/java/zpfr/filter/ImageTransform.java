@@ -58,7 +58,7 @@ public abstract class ImageTransform extends ImageFilter {
 		long t1 = System.nanoTime();
 		
 		int V = ec.maxBitmapSize >= 0 ? ec.maxBitmapSize : (resultBitmap != null ? resultBitmap.getWidth() * resultBitmap.getHeight() : 1);
-		getComputationTimeModel().addDataPoint(V, (long)(t1 - t0));
+		getComputationTimeModel().addDataPoint(V, t1 - t0);
 		
 		isEvaling.value = false;
 		if (ec.task != null) {

@@ -77,7 +77,7 @@ public class LoadImage extends ImageFilter {
 				if (key.equals(cachedSourceKey) && cachedDim != null) {
 					// done, we already have the dim
 				} else {
-					InputStream is = (InputStream) ec.dataProvider.getInputStreamGenerator(key).eval();
+					InputStream is = ec.dataProvider.getInputStreamGenerator(key).eval();
 					cachedDim = Bitmaps.getBitmapDimensions(is);
 					cachedSourceKey = key;
 				}

@@ -326,7 +326,7 @@ public class SubdividingPolygonize extends ImageTransform {
 			paint.setStyle(Paint.Style.FILL);
 			Iterator<Polygon> it=polygons.iterator();
 			while (it.hasNext()) {
-				Polygon polygon=(Polygon) it.next();
+				Polygon polygon=it.next();
 				drawPolygon(polygon);
 			}
 		}

@@ -69,8 +69,8 @@ public class Rotate extends ImageTransform {
 
     @Override
     public Dimensions getOutputSize( int width, int height, int input, HashMap<String,PreValue> userPreValues) {
-        final float angle = (float) ((Float) getPreValue(Float.class, StringDecoder2.decode(""), userPreValues, 0f) * Math.PI / 180);
-        final float offset = (Float) getPreValue(Float.class, StringDecoder2.decode(""), userPreValues, angle);
+        final float angle = (float) (getPreValue(Float.class, StringDecoder2.decode(""), userPreValues, 0f) * Math.PI / 180);
+        final float offset = getPreValue(Float.class, StringDecoder2.decode(""), userPreValues, angle);
         RectF r = new RectF(0f, 0f, 0f, 0f);
         growBounds(r, width, 0, offset);
         growBounds(r, width, height, offset);
