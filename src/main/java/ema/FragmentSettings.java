@@ -55,7 +55,7 @@ public class FragmentSettings extends PreferenceFragment {
 		final ListPreference settingsOutputRes = (ListPreference) findPreference(StringDecoder2.decode(""));
 		final CheckBoxPreference settingsOutputSaveDebug = (CheckBoxPreference) findPreference(StringDecoder2
 				.decode(""));
-		final Preference settingsOutpuSaveTestImg = findPreference(StringDecoder2
+		final Preference settingsOutputSaveTestImg = findPreference(StringDecoder2
 				.decode(""));
 
 		final Preference settingsSupportEmail = findPreference(StringDecoder2
@@ -212,7 +212,7 @@ public class FragmentSettings extends PreferenceFragment {
 		}
 		// disable purchase-pro-related settings and test-settings
 		settingsOutputSaveDebug.setEnabled(false);
-		settingsOutpuSaveTestImg.setEnabled(false);
+		settingsOutputSaveTestImg.setEnabled(false);
 	}
 
 	/**
