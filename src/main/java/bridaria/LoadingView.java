@@ -182,13 +182,13 @@ public class LoadingView extends View {
     if ((growing) && (sweepAngle < 160.0F)) {
       sweepAngle += sweepStep;
     }
-    if (sweepAngle > speed) {
+    if ((!growing) && (sweepAngle > speed)) {
       sweepAngle -= 2.0F * sweepStep;
     }
     if ((sweepAngle >= 160.0F) || (sweepAngle <= 10.0F)) {
       growing = !growing;
-      invalidate();
     }
+    invalidate();
   }
 
   @Override

@@ -388,7 +388,7 @@ public class AndroidUtils {
         ViewGroup vg = (ViewGroup) v.getParent();
         int count = vg.indexOfChild(v);
         for (int i = 0; i<count; i++) {
-            vg.bringChildToFront(vg.getChildAt(i));
+            vg.bringChildToFront(vg.getChildAt(0));
         }
 
     }

@@ -75,7 +75,8 @@ public class IconAndText  extends RelativeLayout
 
   @Override
   public void setBackgroundColor(final int color)
-  { container.setBackgroundColor(color);
+  { backgroundColor =color;
+    container.setBackgroundColor(color);
   }
   
   public void refresh()

@@ -65,6 +65,7 @@ public class PausableButton extends ToggleButton {
     public void setImageResource(int resId) {
         this.resId = resId;
         imageDrawable = getResources().getDrawable(resId);
+        postInvalidate();
     }
 
     @Override

@@ -102,8 +102,9 @@ abstract class TimeInterpolatedVariable {
                                 //find the alpha and interpolate till it's fully done
                                 val alpha =
                                     (currentTime - transition.startTime).toFloat() / (transition.endTime - transition.startTime).toFloat()
-                                //interpolate from the current value to the transition's final value
-                                value += (transition.targetValue - value) * alpha
+                                //interpolate from the value at the transition's start to its final value
+                                if (transition.startValue.isNaN()) transition.startValue = value
+                                value = transition.startValue + (transition.targetValue - transition.startValue) * alpha
                                 break
                             } else break
                         }

@@ -224,6 +224,8 @@ public class Toolbar extends RelativeLayout {
                         } else {
                             selector.setVisibility(View.VISIBLE);
                         }
+                        main.setDelegationMode(FragmentMain.DelegationMode.ColorPick).run();
+                        main.setColorPickListener(listener);
                     } else {
                         if (Toolbar.this.togglableViews != null) {
                             Toolbar.this.togglableViews.makeInvisible(selector);
@@ -234,8 +236,6 @@ public class Toolbar extends RelativeLayout {
                         }
                     }
                 }
-                main.setDelegationMode(FragmentMain.DelegationMode.ColorPick).run();
-                main.setColorPickListener(listener);
             }
         });
         return button;

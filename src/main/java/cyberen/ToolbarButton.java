@@ -78,6 +78,7 @@ public class ToolbarButton extends ImageButton {
     public void setImageResource(int resId) {
         this.resId = resId;
         image = BitmapFactory.decodeResource(getContext().getResources(), resId);
+        postInvalidate();
     }
 
     public void setLabel(String label) {

@@ -8,6 +8,9 @@ import unnamed.StringDecoder2
  * it goes from the current value to the defined target value continuously between the start and end times.
  */
 internal data class Transition(val startTime: Long, val endTime: Long, val targetValue: Float) {
+    //the value at the first tick of the transition, which it interpolates from
+    var startValue = Float.NaN
+
     override fun toString(): String {
         return StringDecoder2.decode("") + startTime + StringDecoder2.decode("") + endTime +
                 StringDecoder2.decode("") + targetValue + ""

@@ -256,7 +256,12 @@ public class FragmentIntro extends Fragment {
                     String path = getRecentPicturePath();
                     if (path == null) {
                         // hiding panel
-                        recentButtonView.setVisibility(View.GONE);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                recentButtonView.setVisibility(View.GONE);
+                            }
+                        });
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -22,8 +22,7 @@ class NeonEdgesGL(model: Model) : DynamicEffectType(
             val c = Constant(30f)
             val lev = StringDecoder2.decode("")
             val f0 = FloatIdentity.create(lev, c)
-            // The polynomial's result is not used
-            Polynomial.create(lev, f0, 0f, 0.01f)
+            val p = Polynomial.create(lev, f0, 0f, 0.01f)
             val blur1 = GaussianBlurTwoPass3.create(model.preFilter, 0.25f)
             val blur2 = GaussianBlurTwoPass3.create(model.preFilter, 0.50f)
             val blur3 = LinearBlendGL()
@@ -44,7 +43,7 @@ class NeonEdgesGL(model: Model) : DynamicEffectType(
             val blurredBlend = GaussianBlurTwoPass3.create(blur3, 0.5f)
             b.setArg(other, blurredBlend)
             b.setArg(scale, 1f)
-            b.setArg(bias, f0)
+            b.setArg(bias, p)
             b.setArg(intensity, 0f)
             b.setArg(secondScale, 0f)
             b.addRef(StringDecoder2.decode(""), blurredBlend)

@@ -154,7 +154,7 @@ public class DynamicEffectType extends EffectType {
 				Filter nth = Filters.getNthSource(filter, n);
 				Filter[] ret;
 				Filter maskNth;
-				if ((maskNth = nth.getArg(StringDecoder2.decode("")))!=null) {
+				if (nth != null && (maskNth = nth.getArg(StringDecoder2.decode("")))!=null) {
 					ret = new Filter[] {maskNth};
 				}
 				else {

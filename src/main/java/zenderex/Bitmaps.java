@@ -205,6 +205,9 @@ public class Bitmaps {
         }
         float delta = Float.MAX_VALUE;
         while(delta > 1) {       
+            for(ArrayList<Integer> cluster : clustert) {
+                cluster.clear();
+            }
             for(int j = 0; j < justGet; j++) {
                 int col = whole[j];
                 int clusterToAdd = -1;
@@ -269,6 +272,9 @@ public class Bitmaps {
         }
         float delta = Float.MAX_VALUE;
         while(delta > 1) {       
+            for(ArrayList<Integer> cluster : clustert) {
+                cluster.clear();
+            }
             for(int j = 0; j < justGet; j++) {
                 int col = whole[j];
                 int clusterToAdd = -1;

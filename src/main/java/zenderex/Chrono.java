@@ -60,6 +60,7 @@ public class Chrono {
 			}
 			totalTime += labelEndTime - labelStartTime;
 			timePerLabel.put(currentLabel, totalTime);
+			currentLabel = null;
 		} else {
 			Log.d(TAG, StringDecoder2.decode(""));
 		}

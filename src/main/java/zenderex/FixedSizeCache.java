@@ -46,6 +46,7 @@ public abstract class FixedSizeCache<KEY,ELMT> {
 
     public void remove(KEY key) {
         data.remove(key);
+        keyQueue.remove(key);
     }
 
     public boolean containsKey(KEY key) {

@@ -322,10 +322,11 @@ public class GLFrameBuffer {
 
         float[] mProjM = new float[16];
         float[] mScratch = new float[16];
+        float[] mMVP = new float[16];
 
         Matrix.frustumM(mProjM, 0, -ratio, ratio, -1.0f, 1.0f, 1.0f, 10.0f);
         Matrix.multiplyMM(mScratch, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mScratch, 0, mProjM, 0, mScratch, 0);
+        Matrix.multiplyMM(mMVP, 0, mProjM, 0, mScratch, 0);
 
         glUseProgram(glProgram);
 
@@ -336,7 +337,7 @@ public class GLFrameBuffer {
 
         checkGLES20Error(StringDecoder2.decode(""));
         // Pass in the combined matrix.
-        glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mScratch, 0);
+        glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mMVP, 0);
 
         checkGLES20Error(StringDecoder2.decode(""));
 

@@ -230,19 +230,19 @@ public class JSON {
                             if (jsonObjectField instanceof JSONArray)
                                 field.set(object, jSONArrayToPrimitiveArray((JSONArray) jsonObjectField, fieldType, fieldHandlers));
                         } else if (fieldType == int.class || fieldType == Integer.class)
-                            field.setInt(object, jsonObject.getInt(field.getName()));
+                            field.set(object, jsonObject.getInt(field.getName()));
 
                         else if (fieldType == float.class || fieldType == Float.class)
-                            field.setFloat(object, (float) jsonObject.getDouble(field.getName()));
+                            field.set(object, (float) jsonObject.getDouble(field.getName()));
 
                         else if (fieldType == double.class || fieldType == Double.class)
-                            field.setDouble(object, jsonObject.getDouble(field.getName()));
+                            field.set(object, jsonObject.getDouble(field.getName()));
 
                         else if (fieldType == long.class || fieldType == Long.class)
-                            field.setLong(object, jsonObject.getLong(field.getName()));
+                            field.set(object, jsonObject.getLong(field.getName()));
 
                         else if (fieldType == boolean.class || fieldType == Boolean.class)
-                            field.setBoolean(object, jsonObject.getBoolean(field.getName()));
+                            field.set(object, jsonObject.getBoolean(field.getName()));
 
                         else if (fieldType == String.class)
                             field.set(object, jsonObject.getString(field.getName()));
@@ -285,19 +285,19 @@ public class JSON {
                         Array.set(array, i, stringToEnum(jsonElement.toString(), arrayClass));
                 } else if (isSimpleType(arrayClass)) {
                     if (arrayClass == int.class || arrayClass == Integer.class)
-                        Array.setInt(array, i, jsonArray.getInt(i));
+                        Array.set(array, i, jsonArray.getInt(i));
 
                     else if (arrayClass == float.class || arrayClass == Float.class)
-                        Array.setFloat(array, i, (float) jsonArray.getDouble(i));
+                        Array.set(array, i, (float) jsonArray.getDouble(i));
 
                     else if (arrayClass == double.class || arrayClass == Double.class)
-                        Array.setDouble(array, i, jsonArray.getDouble(i));
+                        Array.set(array, i, jsonArray.getDouble(i));
 
                     else if (arrayClass == long.class || arrayClass == Long.class)
-                        Array.setLong(array, i, jsonArray.getLong(i));
+                        Array.set(array, i, jsonArray.getLong(i));
 
                     else if (arrayClass == boolean.class || arrayClass == Boolean.class)
-                        Array.setBoolean(array, i, jsonArray.getBoolean(i));
+                        Array.set(array, i, jsonArray.getBoolean(i));
 
                     else if (arrayClass == String.class)
                         Array.set(array, i, jsonArray.getString(i));

@@ -9,8 +9,10 @@ public class MinMaxTracker {
   
   public void track(String label, double value) {
     Pair<Double,Double> p = data.get(label);
-    if (p==null) data.put(label, new Pair<Double,Double>(value,value));
-    else {
+    if (p==null) {
+      data.put(label, new Pair<Double,Double>(value,value));
+      labels.add(label);
+    } else {
       p.left  = Math.min(p.left , value);
       p.right = Math.max(p.right, value);
     }

@@ -45,13 +45,13 @@ public class PermissionHandler {
       // Permission is already been granted
       runnable.run();
     } else {
-      // For the code of the permission request, we use the hash of the action runnable.
+      // For the code of the permission request, we use the lower 16 bits of the hash of the action runnable.
       // This way,
       // 1 - we have a uniques code for each separate requestPermission() call
       // 2 - this code identifies without ambiguity the action to execute (as we assume we never 
       //     request the same permission twice at the same time, there will always be a one to one
       //     mapping between the code and the runnable)
-      final Integer permissionRequestCode = runnable.hashCode();
+      final Integer permissionRequestCode = runnable.hashCode() & 0xffff;
       continuationsByCode.put(permissionRequestCode, runnable);
       ActivityCompat.requestPermissions(activity, permissions, permissionRequestCode);
     }

@@ -164,7 +164,7 @@ public class SnowfallView extends View implements SensorEventListener {
                             flake.setY(randomY() / 10);
                             flake.setDrifting(false);
                             flake.setFlipped(randomFlip());
-                            flake.setScale(randomSize());
+                            flake.setScale(randomScale());
                             flake.setSpeed(randomSpeed());
                             flake.setAngle(nextAngle());
                             flake.reset();

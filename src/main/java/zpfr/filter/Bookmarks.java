@@ -54,9 +54,9 @@ public class Bookmarks {
 		public Bookmark(FilterState state, String name, long date, int accessCount) {
 			this.state = state;
 			this.key = state.result.getSHA1();
-			this.saveDate = System.currentTimeMillis();
+			this.saveDate = date;
 			this.name = name;
-
+			this.accessCount = accessCount;
 		}
 
 		@Override

@@ -498,20 +498,23 @@ public class Filters
                 }
 
                 float interpVal;
+                Integer colorVal = null;
                 float val1 = Filters.asFloat(arg1);
                 float val2 = Filters.asFloat(arg2);
 
                 if(isColor(path))
                 {
-                    int c1 = (int) val1;
-                    int c2 = (int) val2;
+                    // the colours' own ints: a float keeps only 24 bits of them
+                    int c1 = ((Number) ((Constant) arg1).getValue().getValue()).intValue();
+                    int c2 = ((Number) ((Constant) arg2).getValue().getValue()).intValue();
 
                     int r = Math.round(Color.red(c1) * (1 - weight) + Color.red(c2) * (weight));
                     int g = Math.round(Color.green(c1) * (1 - weight) + Color.green(c2) * (weight));
                     int b2 = Math.round(Color.blue(c1) * (1 - weight) + Color.blue(c2) * (weight));
                     int a2 = Math.round(Color.alpha(c1) * (1 - weight) + Color.alpha(c2) * (weight));
 
-                    interpVal = Color.argb(a2, r, g, b2);
+                    colorVal = Color.argb(a2, r, g, b2);
+                    interpVal = colorVal;
                 }
                 else if(isGeometric(path) && val1 != 0 && val2 != 0)
                 {
@@ -574,7 +577,7 @@ public class Filters
 
                 if(isIntegerConstant(arg1) && isIntegerConstant(arg2))
                 {
-                    interp2 = Integer.valueOf(Math.round(interpVal));
+                    interp2 = colorVal != null ? colorVal : Integer.valueOf(Math.round(interpVal));
                 }
                 else
                 {

@@ -36,6 +36,11 @@ public class MeltImage extends ImageTransform {
 		Pair<Bitmap, Boolean> out = createOrReuseResultBitmap(sourceBitmap, args, ec);
 		outBitmap = out.left;
 		boolean isSameBitmap = out.right;
+		if (isSameBitmap && iterations < lastIterations) {
+			// fewer iterations than the reused bitmap holds: melt a fresh copy
+			outBitmap = Bitmaps.copy(sourceBitmap);
+			isSameBitmap = false;
+		}
 		
 		if (isSameBitmap) {
 			Log.d(TAG, $("") + lastIterations + $("") + iterations);

@@ -221,7 +221,12 @@ public class FragmentIntro extends Fragment {
                 try {
                     final String path = getRecentPicturePath();
                     if (path == null) {
-                        ib.setVisibility(View.GONE);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ib.setVisibility(View.GONE);
+                            }
+                        });
                         return;
                     }
                     final Bitmap sourceBitmap = BitmapFactory.decodeFile(path);

@@ -102,6 +102,17 @@ public class FilterRulesTest {
     }
 
     @Test
+    public void keyFrameColoursInterpolateOnTheirOwnInts() {
+        // a half-transparent colour has more significant bits than a float keeps
+        Filter a = new MirrorImage();
+        a.setArg(Filter.SCALE, new Constant(0x80336699));
+        Filter b = new MirrorImage();
+        b.setArg(Filter.SCALE, new Constant(0x80ffffff));
+        Filter start = Filters.interpolateGeometricAware(a, b, 0f);
+        assertEquals(0x80336699, ((Constant) start.getArg(Filter.SCALE)).getValue().getValue());
+    }
+
+    @Test
     public void everyNoiseOctaveCoversTheWholeNoiseImage() throws Exception {
         // left half black, right half white: octaves that repeat the whole image keep its mean brightness
         Bitmap noise = Bitmap.createBitmap(8, 2, Bitmap.Config.ARGB_8888);

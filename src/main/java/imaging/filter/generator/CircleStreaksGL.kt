@@ -60,7 +60,7 @@ class CircleStreaksGL : ImageGeomTransformGL() {
                 color1: Int, color2: Int, scale: Float,
                 count: Int): Filter {
             val filter = CircleStreaksGL()
-            filter.setArg(StringDecoder2.decode(""), -0xff0001)
+            filter.setArg(StringDecoder2.decode(""), color1)
             filter.setArg(StringDecoder2.decode(""), color2)
             filter.setArg(StringDecoder2.decode(""), 0f)
             filter.setArg(StringDecoder2.decode(""), 0f)

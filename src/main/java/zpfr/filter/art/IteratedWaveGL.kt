@@ -48,8 +48,9 @@ class IteratedWaveGL : ImageGeomTransformGL() {
         var translateX = getFloat(StringDecoder2.decode(""), args, 0f)
         var translateY = getFloat(StringDecoder2.decode(""), args, 0f)
         var scale = getFloat(StringDecoder2.decode(""), args, 1f)
+        var angle = getFloat(StringDecoder2.decode(""), args, 0f)
 
-        var t = ImageTransformGL.getTransform(translateX, translateY, scale, offsetY)
+        var t = ImageTransformGL.getTransform(translateX, translateY, scale, angle)
         if (doInverseModelTransform()) {
             t = ImageTransformGL.inverse(t)
         }

@@ -84,13 +84,13 @@ class DotBorderGL : ImageGeomTransformGL() {
         program.add(StringDecoder2.decode(""), 24, color.colorToFloat4())
         // each side falls back to the common width
         val width = getFloat(StringDecoder2.decode(""), args, 5f)
-        var size = getFloat(StringDecoder2.decode(""), args, width) * 0.01f
+        var size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.01f
+        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.01f
+        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.01f
+        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
         program.add(StringDecoder2.decode(""), 21, size)
         size = getFloat(StringDecoder2.decode(""), args, width)
         program.add(StringDecoder2.decode(""), 21, size)

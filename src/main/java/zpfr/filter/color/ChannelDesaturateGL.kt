@@ -21,7 +21,7 @@ class ChannelDesaturateGL : ImagePerPixelTransformGL() {
     @Throws(EvalException::class)
     override fun completeProgram(program: GLFrameBufferWorker.DefaultProgram, args: HashMap<String, Value>, outWidth: Float, outHeight: Float) {
         // 21 is the value type code used for floats, 10 the one used for integers
-        val r = getFloat(decode(""), args, 0f)
+        val r = getFloat(decode(""), args, 0f) * 0.02f
         program.add(decode(""), 21, r)
 
         val g = getFloat(decode(""), args, 0f) * 0.02f

@@ -84,6 +84,7 @@ class IteratedQuicksilverGL : ImageGeomTransformGL() {
             f.setArg(StringDecoder2.decode(""), 0f)
             f.setArg(StringDecoder2.decode(""), 0f)
             f.setArg(StringDecoder2.decode(""), 10)
+            f.initLocusFields()
             return f
         }
 
@@ -99,6 +100,7 @@ class IteratedQuicksilverGL : ImageGeomTransformGL() {
             f.setArg(StringDecoder2.decode(""), 0f)
             f.setArg(StringDecoder2.decode(""), 0f)
             f.setArg(StringDecoder2.decode(""), 10)
+            f.initLocusFields()
             return f
         }
 

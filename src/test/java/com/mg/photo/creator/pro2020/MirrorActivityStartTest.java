@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import promo.PromotionActivity;
 import support.MirrorHost;
 import unnamed.AppIds;
+import unnamed.Snowflake;
 import view.snow.SnowfallView;
 
 /**
@@ -150,6 +153,14 @@ public class MirrorActivityStartTest {
         assertEquals(PromotionActivity.class.getName(), promo.intent.getComponent().getClassName());
         SnowfallView snow = (SnowfallView) activity.findViewById(AppIds.id.xd);
         assertTrue(snow.isRunning());
+        // flakes that leave the screen come back at the builder's scale, 0.5 to 1
+        host.idle(200);
+        for (Snowflake flake : snow.flakes) flake.setX(-100000f);
+        snow.lastUpdateTime = System.currentTimeMillis();
+        snow.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        host.settle(() -> Arrays.stream(snow.flakes).allMatch(flake -> flake.getX() != -100000f));
+        host.idle(100);
+        for (Snowflake flake : snow.flakes) assertTrue(flake.getScale() >= 0.5f && flake.getScale() <= 1f);
         shadowOf(activity).receiveResult(promo.intent, Activity.RESULT_CANCELED, null);
         assertFalse(snow.isRunning());
     }
