@@ -83,14 +83,15 @@ class DotBorderGL : ImageGeomTransformGL() {
         val color = getInt(StringDecoder2.decode(""), args, 0xFF000000.toInt())
         program.add(StringDecoder2.decode(""), 24, color.colorToFloat4())
         // each side falls back to the common width
+        val sizeNorm = 20f / 8000f
         val width = getFloat(StringDecoder2.decode(""), args, 5f)
-        var size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
+        var size = getFloat(StringDecoder2.decode(""), args, width) * sizeNorm
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
+        size = getFloat(StringDecoder2.decode(""), args, width) * sizeNorm
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
+        size = getFloat(StringDecoder2.decode(""), args, width) * sizeNorm
         program.add(StringDecoder2.decode(""), 21, size)
-        size = getFloat(StringDecoder2.decode(""), args, width) * 0.0025f
+        size = getFloat(StringDecoder2.decode(""), args, width) * sizeNorm
         program.add(StringDecoder2.decode(""), 21, size)
         size = getFloat(StringDecoder2.decode(""), args, width)
         program.add(StringDecoder2.decode(""), 21, size)
