@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -131,6 +132,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
     float lastSpacingY;
 
     protected boolean deferredFit = false;
+    protected RectF deferredMargins = null;
     protected Integer previousWidth = null;
     protected Integer previousHeight = null;
     protected boolean delegateTouchMotion = false;
@@ -162,7 +164,9 @@ public class PictureView extends ImageView implements View.OnTouchListener {
             this.addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    if (deferredFit) {
+                    if (deferredFit && deferredMargins != null) {
+                        fitImageToViewBounds(deferredMargins.left, deferredMargins.top, deferredMargins.right, deferredMargins.bottom);
+                    } else if (deferredFit) {
                         fitImageToViewBounds();
                     }
                 }
@@ -243,6 +247,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
         // deferred and redone by the layout change listener.
         if (w == 0 || h == 0 || imageWidth == 0 || imageHeight == 0) {
             deferredFit = true;
+            deferredMargins = null;
             return;
         }
         deferredFit = false;
@@ -279,6 +284,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
         // deferred and redone by the layout change listener.
         if (w == 0 || h == 0 || imageWidth == 0 || imageHeight == 0) {
             deferredFit = true;
+            deferredMargins = new RectF(left, top, right, bottom);
             return;
         }
         deferredFit = false;
@@ -329,6 +335,7 @@ public class PictureView extends ImageView implements View.OnTouchListener {
         // deferred and redone by the layout change listener.
         if (w == 0 || h == 0 || imageWidth == 0 || imageHeight == 0) {
             deferredFit = true;
+            deferredMargins = null;
             return;
         }
         deferredFit = false;

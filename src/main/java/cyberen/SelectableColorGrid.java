@@ -103,7 +103,7 @@ public class SelectableColorGrid extends View implements View.OnTouchListener {
             int row = (int)(y / cellHeight);
 
             int index = row * columns + column;
-            if(index >= 0 && index < colors.length) {
+            if(column >= 0 && column < columns && index >= 0 && index < colors.length) {
                 selectIndex(index);
             }
 

@@ -106,11 +106,11 @@ public class TogglableViews {
     }
     public void hideAll() {
         for(View view : views) {
-            view.setVisibility(View.GONE);
             if (view.getVisibility() == View.VISIBLE) {
                 view.startAnimation(makeInvisibleAnimation);
                 if(viewToOnHide.containsKey(view)) viewToOnHide.get(view).run();
             }
+            view.setVisibility(View.GONE);
             if(attachedTopViews.containsKey(view)) attachedTopViews.get(view).setVisibility(View.GONE);
         }
         selectedView = null;

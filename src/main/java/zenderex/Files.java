@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -123,8 +124,9 @@ public class Files {
         long start = Math.max(0, f.length()-nBytes);
         InputStream is = new FileInputStream(f);
         is.skip(start);
-        byte[] buf = new byte[nBytes];
-        is.read(buf);
+        byte[] buf = new byte[(int) (f.length() - start)];
+        new DataInputStream(is).readFully(buf);
+        is.close();
         return new String(buf);
     }
 

@@ -11,7 +11,7 @@ public class FloydSteinbergErrorDiffusion {
 	protected int width;
 	protected int height;
 	protected float[] red, green, blue;
-	protected int minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue;
+	protected int minRed = 255, maxRed, minGreen = 255, maxGreen, minBlue = 255, maxBlue;
 	protected float targetRed, targetGreen, targetBlue;
 
 	protected float kRight = 7f/16f;

@@ -47,7 +47,7 @@ private static final String TAG = Numeric.class.getSimpleName();
     }
 
     public int next(int max) {
-      return next() % max;
+      return (next() & 0x7fffffff) % max;
     }
 
     public int next(int min, int max) {

@@ -14,7 +14,7 @@ public class Paths {
 			float angleDeg
 	) {
 		final double PI = Math.PI;
-		double a = -PI/2 + angleDeg;
+		double a = -PI/2 + Math.toRadians(angleDeg);
 		double r = rExt;
 		p.moveTo(
 				(float)(xCenter + r * Math.cos(a)), 
@@ -45,7 +45,7 @@ public class Paths {
 			float angleDeg
 	) {
 		final double PI = Math.PI;
-		double a = -PI/2 + angleDeg;
+		double a = -PI/2 + Math.toRadians(angleDeg);
 		p.moveTo(
 				(float)(xCenter + r * Math.cos(a)), 
 				(float)(yCenter + r * Math.sin(a))

@@ -62,13 +62,17 @@ public abstract class ImageGenerator extends ImageTransform {
 		if(!selfReports()) // some filters reports their own progress. This is to update progress of guys who do not.
 			startReportingThread(context, taskIdent, running);
 		
-		Bitmap output = eval(task, imageSize.width, imageSize.height, previewX, previewY, args, Value.getSHA1(argsSHA1), context);		
+		Bitmap output;
+		try{
+			output = eval(task, imageSize.width, imageSize.height, previewX, previewY, args, Value.getSHA1(argsSHA1), context);		
+		}finally{
+			running.value=false;
+		}
 
 		final long t2 = System.nanoTime();
 		
 		getComputationTimeModel().addDataPoint(w*h, t2-t);		
 		
-		running.value=false;
 		try{
 			if(context.task!=null)
 				context.task.reportProgress(Integer.toString(hashCode()), 1f);

@@ -53,14 +53,18 @@ public abstract class ImageTransform extends ImageFilter {
 			startReportingThread(ec, Integer.toString(hashCode()), isEvaling);
 		}
 		
-		Bitmap resultBitmap = eval(task, bmp, scaleX, scaleY, args, Value.getSHA1(sig), ec);
+		Bitmap resultBitmap;
+		try {
+			resultBitmap = eval(task, bmp, scaleX, scaleY, args, Value.getSHA1(sig), ec);
+		} finally {
+			isEvaling.value = false;
+		}
 		
 		long t1 = System.nanoTime();
 		
 		int V = ec.maxBitmapSize >= 0 ? ec.maxBitmapSize : (resultBitmap != null ? resultBitmap.getWidth() * resultBitmap.getHeight() : 1);
 		getComputationTimeModel().addDataPoint(V, t1 - t0);
 		
-		isEvaling.value = false;
 		if (ec.task != null) {
 			try {
 				ec.task.reportProgress(Integer.toString(hashCode()), 1f);

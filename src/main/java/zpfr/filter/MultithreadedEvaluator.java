@@ -599,8 +599,8 @@ public class MultithreadedEvaluator {
 											}
 											boolean allArgs = false;
 											if (argValue != null) {
-												argValues.put(resultArgName, argValue);
 												synchronized (PrepareEval.this) {
+													argValues.put(resultArgName, argValue);
 													allArgs = allArgsComputed();
 												}
 											}

@@ -211,6 +211,11 @@ public class OverlayView
 							stopThread = false;
 						}
 					}
+					
+					if (stopThread)
+					{
+						updateThread = null;
+					}
 				}
 				
 				if (!stopThread)
@@ -237,11 +242,6 @@ public class OverlayView
 				{
 					
 				}
-			}
-			
-			synchronized (OverlayView.this)
-			{
-				updateThread = null;
 			}
 		}
 	}

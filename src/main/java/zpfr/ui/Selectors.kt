@@ -425,7 +425,6 @@ class Selectors {
                 filter: Filter,
                 argName: String,
                 selector: HueSelector) {
-            if (selector.visibility != View.VISIBLE) return
             val arg = filter.getArg(argName)
             if (arg is Constant) {
                 val v = arg.getValue().getValue()

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cyberen.FluidSelector;
+import cyberen.HueSelector;
+import cyberen.MultiModeColorSelector;
+import cyberen.SelectableColorGrid;
 import cyberen.ToolbarToggleButton;
 
 import com.mg.photo.creator.pro2020.R;
@@ -26,6 +30,9 @@ import valdavia.mirror.KaleidoscopeGL;
 
 import support.MirrorHost;
 
+import java.util.ArrayList;
+
+import zenderex.HSLColor;
 import zenderex.Pair;
 
 import zpfr.filter.Constant;
@@ -194,6 +201,39 @@ public class FragmentMainTest {
         assertTrue(locked.left.isPro());
         assertFalse(locked.left.isChecked());
         assertEquals(View.GONE, locked.right.getVisibility());
+    }
+
+    @Test
+    public void colourSelectorsShowTheEffectsHueAndPickOnlyInsideTheGrid() throws Exception {
+        // no effect type declares a hue or colour selector: they are made with the screen's own builders
+        final FragmentMirror main = start();
+        KaleidoscopeGL effect = new KaleidoscopeGL(main.model);
+        main.applyEffect(effect);
+        host.idle(200);
+        Filter filter = effect.getFilter();
+        filter.setArg(Filter.BLEND, 120f);
+        Pair<ToolbarToggleButton, HueSelector> hue = Selectors.Utils.makeHueSelector("hue", main,
+                main.parametersToolbar, main.placer, "hue", null, filter, Filter.BLEND, R.drawable.ic_parameter, false);
+        assertEquals(120f, HSLColor.fromRGB(hue.right.getColorModel().getColor())[0], 1f);
+
+        Pair<ToolbarToggleButton, MultiModeColorSelector> colour = Selectors.Utils.makeMultiModeColorSelector("colour",
+                main, main.parametersToolbar, main.placer, "colour", null, filter, Filter.BLEND, true, false);
+        colour.left.setVisibility(View.VISIBLE);
+        colour.left.performClick();
+        host.idle(200);
+        SelectableColorGrid grid = (SelectableColorGrid) colour.right.findViewById(R.id.container_grid);
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+        final ArrayList<Integer> picked = new ArrayList<Integer>();
+        grid.addListener(new SelectableColorGrid.DefaultListener() {
+            public void colorChanged(int color) {
+                picked.add(color);
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grid.getWidth() + 1, 1, 0));
+        assertTrue(picked.isEmpty());
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, grid.getWidth() - 1, 1, 0));
+        assertFalse(picked.isEmpty());
     }
 
     // ---- the start command's steps ----

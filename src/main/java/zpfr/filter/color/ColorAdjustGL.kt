@@ -298,7 +298,7 @@ class ColorAdjustGL : ImageTransformGL() {
             middle = Bitmaps.scale(middle, outWidth, outHeight)
             val remaining = Math.round(radius - initialRadius - perPassInc * numPasses).toFloat()
             src = if (remaining >= 1) {
-                blurRadius(evalContext, middle, Math.min(25f, remaining), w, h, outWidth, outHeight, tileSize)
+                blurRadius(evalContext, middle, Math.min(25f, remaining), outWidth, outHeight, outWidth, outHeight, tileSize)
             } else {
                 middle
             }

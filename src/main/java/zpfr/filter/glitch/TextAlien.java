@@ -150,7 +150,7 @@ public class TextAlien extends ImageTransform {
     private String getSparse(Random r) {
         int len = r.nextInt(5000);
         StringBuffer result = new StringBuffer(len);
-        int freq = (r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10));
+        int freq = Math.max(1, r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10));
         boolean text = true;
         for (int i=0;i<len;i++) {
             if (text) {
@@ -158,7 +158,7 @@ public class TextAlien extends ImageTransform {
                     text = false;
                 }
                 if (r.nextInt(freq*freq) == 0) {
-                    freq = (r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10));
+                    freq = Math.max(1, r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10) + r.nextInt(10));
                 }
             } else {
                 if (r.nextInt(2) == 0) {

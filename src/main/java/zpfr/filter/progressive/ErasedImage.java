@@ -292,12 +292,15 @@ public class ErasedImage extends ImageTransform implements Progressive {
                                 ArrayList<Float> lastPts = (ArrayList<Float>) lastStroke.get("");
 
                                 int lastSize = lastPts.size();
+                                int lastCount = strokesArgArray.size();
 
                                 try {
                                     for (int i = 2; i < pts.size(); ++i)
                                         lastPts.add(pts.get(i));
+                                    strokesArgArray.addAll(strokes.subList(1, strokes.size()));
                                 } catch (OutOfMemoryError oom) {
                                     Collections.keep(lastPts, lastSize);
+                                    Collections.keep(strokesArgArray, lastCount);
                                     throw oom;
                                 }
                             } else {

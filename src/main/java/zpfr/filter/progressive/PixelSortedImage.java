@@ -159,11 +159,14 @@ public class PixelSortedImage extends ImageTransform implements Progressive{
 
                                 // skip the first point, it repeats the last saved point
                                 int oldSavedPoints = savedPoints.size();
+                                int copySize = argArray.size();
                                 try {
                                     for (int i = 2; i < currPoints.size(); i++)
                                         savedPoints.add(currPoints.get(i));
+                                    argArray.addAll(strokes.subList(1, strokes.size()));
                                 } catch (OutOfMemoryError err) {
                                     Collections.keep(savedPoints, oldSavedPoints);
+                                    Collections.keep(argArray, copySize);
                                     throw err;
                                 }
                             } else {
@@ -315,8 +318,8 @@ public class PixelSortedImage extends ImageTransform implements Progressive{
         int startX = Math.max(0, Math.round(x - diam));
         int endX = Math.min(bitmap.getWidth()-1, Math.round(x + diam));
 
-        int startY = Math.round(y);
-        int endY = startY;
+        int startY = Math.max(0, Math.round(y));
+        int endY = Math.min(bitmap.getHeight()-1, Math.round(y));
 
         if(startX > endX || startY > endY)
             return;
@@ -407,8 +410,8 @@ public class PixelSortedImage extends ImageTransform implements Progressive{
         int startX = Math.max(0, Math.round(x - diam));
         int endX = Math.min(bitmap.getWidth()-1, Math.round(x + diam));
 
-        int startY = Math.round(y);
-        int endY = startY;
+        int startY = Math.max(0, Math.round(y));
+        int endY = Math.min(bitmap.getHeight()-1, Math.round(y));
 
         if(startX > endX || startY > endY)
             return;
@@ -500,8 +503,8 @@ public class PixelSortedImage extends ImageTransform implements Progressive{
         int startX = Math.max(0, Math.round(x - diam));
         int endX = Math.min(bitmap.getWidth()-1, Math.round(x + diam));
 
-        int startY = Math.round(y);
-        int endY = startY;
+        int startY = Math.max(0, Math.round(y));
+        int endY = Math.min(bitmap.getHeight()-1, Math.round(y));
 
         if(startX > endX || startY > endY)
             return;

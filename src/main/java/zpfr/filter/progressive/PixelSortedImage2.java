@@ -209,17 +209,20 @@ public class PixelSortedImage2 extends ImageTransform implements Progressive {
 					public Void eval() {
 						// try to merge new strokes with last stroke
 						if (hasMatchingBeginEnd(strokesArgArray.get(strokesArgArray.size() - 1), strokes.get(0))) {
-							// append the first new stroke's points, except its starting point, to the last stroke
+							// append the first new stroke's points, except its starting point, to the last stroke, then the other new strokes
 							HashMap<String, Object> lastStrokeArgArray = strokesArgArray.get(strokesArgArray.size() - 1);
 							ArrayList firstStroke = (ArrayList) strokes.get(0).get("");
 							ArrayList lastStrokePoints = (ArrayList) lastStrokeArgArray.get("");
 							int backupSize = lastStrokePoints.size();
+							int backupIndex = strokesArgArray.size();
 							try {
 								for (int i = 2; i < firstStroke.size(); i++) {
 									lastStrokePoints.add(firstStroke.get(i));
 								}
+								strokesArgArray.addAll(strokes.subList(1, strokes.size()));
 							} catch(OutOfMemoryError e) {
 								Collections.keep(lastStrokePoints, backupSize);
+								Collections.keep(strokesArgArray, backupIndex);
 								throw e;
 							}
 						}

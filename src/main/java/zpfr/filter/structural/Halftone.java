@@ -891,12 +891,13 @@ public class Halftone extends ImageTransform {
                 } else {
                     startY = (int) currentY;
                 }
-                // No smoothing: use pixel luminosity as-is
+                // No smoothing: use the one pixel's luminosity
                 c = tempSource[startX + startY * sourceWidth];
                 red = Color.red(c);
                 green = Color.green(c);
                 blue = Color.blue(c);
                 sumBrightness = (red * overlayRed + green * overlayGreen + blue * overlayBlue) / ((overlayRed + overlayGreen + overlayBlue) * 765 / 3);
+                if (invert) sumBrightness = 1 - sumBrightness;
 
             } else {
                 // Smooth: sample points along the offset direction

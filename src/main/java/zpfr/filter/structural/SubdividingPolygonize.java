@@ -198,7 +198,7 @@ public class SubdividingPolygonize extends ImageTransform {
 			PointF v1, v2, v3;
 			if(n<2) {
 				return vertices.get(0);
-			} else if(n==3) {
+			} else if(n>=3) {
 				int index1=rnd.nextInt(n-2);
 				int index2=index1+1+rnd.nextInt((n-2)-index1);
 				int index3=index2+1+rnd.nextInt((n-1)-index2);
@@ -207,8 +207,6 @@ public class SubdividingPolygonize extends ImageTransform {
 				v2=vertices.get(index2);
 				v3=vertices.get(index3);
 			} else {
-				//Only the triangle of the vertices 1 to 3 is sampled here,
-				//the polygon is not split into triangles
 				v1=vertices.get(1);
 				v2=vertices.get(2);
 				v3=vertices.get(3);

@@ -54,7 +54,7 @@ public class FaceComputer implements Function1 {
         float scale = Math.min(1, Math.min(width / bitmap.getWidth(), height / bitmap.getHeight()) );
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(scale, scale);
-        if( scale != 1.0f ) {
+        if( scale != 1.0f || bitmap.getConfig() != Bitmap.Config.RGB_565 ) {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true).copy(Bitmap.Config.RGB_565, true);
         }
         Log.d(TAG, StringDecoder2.decode("") + scale + StringDecoder2.decode("") + bitmap.getWidth() + StringDecoder2.decode("") + bitmap.getHeight() );
