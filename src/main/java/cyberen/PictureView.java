@@ -164,10 +164,12 @@ public class PictureView extends ImageView implements View.OnTouchListener {
             this.addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    if (deferredFit && deferredMargins != null) {
-                        fitImageToViewBounds(deferredMargins.left, deferredMargins.top, deferredMargins.right, deferredMargins.bottom);
-                    } else if (deferredFit) {
-                        fitImageToViewBounds();
+                    if (deferredFit) {
+                        if (deferredMargins != null) {
+                            fitImageToViewBounds(deferredMargins.left, deferredMargins.top, deferredMargins.right, deferredMargins.bottom);
+                        } else {
+                            fitImageToViewBounds();
+                        }
                     }
                 }
             });

@@ -891,13 +891,12 @@ public class Halftone extends ImageTransform {
                 } else {
                     startY = (int) currentY;
                 }
-                // No smoothing: use the one pixel's luminosity
+                // No smoothing: use pixel luminosity as-is
                 c = tempSource[startX + startY * sourceWidth];
                 red = Color.red(c);
                 green = Color.green(c);
                 blue = Color.blue(c);
                 sumBrightness = (red * overlayRed + green * overlayGreen + blue * overlayBlue) / ((overlayRed + overlayGreen + overlayBlue) * 765 / 3);
-                if (invert) sumBrightness = 1 - sumBrightness;
 
             } else {
                 // Smooth: sample points along the offset direction
@@ -929,9 +928,9 @@ public class Halftone extends ImageTransform {
                 }
                 if (length >= 0) {
                     sumBrightness /= ((overlayRed + overlayGreen + overlayBlue) * 765 / 3 * length);
-                    if (invert) sumBrightness = 1 - sumBrightness;
                 }
             }
+            if (invert) sumBrightness = 1 - sumBrightness;
             halfHeight = getHalfHeight(helper, sumBrightness, depth);
             rect.left = currentPoint.x - halfHeight;
             rect.top = currentPoint.y - halfHeight;
