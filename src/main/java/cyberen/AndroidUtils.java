@@ -252,7 +252,7 @@ public class AndroidUtils {
             public void onTick(long millisUntilFinished) {
                 long f=2000-millisUntilFinished;
                 f = 1000 - f;
-                float fF = Math.abs(f/1000F);
+                float fF = 1-Math.abs(f/1000F);
                 int l = sv.getLeft();
                 int r = sv.getRight();
                 int nl = (int) (l+(r-l)*fF);
@@ -261,6 +261,7 @@ public class AndroidUtils {
 
             @Override
             public void onFinish() {
+                sv.scrollTo(0, 0);
             }
 
         }.start();

@@ -400,13 +400,15 @@ public class Bitmaps {
         final int len = w * h;
         int[] pixels = new int[len];
         bitmap.getPixels(pixels, 0, w, x0, y0, w, h);
-        int[] whole = new int[len / 100];
+        // a region of fewer than 200 pixels is sampled whole
+        final int step = len < 200 ? 1 : 100;
+        int[] whole = new int[len / step];
         for(int i = 0; i < whole.length; i++) {
-            int index = i * 100;
+            int index = i * step;
             whole[i] = pixels[index];
         }
-        int bestFIndex = -1;
-        int bestIIndex = -1;
+        int bestFIndex = 0;
+        int bestIIndex = 0;
         float bestDiff = -1;
         for(int i = 0; i < whole.length; i++) {
             int col = whole[i];
@@ -1567,7 +1569,9 @@ public class Bitmaps {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(c.getApplicationContext().getContentResolver().openInputStream(uri), null, options);
+            try(InputStream input = c.getApplicationContext().getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(input, null, options);
+            }
             
             if(maxW <= 0) maxW = options.outWidth;
             if(maxH <= 0) maxH = options.outHeight;
@@ -1575,7 +1579,10 @@ public class Bitmaps {
             options.inSampleSize = Bitmaps.calculateInSampleSize(options, maxW, maxH);
             options.inJustDecodeBounds = false;
             
-            Bitmap result = BitmapFactory.decodeStream(c.getApplicationContext().getContentResolver().openInputStream(uri), null, options);
+            Bitmap result;
+            try(InputStream input = c.getApplicationContext().getContentResolver().openInputStream(uri)) {
+                result = BitmapFactory.decodeStream(input, null, options);
+            }
             if(result == null) {
                 return result;
             }
@@ -1589,7 +1596,7 @@ public class Bitmaps {
                 rotation = Bitmaps.getOrientation(c, uri);
             }
             
-            if(rotation != 0) {
+            if(rotation > 0) {
                 Matrix mat = new Matrix();
                 mat.postRotate(rotation);
                 
@@ -1627,14 +1634,19 @@ public class Bitmaps {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(streamGetter.eval(), null, options);
+            try(InputStream input = streamGetter.eval()) {
+                BitmapFactory.decodeStream(input, null, options);
+            }
             
             Dimensions dims = getDimensions(options.outWidth, options.outHeight, maxW, maxH, maxArea);
             
             options.inSampleSize = Bitmaps.calculateInSampleSize(options, dims.width, dims.height);
             options.inJustDecodeBounds = false;
             
-            Bitmap result = BitmapFactory.decodeStream(streamGetter.eval(), null, options);
+            Bitmap result;
+            try(InputStream input = streamGetter.eval()) {
+                result = BitmapFactory.decodeStream(input, null, options);
+            }
             if(result == null) {
                 return result;
             }
@@ -1646,7 +1658,9 @@ public class Bitmaps {
                 if(orientationHint != null) {
                     rotation = orientationHint;
                 } else {
-                    rotation = Bitmaps.getOrientation(streamGetter.eval());
+                    try(InputStream input = streamGetter.eval()) {
+                        rotation = Bitmaps.getOrientation(input);
+                    }
                 }
                 
                 if(rotation > 0) {

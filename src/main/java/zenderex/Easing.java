@@ -24,11 +24,11 @@ public class Easing {
         float delta = c-b;
         if (tgtRatio == 0)
         	return b+delta*(t/d);
-        float endRamp = d-tgtRatio;
+        float endRamp = 1-tgtRatio/d;
         float ratio = tgtRatio/d;
         float k = 1.0f / ((ratio - ratio*ratio) * 2f);
         float r = t/d;
-        if (r < tgtRatio)
+        if (r < ratio)
     			return b + delta*(k * r*r);
     		else if (r > endRamp)
     			return c + (b-c)*(k * (1-r)*(1-r));

@@ -119,7 +119,7 @@ public class GLFrameBuffer {
         glDeleteTextures(1, new int[]{fbo.textureId}, 0);
     }
 
-    /** Get index in FBO array of the FBO at least bmpW x bmpH whose
+    /** Get index in FBO array of the unlocked FBO at least bmpW x bmpH whose
      * area ratio (fbo area / needed area) is the smallest one not above factorMax,
      * or -1 if there is none.
      */
@@ -140,7 +140,7 @@ public class GLFrameBuffer {
             if (fbo == null) {
                 continue;
             }
-            else if (fbo.width < w || fbo.height < h) {
+            else if (fbo.width < w || fbo.height < h || fbo.readLock) {
                 continue;
             }
             float ratio = (float)(fbo.width * fbo.height)/(float)targetArea;
@@ -356,8 +356,8 @@ public class GLFrameBuffer {
 
         float[] vertices2 = new float[] {
                 boundVal, -boundVal, 0f,
-                boundVal, boundVal, -boundVal,
-                boundVal, 0f
+                boundVal, boundVal, 0f,
+                -boundVal, boundVal, 0f
         };
 
         FloatBuffer pVertex2 = ByteBuffer.allocateDirect(4*vertices2.length).order(ByteOrder.nativeOrder()).asFloatBuffer()
@@ -384,6 +384,11 @@ public class GLFrameBuffer {
         checkGLES20Error(StringDecoder2.decode(""));
 
         callback.run();
+
+        // Draw the quad as two triangles
+        drawTriangle(pVertex1, pTexCoord1, glAttribVPos, glAttribUv);
+
+        drawTriangle(pVertex2, pTexCoord2, glAttribVPos, glAttribUv);
     }
 
     public void renderRect2(int canvasWidth, int canvasHeight, int programId, Runnable callback) {

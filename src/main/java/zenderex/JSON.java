@@ -3,6 +3,9 @@ package zenderex;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -251,7 +254,7 @@ public class JSON {
                             field.set(object, jSONArrayToPrimitiveArray((JSONArray) jsonObjectField, fieldType, fieldHandlers));
                     } else if (List.class.isAssignableFrom(fieldType)) {
                         if (jsonObjectField instanceof JSONArray)
-                            field.set(object, jSONArrayToList((JSONArray) jsonObjectField, fieldType, fieldHandlers));
+                            field.set(object, jSONArrayToList((JSONArray) jsonObjectField, field.getGenericType(), fieldHandlers));
                     } else if (isSimpleType(jsonObjectField)) {
                         field.set(object, jsonObjectField);
                     } else if (jsonObjectField instanceof JSONObject) {
@@ -317,11 +320,14 @@ public class JSON {
         return null;
     }
 
-    public static Object jSONArrayToList(JSONArray jsonArray, Class<?> expectedType, HashMap<String, JSONFieldHandler> fieldHandlers) {
+    public static Object jSONArrayToList(JSONArray jsonArray, Type expectedType, HashMap<String, JSONFieldHandler> fieldHandlers) {
         try {
-            List list = (List) expectedType.newInstance();
+            // a List field's declared type argument gives the element class
+            boolean typed = expectedType instanceof ParameterizedType;
+            Class<?> listClass = (Class<?>) (typed ? ((ParameterizedType) expectedType).getRawType() : expectedType);
+            List list = listClass.isInterface() ? new ArrayList() : (List) listClass.newInstance();
 
-            Class<?> elementClass = expectedType.getComponentType();
+            Class<?> elementClass = typed ? (Class<?>) ((ParameterizedType) expectedType).getActualTypeArguments()[0] : Object.class;
 
             int arrayLength = jsonArray.length();
 

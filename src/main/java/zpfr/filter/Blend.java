@@ -109,6 +109,8 @@ public class Blend extends ImageTransform {
     c.drawBitmap(overlay, m, paint);
     if (invertBlend.equals(blend)) {
       paint.setColorFilter(mFilter);
+      paint.setXfermode(null);
+      paint.setAlpha(255);
       Bitmap res = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
       Canvas cres = new Canvas(res);
       cres.drawBitmap(dstBitmap, 0, 0, paint);

@@ -134,7 +134,9 @@ public class Constant extends Filter
 	@Override
 	public Filter copy()
 	{
-		return new Constant(value);
+		Constant copy = new Constant(value);
+		copy.type = type;
+		return copy;
 	}
 
 	@Override

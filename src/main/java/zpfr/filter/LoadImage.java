@@ -56,7 +56,10 @@ public class LoadImage extends ImageFilter {
 			String sig = getSignatureFromValues(args);
 			String resultSha1 = Value.getSHA1(sig);
 			if (ec.preview) {
-				Dimensions dim = Bitmaps.getBitmapDimensions(sourceAsIS.eval());
+				Dimensions dim;
+				try (InputStream input = sourceAsIS.eval()) {
+					dim = Bitmaps.getBitmapDimensions(input);
+				}
 				dim = Bitmaps.getDimensions(dim.width, dim.height, minSize, maxSize, 0);
 				return Value.createWithSHA1(new ScaledBitmap(bmp, dim.width, dim.height), MultithreadedEvaluator.getSizeCapSHA1(resultSha1, ec.maxBitmapSize));
 			}

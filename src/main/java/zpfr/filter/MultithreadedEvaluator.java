@@ -438,6 +438,8 @@ public class MultithreadedEvaluator {
 										} else {
 											if (task.evalContext.task != null) {
 												task.evalContext.task.cancel();
+											} else {
+												task.evalListener.onEvalError(null, null, StringDecoder2.decode(""));
 											}
 										}
 										try {

@@ -184,6 +184,24 @@ public class OverlayView
 		}
 	}
 	
+	@Override
+	protected synchronized void onAttachedToWindow ()
+	{
+		super.onAttachedToWindow();
+		if (!elements.isEmpty())
+		{
+			startUpdatesIfNeeded();
+		}
+	}
+	
+	// A detached view needs no updates: its thread ends, and attaching starts a new one
+	@Override
+	protected synchronized void onDetachedFromWindow ()
+	{
+		super.onDetachedFromWindow();
+		updateThread = null;
+	}
+	
 	protected synchronized void clear ()
 	{
 		elements.clear();
@@ -202,6 +220,10 @@ public class OverlayView
 			{
 				synchronized (OverlayView.this)
 				{
+					if (updateThread != this)
+					{
+						break;
+					}
 					stopThread = true;
 					
 					for (Element element : elements)

@@ -1,6 +1,5 @@
 package zpfr.ui
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -100,12 +99,7 @@ class ViewFocus @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 					finished = !update()
 				}
 				if(!finished) {
-					val context = context
-					if(context is Activity) {
-						context.runOnUiThread {
-							invalidate()
-						}
-					}
+					postInvalidate()
 				}
 				try { Thread.sleep(16) } catch(e: InterruptedException) {}
 			}
@@ -115,6 +109,7 @@ class ViewFocus @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 				startTime = 0
 				invisibleTime = 0
 			}
+			postInvalidate()
 		}
 	} 
 }

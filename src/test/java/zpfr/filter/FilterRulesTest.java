@@ -24,6 +24,10 @@ import support.HiddenStrings;
 
 import unnamed.StringDecoder2;
 
+import zenderex.HSLColor;
+
+import zpfr.filter.color.NToneGL;
+
 /** The rules that evaluation, the history and the bookmarks rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterRulesTest {
@@ -125,5 +129,12 @@ public class FilterRulesTest {
         int sum = 0;
         for (int x = 0; x < 8; x++) sum += out.getPixel(x, 0) & 0xff;
         assertEquals(127.5f, sum / 8f, 1f);
+    }
+
+    @Test
+    public void duotoneRampPullsItsColourToTheLightnessOfItsPlaceInTheRamp() {
+        // black, the colour, white: fully normalized, the colour takes the middle lightness
+        int[] ramp = new NToneGL().computeColorMap(100f, 100f, 0xffc82828);
+        assertEquals(50f, HSLColor.fromRGB(ramp[128])[2], 1f);
     }
 }

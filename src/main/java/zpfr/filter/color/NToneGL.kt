@@ -70,7 +70,7 @@ class NToneGL : ImagePerPixelTransformGL() {
         colorMap[0] = Color.BLACK
 
         for(i in 0..colors.lastIndex) {
-            val t = (i + 1) * 100 / (colors.size + 2).toFloat()
+            val t = (i + 1) * 100 / (colors.size + 1).toFloat()
 
             var array = HSLColor.fromRGB(colors[i])
 

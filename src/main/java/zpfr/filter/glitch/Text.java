@@ -71,7 +71,7 @@ public class Text extends ImageTransform {
         String lines[] = text.split("\n");
 
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 0, offset * i, paint);
+            canvas.drawText(lines[i], 0, offset * (i + 1), paint);
         }
 
         return result;

@@ -494,7 +494,7 @@ public class ErasedImage extends ImageTransform implements Progressive {
                 y3 = points.get(3) * w;
             }
 
-            for (int seg = 0; seg < points.size() / 2; ++seg) {
+            for (int seg = 0; seg < Math.max(1, points.size() / 2 - 1); ++seg) {
                 float dist = 1;
 
                 if (x3 != null && y3 != null) {

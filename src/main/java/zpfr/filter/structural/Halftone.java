@@ -809,6 +809,8 @@ public class Halftone extends ImageTransform {
                     helper.canvas.translate(rect.centerX(), rect.centerY());
                     // Scale the path to fit in the rect
                     helper.canvas.scale(2 * halfHeight, 2 * halfHeight);
+                    // The path spans the unit box: centre it on the origin
+                    helper.canvas.translate(-0.5f, -0.5f);
                     helper.canvas.drawPath(STAR_PATH, paint);
                     helper.canvas.restore();
                     break;
@@ -997,6 +999,8 @@ public class Halftone extends ImageTransform {
                     helper.canvas.translate(rect.centerX(), rect.centerY());
                     // Scale the path to fit in the rect
                     helper.canvas.scale(2 * halfHeight, 2 * halfHeight);
+                    // The path spans the unit box: centre it on the origin
+                    helper.canvas.translate(-0.5f, -0.5f);
                     helper.canvas.drawPath(STAR_PATH, paint);
                     helper.canvas.restore();
                     break;

@@ -215,7 +215,7 @@ public class SelectorBuilder {
                 }
             };
 
-        } else if (colorSelector != null) {
+        } else if (colorSelector != null || multiModeColorSelector != null) {
             itemPainter = new ColorPainter(selector, AndroidUtils.dpToPixels(activity, 70),
                     AndroidUtils.dpToPixels(activity, 70), false);
         }

@@ -11,7 +11,7 @@ import zpfr.filter.shapes.Shapes
 
 class Polygon : Mode()
 {
-    override fun getName() = Shapes.EQ_TRIANGLE.toString()
+    override fun getName() = Shapes.POLYGON.toString()
 
     override fun getHeaderCode(args: HashMap<String, Value>, evalContext: EvalContext) = StringDecoder2.decode("")
     override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext) = StringDecoder2.decode("")

@@ -11,7 +11,7 @@ import zpfr.filter.shapes.Shapes
 
 class QuadraticLineGradient : Mode()
 {
-    override fun getName() = Shapes.SPLIT2.toString()
+    override fun getName() = Shapes.SPLIT3.toString()
 
     override fun getInsideCode(args: HashMap<String, Value>, evalContext: EvalContext) = StringDecoder2.decode("")
 }
