@@ -24,8 +24,8 @@ public class Easing {
         float delta = c-b;
         if (tgtRatio == 0)
         	return b+delta*(t/d);
-        float endRamp = 1-tgtRatio/d;
         float ratio = tgtRatio/d;
+        float endRamp = 1-ratio;
         float k = 1.0f / ((ratio - ratio*ratio) * 2f);
         float r = t/d;
         if (r < ratio)

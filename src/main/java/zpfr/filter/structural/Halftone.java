@@ -68,6 +68,8 @@ public class Halftone extends ImageTransform {
             STAR_PATH.lineTo((float) (0.5 + Math.sin(a) * 0.5), (float) (0.5 - Math.cos(a) * 0.5));
         }
         STAR_PATH.lineTo(0.5f, 1);
+        // centred on the origin, as the oval is, so that it is drawn around the dot's centre
+        STAR_PATH.offset(-0.5f, -0.5f);
     }
 
     public Halftone() {
@@ -809,8 +811,6 @@ public class Halftone extends ImageTransform {
                     helper.canvas.translate(rect.centerX(), rect.centerY());
                     // Scale the path to fit in the rect
                     helper.canvas.scale(2 * halfHeight, 2 * halfHeight);
-                    // The path spans the unit box: centre it on the origin
-                    helper.canvas.translate(-0.5f, -0.5f);
                     helper.canvas.drawPath(STAR_PATH, paint);
                     helper.canvas.restore();
                     break;
@@ -999,8 +999,6 @@ public class Halftone extends ImageTransform {
                     helper.canvas.translate(rect.centerX(), rect.centerY());
                     // Scale the path to fit in the rect
                     helper.canvas.scale(2 * halfHeight, 2 * halfHeight);
-                    // The path spans the unit box: centre it on the origin
-                    helper.canvas.translate(-0.5f, -0.5f);
                     helper.canvas.drawPath(STAR_PATH, paint);
                     helper.canvas.restore();
                     break;
